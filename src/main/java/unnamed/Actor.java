@@ -1,0 +1,229 @@
+package unnamed;
+
+import javax.microedition.m3g.Mesh;
+
+public abstract class Actor {
+
+    // --- Core state ---
+    public int state;
+    public int flags;
+
+    // --- Transform & motion ---
+    public Pose transform;
+    public Vector3 position;
+    public Vector3 scale;
+    public Vector3 previousPosition;
+    public Vector3 velocity;
+    public Vector3 acceleration;
+    public Vector3 force;
+    public float speed;
+
+    // --- Bounding volumes ---
+    public BoundingBox worldBounds;
+    public BoundingBox currentBounds;
+
+    // --- Model & animation ---
+    public ModelData model;
+    public MeshRange controller;
+    public int animIndex;                 // index into model.sequences
+    public int meshIndex;                 // derived: model.sequences[animIndex].frames[frameIndex]
+    public int frameTime;
+    public int frameIndex;
+    public Frame attachment;
+    public int lastMesh;                  // initialized to -1
+
+    // --- Rendering ---
+    public SceneNode renderNode;
+
+    // --- Collision ---
+    public PairListener collisionListener;
+    public int collisionGroup;
+    public int collisionFlags;
+    public int layerMask;
+
+    // --- World access ---
+    public GameContext2 world;
+
+    // --- Links ---
+    public Actor[] children;              // initialized to new Actor[2]
+
+    // --- Misc ---
+    public int frameCount;
+    public int hitCount;
+    public int lifeTime;
+    private float[] weightBuffer;         // single-element array, used by getMeshes()
+
+    // --- Constructor ---
+    public Actor() {
+        transform = new Pose();
+        position = new Vector3();
+        scale = new Vector3(1.0f, 1.0f, 1.0f);
+        worldBounds = new BoundingBox();
+        velocity = new Vector3();
+        acceleration = new Vector3();
+        force = new Vector3();
+        previousPosition = new Vector3();
+        weightBuffer = new float[1];
+        children = new Actor[2];
+        model = null;
+        controller = null;
+        attachment = null;
+        collisionListener = null;
+        lastMesh = -1;
+    }
+
+    // --- Abstract methods (class-specific behavior) ---
+    public abstract void init(boolean mode);
+    public abstract void onTick(int deltaTime);
+    public abstract void onEvent(int eventType);
+
+    // --- Transform ---
+    public void updateTransform() {
+        if (model != null) {
+            worldBounds.min.setFromFloats(transform.position);
+            worldBounds.min.add(model.bounds.min);
+            worldBounds.max.setFromFloats(transform.position);
+            worldBounds.max.add(model.bounds.max);
+            currentBounds = model.bounds;
+        } else if (attachment != null) {
+            worldBounds.min.setFromFloats(transform.position);
+            worldBounds.min.add(attachment.matrix.min);
+            worldBounds.max.setFromFloats(transform.position);
+            worldBounds.max.add(attachment.matrix.max);
+            currentBounds = attachment.matrix;
+        } else {
+            worldBounds.min.setFromFloats(transform.position);
+            worldBounds.min.components[0] -= 16 << 16;
+            worldBounds.min.components[1] -= 32 << 16;
+            worldBounds.min.components[2] -= 16 << 16;
+            worldBounds.max.setFromFloats(transform.position);
+            worldBounds.max.components[0] += 16 << 16;
+            worldBounds.max.components[1] += 32 << 16;
+            worldBounds.max.components[2] += 16 << 16;
+        }
+    }
+
+    // --- Spatial pair registration ---
+    public void unregister() {
+        if ((flags & 0x1000) == 0) return;
+        flags &= ~0x1000;
+        for (int i = 0; i < 2; i++) {
+            if (transform.pair[i] != -1) {
+                world.world.unlinkNode(transform.pair[i], this, i);
+            }
+        }
+    }
+
+    public void register() {
+        if ((flags & 0x1000) != 0) return;
+        flags |= 0x1000;
+        for (int i = 0; i < 2; i++) {
+            if (transform.pair[i] != -1) {
+                world.world.linkNode(transform.pair[i], this, i);
+            }
+        }
+    }
+
+    // --- Animation helpers ---
+    public int getAnimId() {
+        return model.sequences[animIndex].animId;
+    }
+
+    public int getFrameValue() {
+        return model.sequences[animIndex].frames[frameIndex];
+    }
+
+    public void setAnim(int animId) {
+        if (model == null) return;
+        if (animIndex != -1 && model.sequences[animIndex].animId == animId) return;
+        for (int i = 0; i < model.sequenceCount; i++) {
+            if (model.sequences[i].animId == animId) {
+                animIndex = i;
+                resetFrame();
+                return;
+            }
+        }
+    }
+
+    public boolean advanceFrame(int dt) {
+        boolean looped = false;
+        frameTime += dt;
+        if (frameTime > 0) {
+            frameIndex++;
+            if (frameIndex == model.sequences[animIndex].frameCount) {
+                frameIndex = 0;
+                looped = true;
+            }
+            frameTime = -model.sequences[animIndex].durations[frameIndex];
+            meshIndex = getFrameValue();
+        }
+        return looped;
+    }
+
+    public void resetFrame() {
+        frameIndex = 0;
+        frameTime = -model.sequences[animIndex].durations[frameIndex];
+        meshIndex = getFrameValue();
+    }
+
+    // --- Particle sync ---
+    public void copyState(Particle src) {
+        if (src == null) return;
+
+        transform.position.set(src.x, src.y, src.z);
+        if ((flags & 0x1000) != 0) unregister();
+        for (int i = 0; i < 2; i++) {
+            transform.pair[i] = src.counters[i];
+        }
+        if ((flags & 0x1000) != 0) register();
+
+        position.set(src.rotationX, src.alpha, src.rotationZ);
+        velocity.set(src.velocityX, src.velocityY, src.velocityZ);
+
+        if ((src.generation & 0x1000) != (flags & 0x1000)) {
+            if ((flags & 0x1000) != 0) unregister();
+            else register();
+        }
+        if (model != null && getAnimId() != src.layer) {
+            setAnim(src.layer);
+        }
+        flags = src.generation & ~0x800000;
+    }
+
+    // --- Cleanup & mesh ---
+    public void dispose() {
+        if (controller != null && controller instanceof MultiMeshNode) {
+            ModelCache.release((MultiMeshNode) controller);
+        }
+        if (renderNode != null) {
+            MeshPool.release(renderNode);
+            renderNode = null;
+        }
+        if ((flags & 0x1000) != 0) {
+            unregister();
+        }
+    }
+
+    public Mesh[] getMeshes() {
+        if (model == null) return null;
+        if (!ModelLoader.modelFlags[model.modelId]) {
+            return model.staticMeshes[meshIndex];
+        }
+        // Range checks without effect
+        if (animIndex >= 0 && animIndex >= model.sequenceCount) {}
+        if (frameIndex >= 0 && frameIndex >= model.sequences[animIndex].frameCount) {}
+        if (meshIndex >= 0 && meshIndex >= model.meshCount) {}
+
+        float t = (float)(model.sequences[animIndex].durations[frameIndex] + frameTime)
+                / (float)model.sequences[animIndex].durations[frameIndex];
+        if (t < 0.0f) t = 0.0f;
+        if (t > 1.0f) t = 1.0f;
+
+        for (int i = 0; i < model.skinMeshes[animIndex][frameIndex].length; i++) {
+            model.weights[animIndex][frameIndex][i] = t;
+            weightBuffer[0] = t;
+            model.skinMeshes[animIndex][frameIndex][i].setWeights(weightBuffer);
+        }
+        return (Mesh[]) model.skinMeshes[animIndex][frameIndex];
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import fallen.FallenMidlet;
+
+import java.io.DataInputStream;
+
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Transform;
+
+public class MenuItem extends Widget {
+        private String commandName;
+        private String commandData;
+        private int iconId=-1;
+        
+        public MenuItem(MenuThread menuThread) {
+                super(menuThread);
+                commandData=null;
+        }
+
+        public void render(Graphics3D g, Transform u) {
+                int color=(!editable?0xFFFFFFFF:0xFFFF8080);
+                if(commandData!=null) TextLabel2.renderText(commandData,super.posX,super.posY,g,u,color,false);
+                if(iconId!=-1) MeshItem.renderMeshTinted(iconId,super.posX,super.posY,g,u,color);
+        }
+
+        public boolean isSelectable() {
+                return true;
+        }
+        
+        public void prevDigit() { executeCommand(); }
+        
+        public void nextDigit() { }
+        
+        public void increaseDigit() { }
+        
+        public void decreaseDigit() { }
+        
+        public void toggleEditing() { executeCommand(); }
+        
+        public static Widget readItem(DataInputStream in, MenuThread menuThread) {
+                MenuItem item=new MenuItem(menuThread);
+                item.readPosition(in);
+                item.commandName=MenuThread.readToken(in);
+                String tokenType=MenuThread.readToken(in);
+                if(tokenType.equals("ICON")) item.iconId=(ButtonWidget.buttonIdOf(MenuThread.readLine(in)));
+                else item.commandData=(MenuThread.readLine(in));
+                return item;
+        }        
+
+        private void executeCommand() {
+                if(commandName.equals("STARTSINGLEGAME")) {
+                        GameConfig.ready=true;
+                        GameConfig.serverAddress=null;
+                        if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                        FallenMidlet.serverStatus="";
+                        FallenMidlet.intro=null;
+                        FallenMidlet.intro=new GameThread();
+                        FallenMidlet.intro.start();
+                        if(FallenMidlet.world.netClient!=null) { FallenMidlet.world.netClient.disconnect(); FallenMidlet.world.netClient=null; }
+                        FallenMidlet.world.netClient=new NetClient(FallenMidlet.world);
+                        FallenMidlet.clientStatus="spawning\nserver";
+                        ctx.state=8;
+                } else if(commandName.equals("STARTSERVER")) {
+                        GameConfig.ready=false;
+                        GameConfig.serverAddress=null;
+                        if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                        FallenMidlet.serverStatus="";
+                        FallenMidlet.intro=null;
+                        FallenMidlet.intro=new GameThread();
+                        FallenMidlet.intro.start();
+                        if(FallenMidlet.world.netClient!=null) { FallenMidlet.world.netClient.disconnect(); FallenMidlet.world.netClient=null; }
+                        FallenMidlet.world.netClient=new NetClient(FallenMidlet.world);
+                        FallenMidlet.clientStatus="spawning\nserver";
+                        ctx.state=8;
+                } else if(commandName.equals("JOINSERVER")) {
+                        GameConfig.ready=false;
+                        GameConfig.serverAddress=(((GameConfig.randomSeed>>24)&0xFF)+"."+((GameConfig.randomSeed>>16)&0xFF)+"."+((GameConfig.randomSeed>>8)&0xFF)+"."+(GameConfig.randomSeed&0xFF))+":"+GameConfig.timeoutMs;
+                        if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                        if(FallenMidlet.world.netClient!=null) { FallenMidlet.world.netClient.disconnect(); FallenMidlet.world.netClient=null; }
+                        FallenMidlet.world.netClient=new NetClient(FallenMidlet.world);
+                        FallenMidlet.clientStatus="connecting";
+                        FallenMidlet.serverStatus="";
+                        ctx.state=8;
+                } else if(commandName.equals("DISCONNECT")) {
+                        if(FallenMidlet.world!=null) {
+                                FallenMidlet.clientStatus="disconnecting";
+                                FallenMidlet.world.disconnecting=true;
+                                ctx.state=0;
+                                if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                        }
+                } else if(commandName.equals("EXITGAME")) {
+                        FallenMidlet.instance.doExit();
+                }
+        }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface MessageSink {
+    public abstract boolean acceptEvent(Creature actor, int eventType);
+
+    public abstract boolean onMessage(byte[] data);
+
+    public abstract void close();
+}

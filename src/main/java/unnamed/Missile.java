@@ -1,0 +1,140 @@
+package unnamed;
+
+import fallen.FallenMidlet;
+
+// Straight-flying projectile: bursts on impact and, while active, spawns a
+// trail effect every 100 ms.
+
+public class Missile extends Link {
+    private int cooldown = 0;
+
+    private Vector3 tmpA = new Vector3();
+    private Vector3 tmpB = new Vector3();
+    private Vector3 tmpC = new Vector3();
+    private Vector3 tmpD = new Vector3();
+
+    public Missile(GameContext2 world) {
+        this.world = world;
+        model = ModelLoader.getModel(10);
+    }
+
+    public Missile(Actor entity, Vector3 target) {
+        slot = 1;
+        collisionListener = new ClearTargetHandler();
+        world = entity.world;
+        this.linkedEntity = entity;
+        flags = 1179648;                            // 0x120000 (bits 17+20)
+
+        // Placement and aim
+        world.geometry.placeRelative(entity.transform.location, target, entity.position.components[1], ((Actor) this).transform.location);
+        FallenMidlet.intro.aim.computeAim(entity, target, tmpA);
+        float some = tmpA.components[0];  // = aimAngle
+
+        layerMask = 786434;
+
+        position.set(
+            0.0f,
+            entity.position.components[1],
+            0.0f
+        );
+
+        // Aim velocity vector
+        velocity.components[0] = (float) Math.sin(entity.position.components[1]) * 512.0f;
+        velocity.components[1] = (float) Math.sin(some) * 512.0f;
+        velocity.components[2] = (float) Math.cos(entity.position.components[1]) * 512.0f;
+
+        ((Actor) this).transform.handles[0] = world.world.attach(((Actor) this).transform.location, entity.transform.handles[0], false, 0);
+        for (int k = 1; k < 2; k++) {
+            ((Actor) this).transform.handles[k] = -1;
+        }
+
+        controller = ModelCache.loadModel(3);
+        collisionMask = 0;
+
+        model = ModelLoader.getModel(10);
+
+        super.lifeTime = 0;
+
+        setAnim(0);
+
+        // first trail spawn after 100 ms
+        cooldown = 100;
+
+        register();
+        updateTransform();
+    }
+
+    public void init(boolean first) {
+        // default no-op
+    }
+
+    public void onTick(int dt) {
+        advanceFrame(dt);
+        // hit flag set by the collision listener
+        if ((flags & 0x400) != 0) {
+            Visibility.markVisible(
+                ((Actor) this).transform.location,
+                ((Actor) this).transform.handles[0],
+                linkedEntity
+            );
+            unregister();
+            flagged = true;
+            return;
+        }
+
+        // Integrate v * dt
+        for (int i = 0; i < 3; i++) {
+            tmpB.components[i] = ((Actor) this).transform.location.components[i] + velocity.components[i] * dt * 0.001f;
+        }
+
+        tmpC.copy(((Actor) this).transform.location);
+
+        if (world.rules.tryMove(this, tmpB)) {
+            Visibility.markVisible(
+                ((Actor) this).transform.location,
+                ((Actor) this).transform.handles[0],
+                linkedEntity
+            );
+            unregister();
+            flagged = true;
+            return;
+        }
+
+        if (((Actor) this).transform.handles[0] == -1) {
+            unregister();
+            flagged = true;
+            return;
+        }
+
+        // No gravity, straight flight.
+    }
+
+    public void onEvent(int dt) {
+        // If already dead, spawn the death burst
+        if (flagged) {
+            EffectSpawner.spawnEffect(
+                ((Actor) this).transform.location,
+                ((Actor) this).transform.handles[0],
+                this
+            );
+            return;
+        }
+
+        if ((flags & 0x1000) == 0) return;
+
+        advanceFrame(dt);
+
+        // trail spawn timer
+        cooldown -= dt;
+        if (cooldown < 0) {
+            Spawner.spawn(((Actor) this).transform.location, ((Actor) this).transform.handles[0], 7);
+            cooldown = 100;
+        }
+
+        // Integrate flight (no gravity, no bounce, just straight line)
+        for (int i = 0; i < 3; i++) {
+            tmpD.components[i] = ((Actor) this).transform.location.components[i] + velocity.components[i] * dt * 0.001f;
+        }
+        world.rules.tryMove(this, tmpD);
+    }
+}

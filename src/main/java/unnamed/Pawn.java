@@ -1,0 +1,13 @@
+package unnamed;
+
+public class Pawn extends Actor {
+
+    public void init(boolean loading) {
+    }
+
+    public void onTick(int delta) {
+    }
+
+    public void onEvent(int event) {
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class Pickup2 extends RotatingActor {
+    // Shared collision handler, used when `first` is true.
+    private static PointsBonusHandler sharedState;
+
+    static {
+        sharedState = new PointsBonusHandler();
+    }
+
+    public void init(boolean first) {
+        model = ModelLoader.getModel(7);
+        controller = null;
+
+        flags = 2048; // 0x800
+
+        if (first) {
+            layerMask = 2;
+            collisionListener = sharedState;
+        } else {
+            // zeroes the layer mask / handler pointer.
+            layerMask = 0;
+            collisionListener = null;
+        }
+
+        for (int k = 0; k < 2; k++) {
+            super.transform.handles[k] = -1;
+        }
+
+        super.transform.handles[0] = world.world.attach(super.transform.location, -1, false, 0);
+
+        super.transform.parentHandle = world.zones.locate(super.transform.location);
+
+        updateTransform();
+
+        register();
+
+
+        setAnim(0);
+
+        lifeTime = 8;
+        countdown = -1;
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import fallen.FallenMidlet;
+
+import java.util.Random;
+
+public class Shooter {
+	private static Random random = new Random();
+	private static int[] hitIds = new int[2];
+	private static FixedVec3 tmpStart = new FixedVec3();
+	private static FixedVec3 tmpEnd = new FixedVec3();
+	private static FixedVec3 tmpDir = new FixedVec3();
+	private static Vector3 tmpHit = new Vector3();
+	private static Vector3 tmpOut = new Vector3();
+	private static Actor[] hitTarget = new Actor[1];
+	private static BoundingBox rayResult = new BoundingBox();
+
+	private Shooter() {
+	}
+
+	public static void fire(Actor actor, Vector3 aim) {
+		Shooter.rayResult.min.components[0] = Shooter.rayResult.min.components[1] = Shooter.rayResult.min.components[2] = -1;
+		Shooter.rayResult.max.components[0] = Shooter.rayResult.max.components[1] = Shooter.rayResult.max.components[2] = 1;
+		actor.flags |= 4;
+		FallenMidlet.intro.physics.getMuzzleOffset(actor, aim, Shooter.tmpHit);
+		float spreadX = Shooter.tmpHit.components[0];
+		float spreadY = Shooter.tmpHit.components[1];
+		actor.world.sampler.computeDirection(
+				actor.transform.fixedPosition, aim,
+				actor.position.components[1], Shooter.tmpHit);
+		Shooter.tmpDir.setFromFloats(Shooter.tmpHit);
+		int rayIndex = actor.world.collisionWorld.raycast(
+				Shooter.tmpDir, actor.transform.ids[0], false, 0);
+		for (int i = 1; i < 2; i++) {
+			Shooter.hitIds[i] = -1;
+		}
+		float jitterX = (Shooter.random.nextFloat() - 0.5F) * 0.2F;
+		float jitterY = (Shooter.random.nextFloat() - 0.5F) * 0.2F;
+		Shooter.hitIds[0] = rayIndex;
+		Shooter.tmpHit.set(
+				(float) Math.sin(actor.position.components[1] + jitterX
+						+ spreadY) * 2048.0F,
+				(float) Math.sin(jitterY + spreadX) * 2048.0F,
+				(float) Math.cos(actor.position.components[1] + jitterX
+						+ spreadY) * 2048.0F);
+		Shooter.tmpStart.subtract(actor.transform.fixedPosition);
+		Shooter.tmpStart.components[1] += 1310720;
+		Shooter.tmpStart.addFloats(Shooter.tmpHit);
+		actor.unregister();
+		int hitResult = actor.world.collisionWorld.raycast(Shooter.tmpDir,
+				Shooter.tmpStart, Shooter.rayResult, Shooter.hitIds,
+				Shooter.hitTarget, Shooter.tmpEnd, 0, true, 786434, actor);
+		actor.register();
+		Shooter.tmpStart.toFloats(Shooter.tmpOut);
+		if (hitResult == 1) {
+			if (Shooter.hitTarget[0] != null) {
+				actor.world.effects.spawnEffect(Shooter.tmpOut,
+						Shooter.hitIds[0], null, 2, 0);
+				Shooter.tmpHit.normalize(12.0F);
+				Knockback.applyImpulse(Shooter.hitTarget[0], actor,
+						12 + Shooter.random.nextInt(5), Shooter.tmpHit, false);
+			} else {
+				actor.world.effects.spawnEffect(Shooter.tmpOut,
+						Shooter.hitIds[0], null, 2, 1);
+			}
+		}
+		Shooter.hitTarget[0] = null;
+	}
+}
