@@ -85,9 +85,9 @@ public class FallenMidlet extends MIDlet implements Runnable {
             } catch (Exception e) {}
         }
         try {
-            world.stop();
+            world.requestStop();
             if (intro != null) intro.requestStop();
-            context.stop();
+            context.shutdown();
         } catch (Exception e) {}
         System.err.println("ending properly");
         notifyDestroyed();

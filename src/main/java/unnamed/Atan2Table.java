@@ -29,7 +29,7 @@ public class Atan2Table
     try
     {
       if (ownerClass == null) {
-        ownerClass = classForName("y");
+        ownerClass = Atan2Table.class;
       }
 
       InputStream in = ownerClass.getResourceAsStream("/atan.tbl");

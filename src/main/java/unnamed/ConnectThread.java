@@ -14,7 +14,7 @@ import javax.microedition.io.SocketConnection;
 public class ConnectThread extends Thread {
     private String host;
     private int retryCount = 0;
-    private Socket connection = null;
+    private NetConnection connection = null;
 
     // when we create the thread we pass in the host to connect to
     public ConnectThread(String h) {
@@ -24,7 +24,7 @@ public class ConnectThread extends Thread {
     }
 
     // this stops the thread
-    public void stop() {
+    public void requestStop() {
         // set our retry count to the max so no more retries are attempted
         retryCount = 10;
         // this interrupts the sleeps used for waiting between connection attempts
@@ -58,7 +58,7 @@ public class ConnectThread extends Thread {
                 DataOutputStream dos = ((OutputConnection) c).openDataOutputStream();
                 
                 // if everything is kosher to here, we create the connection and set it, causing the thread loop to exit
-                connection = new Socket(dis, dos);
+                connection = new NetConnection(dis, dos);
                 break;
             } catch(Exception e){ // any exception means the connection failed so we report it
                 FallenMidlet.clientStatus = "connecting\ntry " + retryCount;
@@ -80,7 +80,7 @@ public class ConnectThread extends Thread {
     }
     
     // returns our connection
-    public Socket getConnection(){
+    public NetConnection getConnection(){
         return connection;
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.io.SocketConnection;
 
 public class ConnectionPair {
-    public Socket session;
+    public NetConnection session;
     public SocketConnection socket;
 
-    public ConnectionPair(SocketConnection socket, Socket session) {
+    public ConnectionPair(SocketConnection socket, NetConnection session) {
         this.socket = socket;
         this.session = session;
     }

@@ -157,7 +157,7 @@ public abstract class Creature extends Actor {
     public void updateIdleBob(int deltaTime) {
         float decay = decayRate * deltaTime;
         if (getAnimId() == 1 && (flags & 8) != 0) {
-            MotionEntry entry = model.sequences[animIndex];
+            Box entry = model.sequences[animIndex];
             float phase = (float) (entry.frameStarts[frameIndex] + frameTime)
                     / entry.totalTime * 6.2831855f;
             bobOffset.components[0] = (float) Math.sin(phase) * bobAmplitudeX;
@@ -311,7 +311,7 @@ public abstract class Creature extends Actor {
     }
 
     // Apply a received entity snapshot
-    public void copyState(Entity src) {
+    public void copyState(Particle src) {
         if (src instanceof EntityState) {
             EntityState state = (EntityState) src;
             if (state.slot != 0) {
@@ -401,7 +401,7 @@ public abstract class Creature extends Actor {
             }
         }
         if (getAnimId() == 9) {
-            MotionEntry entry = model.sequences[animIndex];
+            Box entry = model.sequences[animIndex];
             float progress = (float) (entry.frameStarts[frameIndex]
                     + entry.frameTimes[frameIndex] + frameTime) / entry.totalTime;
             lifeTime = 1;
@@ -468,7 +468,7 @@ public abstract class Creature extends Actor {
             }
         }
         if (getAnimId() == 9) {
-            MotionEntry entry = model.sequences[animIndex];
+            Box entry = model.sequences[animIndex];
             float progress = (float) (entry.frameStarts[frameIndex]
                     + entry.frameTimes[frameIndex] + frameTime) / entry.totalTime;
             lifeTime = 1;

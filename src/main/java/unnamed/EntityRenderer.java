@@ -70,7 +70,7 @@ public class EntityRenderer {
         if (hitCount == 1 && hitTargets[0] != null) {
             hitTerrain = 1;
             rayDirection.scale(33.0f);
-            Damage.apply(hitTargets[0], source, 33 + EntityRenderer.random.nextInt(10), rayDirection, false);
+            Knockback.applyImpulse(hitTargets[0], source, 33 + EntityRenderer.random.nextInt(10), rayDirection, false);
         }
         cameraMatrix.subtract(worldA);
         aimVector.set(surfaceX, source.position.components[1] + surfaceY, cameraMatrix.length() >> 16);

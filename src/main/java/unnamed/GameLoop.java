@@ -12,7 +12,7 @@ public class GameLoop extends Thread
     public GameScreen platform;
     public ModelGroup inputManager;
     public GameContext2 levelState;
-    public ThreadSync threadSync;
+    public WorldRenderer threadSync;
     public ModelData3 audioManager;
     public EntitySync frameGenerator;
     public int frameDeltaMs;
@@ -28,19 +28,19 @@ public class GameLoop extends Thread
         this.failed = false;
         this.inputManager = new ModelGroup();
 
-        this.threadSync = new ThreadSync(this);
+        this.threadSync = new WorldRenderer(this);
 
         start();
     }
 
-    public void stop()
+    public void requestStop()
     {
         this.stopped = true;
         try
         {
             this.threadSync.stop();
             if (this.renderer != null)
-                this.renderer.stop();
+                this.renderer.requestStop();
             this.join();
         }
         catch (Exception e)

@@ -54,7 +54,7 @@ public class GameWorld
     if (GameConfig.ready)
     {
       for (int i = 1; i < GameConfig.difficulty; i++) {
-        MessageSink localObject = new ComputerPlayer("computer", GameConfig.score, this.stage);
+        MessageSink localObject = new TargetingController("computer", GameConfig.score, this.stage);
         if (spawnUnit(localObject, "computer", GameConfig.retryCount) != -1) continue;
         return false;
       }

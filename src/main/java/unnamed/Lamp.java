@@ -9,7 +9,7 @@ public class Lamp extends RotatingActor
 	// shared listener used when the lamp is lit
 	private static ShieldEffect sharedData = new ShieldEffect();
 
-	public void initialize( boolean lit )
+	public void init( boolean lit )
 	{
 		model = ModelLoader.getModel( 17 );
 		controller = null;
@@ -25,11 +25,11 @@ public class Lamp extends RotatingActor
 			collisionListener = null;
 		}
 		for ( int i = 0; i < 2; i++ )
-			transform.modelIds[i] = -1;
-		transform.modelIds[0] =
-				gameContext.factory.create( transform.location, -1, false, 0 );
-		transform.shapeId =
-				gameContext.shapes.load( transform.location );
+			transform.pair[i] = -1;
+		transform.pair[0] =
+				world.world.findFreeForShape( transform.position, -1, false, 0 );
+		transform.tag =
+				world.zones.findZoneIndex( transform.position );
 		updateTransform();
 		register();
 		setAnim( 0 );

@@ -482,7 +482,7 @@ public class LevelLoader
 
 	public static boolean loadLevel(int levelIndex, SlideSolver collision, ZoneTree scene, Mover entities)
 	{
-		Class cls = (loaderClass != null) ? loaderClass : (loaderClass = classForName("r"));
+		Class cls = (loaderClass != null) ? loaderClass : (loaderClass = LevelLoader.class);
 
 		try
 		{
@@ -638,7 +638,7 @@ public class LevelLoader
 
 	public static ModelData3 loadScene(int levelIndex)
 	{
-		Class cls = (loaderClass != null) ? loaderClass : (loaderClass = classForName("r"));
+		Class cls = (loaderClass != null) ? loaderClass : (loaderClass = LevelLoader.class);
 
 		try
 		{

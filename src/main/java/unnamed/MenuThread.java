@@ -153,7 +153,7 @@ public class MenuThread extends Thread {
    }
 
    private void loadMenus() {
-      Class resourceClass = cachedClass == null? (cachedClass = loadClass("eb")) : cachedClass;
+      Class resourceClass = cachedClass == null? (cachedClass = MenuThread.class) : cachedClass;
 
       String token;
       try {

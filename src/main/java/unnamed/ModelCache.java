@@ -50,7 +50,7 @@ public class ModelCache {
 		}
 		try {
 			InputStream raw = (ModelCache.cls != null ? ModelCache.cls
-					: (ModelCache.cls = ModelCache.classForName("b")))
+					: (ModelCache.cls = ModelCache.class))
 					.getResourceAsStream(ModelCache.resourcePaths[modelId]);
 			if (raw == null)
 				return null;

@@ -9,18 +9,18 @@ import javax.microedition.m3g.MorphingMesh;
 
 public class ModelData
 {
-	public int x;
-	public int y;
-	public int z;
-	public int count;
-	public Box[] parts;
-	public Vector3[][] vectors;
-	public Vector3 origin;
+	public int modelId;
+	public int columns;
+	public int rows;
+	public int boxCount;
+	public Box[] boxes;
+	public Vector3[][] points;
+	public Vector3 offset;
 	public float scale;
-	public BoundingBox cache;
+	public BoundingBox bounds;
 	public Mesh[][] meshes;
 	public MorphingMesh[][][] morphMeshes;
-	public float[][][] weights;
+	public float[][][] morphWeights;
 
 	public ModelData()
 	{

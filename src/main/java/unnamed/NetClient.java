@@ -92,7 +92,7 @@ public class NetClient
 		// stop connecting and close the connection
 		if (connector != null) 
 		{
-			connector.stop();
+			connector.requestStop();
 		}
 
 		if (socket != null) 

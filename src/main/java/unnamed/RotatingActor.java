@@ -4,7 +4,7 @@ public abstract class RotatingActor extends Actor
 {
     public int countdown;
 
-    public void copyState(Entity entity)
+    public void copyState(Particle entity)
     {
         if (entity == null)
             return;

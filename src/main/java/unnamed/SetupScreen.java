@@ -4,7 +4,7 @@ public class SetupScreen extends RotatingActor {
     private static BonusHandler palette = new BonusHandler();
 
     public void init(boolean flag) {
-        model = ab.getModel(15);
+        model = ModelLoader.getModel(15);
         flags = 2048;
         if (flag) {
             layerMask = 2;

@@ -121,14 +121,14 @@ public class SnapshotWriter {
                 writeEntity((Actor)node,-nodeIdx);
         }
 
-        private void writeEntityDelta(Actor actor, Entity e0, int idx) throws Exception {
+        private void writeEntityDelta(Actor actor, Particle e0, int idx) throws Exception {
                 boolean newEntry=false;
                 if(e0==null) {
                         newEntry=true;
                         if(idx>=entityCache.size()) entityCache.setSize(idx+1);
-                        else e0=(Entity)entityCache.elementAt(idx);
+                        else e0=(Particle)entityCache.elementAt(idx);
                         if(e0==null) {
-                                e0=new Entity();
+                                e0=new Particle();
                                 entityCache.setElementAt(e0,idx);
                         }
                 }
@@ -244,7 +244,7 @@ e0.lastVz=actor.velocity.components[2]; out.writeFloat(actor.velocity.components
                 if((mask&0x0002)!=0) { out.writeFloat(n0.angleX); out.writeFloat(n0.angleY); out.writeFloat(n0.angleZ); }
                 if ((node.flags&0x00800000)!=0) node.stepIndex=frameId;
 
-                writeEntityDelta(node,(Entity)nodeCache.elementAt(nodeIdx),-1);
+                writeEntityDelta(node,(Particle)nodeCache.elementAt(nodeIdx),-1);
         }
         
         
@@ -274,11 +274,11 @@ e0.lastVz=actor.velocity.components[2]; out.writeFloat(actor.velocity.components
         }
         
         private void writeActorUpdate(Link actor, int linkId) throws Exception {
-                LinkState e0=null;
+                EntityFlags e0=null;
                 if(linkId>=actorCache.size()) actorCache.setSize(linkId+1);
-                else e0=(LinkState)actorCache.elementAt(linkId);
+                else e0=(EntityFlags)actorCache.elementAt(linkId);
                 if(e0==null) {
-                        actorCache.setElementAt(e0=new LinkState(),linkId);
+                        actorCache.setElementAt(e0=new EntityFlags(),linkId);
                 }
                 writeByteValue(10);
                 writeByteValue(linkId);

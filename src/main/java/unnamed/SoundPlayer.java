@@ -50,7 +50,7 @@ public class SoundPlayer extends Thread {
     public SoundPlayer() {
     	for (int i = 0; i < 4; i++)
     		queue[i] = new Anchor();
-        Class resourceClass = callerClass == null ? (callerClass = classForName("df")) : callerClass;
+        Class resourceClass = callerClass == null ? (callerClass = SoundPlayer.class) : callerClass;
         
     	players = new Player[soundFiles.length >> 1][2];
     	volumeControls = new VolumeControl[soundFiles.length >> 1][2];
@@ -92,7 +92,7 @@ public class SoundPlayer extends Thread {
 		listenerPos = new Vector3(); 
     }
     
-    public void stop() {
+    public void requestStop() {
         stopped = true;
         try { join(); } catch (Exception e) {}
     }

@@ -37,7 +37,7 @@ public class Spinner extends Actor
     }
   }
 
-  public void copyState(Entity paramEntity)
+  public void copyState(Particle paramEntity)
   {
   }
 }

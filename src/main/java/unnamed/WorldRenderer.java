@@ -28,7 +28,7 @@ public class WorldRenderer {
 	 * Supplies the drawing surface, its Graphics3D and target, plus the level and node table read
 	 * by renderSectorNodes.
 	 */
-	private Game canvas;         // parent game reference
+	private GameLoop canvas;         // parent game reference
 	public Camera camera;             // 3D camera
 	public HudPanel sceneRenderer;  // scene renderer
 	/**
@@ -97,7 +97,7 @@ public class WorldRenderer {
 	private Vector3 scratchVecF = new Vector3();
 	// ===========================================
 	
-	public WorldRenderer( Game canvas ) {
+	public WorldRenderer( GameLoop canvas ) {
 		this.canvas = canvas;
 		// create camera
 		camera = new Camera();
@@ -522,7 +522,7 @@ public class WorldRenderer {
 			}
 			// E takes the position of the slot's first bone and F is passed through slotTransform;
 			// the dot product below measures the entity's offset from E along F.
-			SectorSlot sectorSlot = FallenMidlet.world.level.sceneData.sectorSets[0].sectors[meshNum].slots[slot];
+			MapCell sectorSlot = FallenMidlet.world.level.sceneData.sectorSets[0].sectors[meshNum].slots[slot];
 			FallenMidlet.world.level.sceneData.sectorSets[0].bones[sectorSlot.boneIds[0]].copyTo(scratchVecE);
 			sectorSlot.slotTransform.transformPoint(scratchVecF);
 			// distance of the entity along the slot vector

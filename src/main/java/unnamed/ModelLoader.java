@@ -10,7 +10,7 @@ import javax.microedition.m3g.MorphingMesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.World;
 
-public class ab {
+public class ModelLoader {
     public static String[] modelPaths = {
             "/hwguy.md3", "/hwguy_vwep.md3", "/shredder.md3", "/shredder_vwep.md3", "/grunt.md3", "/grunt_vwep.md3", "/puppyzap.md3", "/nanobug10.md3", "/nanobug25.md3", "/bigfan.md3",
             "/missile.md3", "/explosion.md3", "/rod.md3", "/gren.md3", "/shield50.md3", "/shield100.md3", "/ammo1.md3", "/ammo2.md3", "/tram.md3", "/organic.md3",
@@ -27,7 +27,7 @@ public class ab {
     public static boolean loading;
     public static Class ownerClass;
 
-    private ab() {
+    private ModelLoader() {
     }
 
     public static void loadAll() {
@@ -44,7 +44,7 @@ public class ab {
         if (loading) {}
         loading = true;
         try {
-            InputStream resourceAsStream = (ownerClass == null ? (ownerClass = classForName("ab")) : ownerClass).getResourceAsStream(ab.modelPaths[modelId]);
+            InputStream resourceAsStream = (ownerClass == null ? (ownerClass = ModelLoader.class) : ownerClass).getResourceAsStream(ModelLoader.modelPaths[modelId]);
             DataInputStream stream = new DataInputStream(resourceAsStream);
             models[loadedCount] = new ModelData();
             models[loadedCount].modelId = modelId;
