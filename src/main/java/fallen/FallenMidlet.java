@@ -3,7 +3,7 @@ package fallen;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ab;
+import unnamed.ModelLoader;
 import unnamed.GameScreen;
 import unnamed.GameConfig;
 import unnamed.ModelCache;
@@ -74,7 +74,7 @@ public class FallenMidlet extends MIDlet implements Runnable {
             context = new MenuThread(renderer);
             Atan2Table.loadTable();
             ModelCache.initialize();
-            ab.loadAll();
+            ModelLoader.loadAll();
             LevelLoader.reset();
             world = new GameLoop(renderer);
         } catch (Exception e) {}

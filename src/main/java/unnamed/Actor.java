@@ -37,7 +37,7 @@ public abstract class Actor {
 
     // --- Collision ---
     public PairListener collisionListener;
-    public int collisionGroup;
+    public int collisionMask;
     public int collisionFlags;
     public int layerMask;
 
@@ -126,18 +126,18 @@ public abstract class Actor {
 
     // --- Animation helpers ---
     public int getAnimId() {
-        return model.sequences[animIndex].animId;
+        return model.boxes[animIndex].width;
     }
 
     public int getFrameValue() {
-        return model.sequences[animIndex].frames[frameIndex];
+        return model.boxes[animIndex].outlines[frameIndex];
     }
 
     public void setAnim(int animId) {
         if (model == null) return;
-        if (animIndex != -1 && model.sequences[animIndex].animId == animId) return;
-        for (int i = 0; i < model.sequenceCount; i++) {
-            if (model.sequences[i].animId == animId) {
+        if (animIndex != -1 && model.boxes[animIndex].width == animId) return;
+        for (int i = 0; i < model.boxCount; i++) {
+            if (model.boxes[i].width == animId) {
                 animIndex = i;
                 resetFrame();
                 return;
@@ -150,11 +150,11 @@ public abstract class Actor {
         frameTime += dt;
         if (frameTime > 0) {
             frameIndex++;
-            if (frameIndex == model.sequences[animIndex].frameCount) {
+            if (frameIndex == model.boxes[animIndex].height) {
                 frameIndex = 0;
                 looped = true;
             }
-            frameTime = -model.sequences[animIndex].durations[frameIndex];
+            frameTime = -model.boxes[animIndex].faces[frameIndex];
             meshIndex = getFrameValue();
         }
         return looped;
@@ -162,7 +162,7 @@ public abstract class Actor {
 
     public void resetFrame() {
         frameIndex = 0;
-        frameTime = -model.sequences[animIndex].durations[frameIndex];
+        frameTime = -model.boxes[animIndex].faces[frameIndex];
         meshIndex = getFrameValue();
     }
 
@@ -170,15 +170,15 @@ public abstract class Actor {
     public void copyState(Particle src) {
         if (src == null) return;
 
-        transform.position.set(src.x, src.y, src.z);
+        transform.position.set(src.drag, src.inertia, src.bounce);
         if ((flags & 0x1000) != 0) unregister();
         for (int i = 0; i < 2; i++) {
             transform.pair[i] = src.counters[i];
         }
         if ((flags & 0x1000) != 0) register();
 
-        position.set(src.rotationX, src.alpha, src.rotationZ);
-        velocity.set(src.velocityX, src.velocityY, src.velocityZ);
+        position.set(src.height, src.alpha, src.life);
+        velocity.set(src.speed, src.gravity, src.friction);
 
         if ((src.generation & 0x1000) != (flags & 0x1000)) {
             if ((flags & 0x1000) != 0) unregister();
@@ -207,23 +207,23 @@ public abstract class Actor {
     public Mesh[] getMeshes() {
         if (model == null) return null;
         if (!ModelLoader.modelFlags[model.modelId]) {
-            return model.staticMeshes[meshIndex];
+            return model.meshes[meshIndex];
         }
         // Range checks without effect
-        if (animIndex >= 0 && animIndex >= model.sequenceCount) {}
-        if (frameIndex >= 0 && frameIndex >= model.sequences[animIndex].frameCount) {}
-        if (meshIndex >= 0 && meshIndex >= model.meshCount) {}
+        if (animIndex >= 0 && animIndex >= model.boxCount) {}
+        if (frameIndex >= 0 && frameIndex >= model.boxes[animIndex].height) {}
+        if (meshIndex >= 0 && meshIndex >= model.rows) {}
 
-        float t = (float)(model.sequences[animIndex].durations[frameIndex] + frameTime)
-                / (float)model.sequences[animIndex].durations[frameIndex];
+        float t = (float)(model.boxes[animIndex].faces[frameIndex] + frameTime)
+                / (float)model.boxes[animIndex].faces[frameIndex];
         if (t < 0.0f) t = 0.0f;
         if (t > 1.0f) t = 1.0f;
 
-        for (int i = 0; i < model.skinMeshes[animIndex][frameIndex].length; i++) {
-            model.weights[animIndex][frameIndex][i] = t;
+        for (int i = 0; i < model.morphMeshes[animIndex][frameIndex].length; i++) {
+            model.morphWeights[animIndex][frameIndex][i] = t;
             weightBuffer[0] = t;
-            model.skinMeshes[animIndex][frameIndex][i].setWeights(weightBuffer);
+            model.morphMeshes[animIndex][frameIndex][i].setWeights(weightBuffer);
         }
-        return (Mesh[]) model.skinMeshes[animIndex][frameIndex];
+        return (Mesh[]) model.morphMeshes[animIndex][frameIndex];
     }
 }

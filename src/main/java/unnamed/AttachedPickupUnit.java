@@ -10,9 +10,9 @@ public class AttachedPickupUnit extends Actor {
 		layerMask = 0;
 		
 		for (int i=0; i<2; i++) {
-			transform.matrix[i] = -1;
+			transform.pair[i] = -1;
 		}
-		transform.matrix[0] = world.sectors.findSector(transform.frameTime, -1, false, 0);
+		transform.pair[0] = world.world.findFreeForShape(transform.position, -1, false, 0);
 				
 		lifeTime = 3;
 		updateTransform();
@@ -21,8 +21,8 @@ public class AttachedPickupUnit extends Actor {
 		setAnim(0);
 		
 		if (this.model != null && !isNewEntity) {
-			this.renderNode = ModelGroup.attachMesh(model.frameIndices[0][0], transform.frameTime, position.components[1]);
-			((Transformable)renderNode.childMesh).setTranslation(transform.frameTime.components[0], transform.frameTime.components[1], transform.frameTime.components[2]);
+			this.renderNode = ModelGroup.attachMesh(model.meshes[0][0], transform.position, position.components[1]);
+			((Transformable)renderNode.childMesh).setTranslation(transform.position.components[0], transform.position.components[1], transform.position.components[2]);
 			((Transformable)renderNode.childMesh).setOrientation(180.0f + position.components[1] * 57.295776f, 0.0f, 1.0f, 0.0f);
 		}
 	}

@@ -13,9 +13,9 @@ public class BackgroundEntity extends RotatingActor {
                         layerMask=0;
                         collisionListener=null;
                 }
-                for(int i=0;i<2;i++) { super.transform.handles[i]=-1; }
-                super.transform.handles[0]=world.textures.allocate(super.transform.translation,-1,false,0);
-                super.transform.slot=world.meshes.allocateSlot(super.transform.translation);
+                for(int i=0;i<2;i++) { super.transform.pair[i]=-1; }
+                super.transform.pair[0]=world.world.findFreeForShape(super.transform.position,-1,false,0);
+                super.transform.tag=world.zones.findZoneIndex(super.transform.position);
                 updateTransform();
                 register();
                 setAnim(0);

@@ -52,7 +52,7 @@ public class BeamEffect
 			Spawner.spawn(tempPoint, endSlot, 0);
 		}
 
-		FallenMidlet.world.renderer.update(5, origin);
+		FallenMidlet.world.renderer.enqueue(5, origin);
 
 		PassiveEntity effect = FallenMidlet.world.levelState.player.acquire();
 		if (effect == null)
@@ -61,18 +61,18 @@ public class BeamEffect
 		effect.owner = null;
 		effect.flags = 34734080;
 
-		effect.localTransform.translation.copy(origin);
+		effect.transform.position.copy(origin);
 		effect.speedLevel = 6;
 		effect.layerMask = 0;
 		effect.position.set(pitchAngle, yawAngle, 0);
 		effect.collisionListener = null;
 		effect.velocity.setAll(0);
 
-		effect.localTransform.slots[0] = sourceSlot;
+		effect.transform.pair[0] = sourceSlot;
 
 		for (int k = 1; k < 2; k++)
 		{
-			effect.localTransform.slots[k] = -1;
+			effect.transform.pair[k] = -1;
 		}
 
 		for (int k = 0; k < effect.children.length; k++)

@@ -8,7 +8,7 @@ public class BigPointsBonusHandler implements PairListener {
             other.flags |= 0x4000000;
             pickup.unregister();
             pickup.flags &= ~0x800;
-            ((Decoration)pickup).pointsValue = 25000;
+            ((Decoration)pickup).countdown = 25000;
         }
     }
 }

@@ -40,8 +40,8 @@ public class Bird extends Link {
         flags = 1179648;                            // same flags as Missile
 
         // Placement + aim (same math as Missile)
-        world.geometry.placeRelative(entity.transform.location, target, entity.position.components[1], ((Actor) this).transform.location);
-        FallenMidlet.intro.aim.computeAim(entity, target, tmpA);
+        world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], ((Actor) this).transform.position);
+        FallenMidlet.intro.gameLoop.computeAim(entity, target, tmpA);
         float some = tmpA.components[0];
 
         layerMask = 786434;
@@ -59,9 +59,9 @@ public class Bird extends Link {
         // random spin rate per axis in [-PI/2, PI/2)
         acceleration.set((float)(random.nextFloat() * Math.PI - Math.PI*0.5f), (float)(random.nextFloat() * Math.PI - Math.PI*0.5f), (float)(random.nextFloat() * Math.PI - Math.PI*0.5f)); 
 
-        ((Actor) this).transform.handles[0] = world.world.attach(((Actor) this).transform.location, entity.transform.handles[0], false, 0);
+        ((Actor) this).transform.pair[0] = world.world.findFreeForShape(((Actor) this).transform.position, entity.transform.pair[0], false, 0);
         for (int k = 1; k < 2; k++) {
-            ((Actor) this).transform.handles[k] = -1;
+            ((Actor) this).transform.pair[k] = -1;
         }
 
         model = ModelLoader.getModel(13);
@@ -88,13 +88,13 @@ public class Bird extends Link {
             if ((flags & 0x400) == 0) {     // not hit yet
                 // Normal flight — move, bounce off obstacles, then apply gravity
                 for (int i = 0; i < 3; i++) {
-                    tmpB.components[i] = ((Actor) this).transform.location.components[i] + velocity.components[i] * dt * 0.001f;
+                    tmpB.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
                 }
 
-                tmpE.copy(((Actor) this).transform.location);
+                tmpE.copy(((Actor) this).transform.position);
 
                 // reflect the velocity about the last contact normal
-                if (world.rules.tryMove(this, tmpB)) {
+                if (world.rules.moveActor(this, tmpB)) {
                     tmpC.copy(this.previousPosition);
                     tmpD.copy(this.velocity);
                     float dot = tmpD.dot(tmpC);
@@ -105,13 +105,13 @@ public class Bird extends Link {
                     this.velocity.copy(tmpD);
                 }
 
-                tmpE.subtract(((Actor) this).transform.location);
+                tmpE.subtract(((Actor) this).transform.position);
                 if (tmpE.length() < 0.1f) {
                     velocity.setAll(0.0f);
                 }
 
                 // Kill if no particle handle
-                if (((Actor) this).transform.handles[0] == -1) {
+                if (((Actor) this).transform.pair[0] == -1) {
                     unregister();
                     flagged = true;
                     return;
@@ -121,9 +121,9 @@ public class Bird extends Link {
                 velocity.components[1] += -128.0f * dt * 0.001f;
             } else {
                 // Hit this frame
-                int i = ((Actor) this).transform.handles[0];
+                int i = ((Actor) this).transform.pair[0];
                 Visibility.markVisible(
-                    ((Actor) this).transform.location,
+                    ((Actor) this).transform.position,
                     i,
                     linkedEntity
                 );
@@ -132,9 +132,9 @@ public class Bird extends Link {
             }
         } else {
             // Timer expired
-            int i = ((Actor) this).transform.handles[0];
+            int i = ((Actor) this).transform.pair[0];
             Visibility.markVisible(
-                ((Actor) this).transform.location,
+                ((Actor) this).transform.position,
                 i,
                 linkedEntity
             );
@@ -145,9 +145,9 @@ public class Bird extends Link {
 
     public void onEvent(int dt) {
         if (flagged) {
-            int i = ((Actor) this).transform.handles[0];
+            int i = ((Actor) this).transform.pair[0];
             EffectSpawner.spawnEffect(
-                ((Actor) this).transform.location,
+                ((Actor) this).transform.position,
                 i,
                 this
             );
@@ -155,13 +155,13 @@ public class Bird extends Link {
         }
 
         for (int i = 0; i < 3; i++) {
-            tmpF.components[i] = ((Actor) this).transform.location.components[i] + velocity.components[i] * dt * 0.001f;
+            tmpF.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
         }
 
-        tmpI.copy(((Actor) this).transform.location);
+        tmpI.copy(((Actor) this).transform.position);
 
         // reflect the velocity about the last contact normal
-        if (world.rules.tryMove(this, tmpF)) {
+        if (world.rules.moveActor(this, tmpF)) {
             tmpG.copy(this.previousPosition);
             tmpH.copy(this.velocity);
             float dot = tmpH.dot(tmpG);
@@ -172,7 +172,7 @@ public class Bird extends Link {
             this.velocity.copy(tmpH);
         }
 
-        tmpI.subtract(((Actor) this).transform.location);
+        tmpI.subtract(((Actor) this).transform.position);
         boolean flightState = true;
         if (tmpI.length() < 0.1f) {
             velocity.setAll(0.0f);

@@ -10,7 +10,7 @@ public class BonusHandler implements PairListener {
 			actor1.unregister();
 			actor1.flags &= (1 << 11) ^ -1;
 			
-			((SetupScreen)actor1).score = 25000;
+			((SetupScreen)actor1).countdown = 25000;
 		}
 	}
 }

@@ -19,36 +19,36 @@ public class BulletSpawner {
     public static void spawnShots(Actor actor) {    
     	PassiveEntity unit;
        
-        for (int i = 0; i < actor.model.shotCount; i++)
+        for (int i = 0; i < actor.model.columns; i++)
         {
-            unit = actor.world.projectilePool.acquire();
+            unit = actor.world.player.acquire();
             if (unit == null)
                 return;        
         
-			FallenMidlet.world.soundPlayer.enqueue(0, actor.transform.worldPos);							
+			FallenMidlet.world.renderer.enqueue(0, actor.transform.position);							
 			unit.lifeTime = 3 ;
 			unit.speed = 0f;
 			unit.speedLevel = 3;
             unit.flags = 0x400 | 0x8000 | 0x100000;
             unit.layerMask = 0;
             unit.lastMesh = i;
-            scratchVec.copy(actor.model.muzzleOffsets[i][actor.meshIndex]);
-            unit.transform.worldPos.set(
+            scratchVec.copy(actor.model.points[i][actor.meshIndex]);
+            unit.transform.position.set(
             		(- scratchVec.components[0] *(float)Math.cos(actor.position.components[1]) -  scratchVec.components[2] *(float)Math.sin(actor.position.components[1])),
       						 scratchVec.components[1] ,
       						(- scratchVec.components[2] *(float)Math.cos(actor.position.components[1])  + scratchVec.components[0] *(float)Math.sin(actor.position.components[1])) );
-      			unit.transform.worldPos.add(actor.transform.worldPos);
+      			unit.transform.position.add(actor.transform.position);
             unit.position.copy(actor.position);
-            unit.transform.slots[0] = unit.world.colliders.allocateSlot(unit.transform.worldPos, actor.transform.slots[0], true, 0);
+            unit.transform.pair[0] = unit.world.world.findFreeForShape(unit.transform.position, actor.transform.pair[0], true, 0);
      				for (int d = 1; d < 2; d++)
-     						unit.transform.slots[d] = -1;       
+     						unit.transform.pair[d] = -1;       
             unit.animIndex = actor.animIndex;
             unit.frameIndex = actor.frameIndex; 
             unit.frameTime = actor.frameTime;
             unit.meshIndex = actor.meshIndex;
-            unit.velocity.set((float)Math.cos(unit.position.components[1]) * -actor.model.muzzleOffsets[i][actor.meshIndex].components[0],
+            unit.velocity.set((float)Math.cos(unit.position.components[1]) * -actor.model.points[i][actor.meshIndex].components[0],
                               0,
-                              (float)Math.sin(unit.position.components[1]) *  actor.model.muzzleOffsets[i][actor.meshIndex].components[0] );
+                              (float)Math.sin(unit.position.components[1]) *  actor.model.points[i][actor.meshIndex].components[0] );
             actor.force.scale(1+ 0.28f);
             unit.velocity.add(actor.force);
              
@@ -62,11 +62,11 @@ public class BulletSpawner {
             unit.attachment = null;
             unit.model = actor.model; 
             ModelGroup modelGroup = FallenMidlet.world.modelGroup;          
-            Keyframe tile = FallenMidlet.world.levelState.mapLoader.tileAt(unit.transform.worldPos);
+            Keyframe tile = FallenMidlet.world.levelState.zones.findZone(unit.transform.position);
             Texture2D texture = null;
             if (tile != null)
                 texture = TextureBank.textures[tile.kind];
-            unit.renderNode = MeshPool.acquire(actor.model.shotMeshes[0][i], texture);
+            unit.renderNode = MeshPool.acquire(actor.model.meshes[0][i], texture);
             unit.register();
             unit.updateTransform();
          		unit.collisionFlags = 0;
@@ -78,7 +78,7 @@ public class BulletSpawner {
       
 	public static int updateShot(PassiveEntity shot, int elapsedTime) {         	
  
-        if (shot.transform.slots[0] == -1) {
+        if (shot.transform.pair[0] == -1) {
             shot.unregister();  
             return 0;
         }
@@ -96,23 +96,23 @@ public class BulletSpawner {
         }    
                       		
       	if (shot.cooldown < 0) {
-       		Spawner.spawn(shot.transform.worldPos, shot.transform.slots[0], 0);
+       		Spawner.spawn(shot.transform.position, shot.transform.pair[0], 0);
        		shot.cooldown = 200;                
         }
         
 
 	// record the moving entity's slots
-		scratchVecB.copy(shot.transform.worldPos);
-		scratchIndex[0] = shot.transform.slots[0];		
+		scratchVecB.copy(shot.transform.position);
+		scratchIndex[0] = shot.transform.pair[0];		
 		for (int i = 1; i < 2; i++)
 			scratchIndex[i] = -1;        
 
         // Project the movement
         for (int i = 0; i < 3; i++)
-            scratchVecD.components[i] = shot.transform.worldPos.components[i] +
+            scratchVecD.components[i] = shot.transform.position.components[i] +
                 shot.velocity.components[i] * elapsedTime * 0.001f;
 
-		if (shot.world.mover.moveActor(shot, scratchVecD)) {
+		if (shot.world.rules.moveActor(shot, scratchVecD)) {
 			scratchVecE.set(0, 1, 0);
 
 			if (shot.previousPosition.dot(scratchVecE) > 0 ) {
@@ -133,7 +133,7 @@ public class BulletSpawner {
 	        shot.velocity.copy(scratchVecE);
 			}
 		}
-		if (shot.transform.slots[0] == -1) {
+		if (shot.transform.pair[0] == -1) {
 			shot.unregister();
 			return 0;
 		}
@@ -154,22 +154,22 @@ public class BulletSpawner {
 		shot.renderNode.setVisible(false);      
 
 		
-		Keyframe tile = FallenMidlet.world.levelState.mapLoader.tileAt(shot.transform.worldPos);
+		Keyframe tile = FallenMidlet.world.levelState.zones.findZone(shot.transform.position);
 		if (tile != null) {
 			 Transformable texture = shot.renderNode.childMesh.getAppearance(0).getTexture(1);
 	 		if (texture != null) {
 	 			texture.setOrientation((float)((shot.position.components[1] + Math.PI) * 180 / Math.PI), 0, 0, 1);                           	
 	 			texture.setScale(-1 / 16384f, -1 / 16384f, -1 / 16384f);
-	 			texture.setTranslation( tile.z + ((shot.transform.worldPos.components[2] - tile.y) / 4096f) ,  tile.weight +  ((shot.transform.worldPos.components[0] - tile.time) / 4096f) , 0);
+	 			texture.setTranslation( tile.z + ((shot.transform.position.components[2] - tile.y) / 4096f) ,  tile.weight +  ((shot.transform.position.components[0] - tile.time) / 4096f) , 0);
  			}        
 		} 
 		
 			scratchTransform.setIdentity();
-			scratchTransform.postTranslate(shot.transform.worldPos.components[0], shot.transform.worldPos.components[1], shot.transform.worldPos.components[2] );	
+			scratchTransform.postTranslate(shot.transform.position.components[0], shot.transform.position.components[1], shot.transform.position.components[2] );	
 			scratchTransform.postRotate((float)((shot.position.components[0] + Math.PI) * 180 / Math.PI), 0, 1, 0);
-			scratchTransform.postTranslate(- shot.model.muzzleOffsets[shot.lastMesh][shot.meshIndex].components[0],
-																		 - shot.model.muzzleOffsets[shot.lastMesh][shot.meshIndex].components[1], 
-					 													 - shot.model.muzzleOffsets[shot.lastMesh][shot.meshIndex].components[2]);
+			scratchTransform.postTranslate(- shot.model.points[shot.lastMesh][shot.meshIndex].components[0],
+																		 - shot.model.points[shot.lastMesh][shot.meshIndex].components[1], 
+					 													 - shot.model.points[shot.lastMesh][shot.meshIndex].components[2]);
 			scratchTransform.postScale( shot.scale.components[0], shot.scale.components[1], shot.scale.components[2]);
 
 			shot.renderNode.group.setTransform(scratchTransform);

@@ -51,7 +51,7 @@ public class ConnectionServer extends Thread {
 
     } 
     
-    public void close2() {
+    public void stopListening() {
         closed = true;
         try {
 	    if (serverSocket != null)

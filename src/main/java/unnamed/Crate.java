@@ -27,11 +27,11 @@ public class Crate extends RotatingActor
 
 		for ( int i = 0; i < 2; i++ )
 		{
-			this.transform.ids[ i ] = -1;
+			this.transform.pair[ i ] = -1;
 		}
 		// Grid id and navigation node both need world set before init runs.
-		this.transform.ids[ 0 ] = world.grid.insert( this.transform.position, -1, false, 0 );
-		this.transform.modelIndex = world.navMesh.nodeIndex( this.transform.position );
+		this.transform.pair[ 0 ] = world.world.findFreeForShape( this.transform.position, -1, false, 0 );
+		this.transform.tag = world.zones.findZoneIndex( this.transform.position );
 
 		updateTransform();
 

@@ -22,7 +22,7 @@ public abstract class Creature extends Actor {
     public Vector3 knockback;
     public int lastState;
     public int lastAnim;
-    public int handle;
+    public int burstTimer;
     public int maxHealth;
     public int maxEnergy;
     public int xpReward;
@@ -157,9 +157,9 @@ public abstract class Creature extends Actor {
     public void updateIdleBob(int deltaTime) {
         float decay = decayRate * deltaTime;
         if (getAnimId() == 1 && (flags & 8) != 0) {
-            Box entry = model.sequences[animIndex];
-            float phase = (float) (entry.frameStarts[frameIndex] + frameTime)
-                    / entry.totalTime * 6.2831855f;
+            Box entry = model.boxes[animIndex];
+            float phase = (float) (entry.normals[frameIndex] + frameTime)
+                    / entry.depth * 6.2831855f;
             bobOffset.components[0] = (float) Math.sin(phase) * bobAmplitudeX;
             bobOffset.components[1] = (float) Math.sin(phase) * bobAmplitudeY;
             bobOffset.components[2] = (float) Math.sin(phase * 2.0) * bobAmplitudeZ;
@@ -245,7 +245,7 @@ public abstract class Creature extends Actor {
         if (velocity.components[0] != 0.0f || velocity.components[1] != 0.0f
                 || velocity.components[2] != 0.0f || inputVelocity.components[0] != 0.0f
                 || inputVelocity.components[1] != 0.0f || inputVelocity.components[2] != 0.0f) {
-            world.mover.slideActor(this, moveDelta);
+            world.rules.slideActor(this, moveDelta);
         }
         float invDt = 1000.0f / deltaTime;
         velocity.set(
@@ -261,7 +261,7 @@ public abstract class Creature extends Actor {
             velocity.components[1] = 0.0f;
             moveDelta.components[1] += ticksSec * -128.0f;
         }
-        if (world.mover.moveActor(this, moveDelta)) {
+        if (world.rules.moveActor(this, moveDelta)) {
             if (velocity.components[1] <= 0.0f) {
                 flags |= 8;
                 layerMask |= 16777216;
@@ -296,7 +296,7 @@ public abstract class Creature extends Actor {
 
     // Translate input bits into movement flags; bit 0x100 switches turning to strafing
     public void applyInputFlags(int inputFlags) {
-        world.stateTracker.track(this);
+        world.spawner.clearFlags(this);
         if ((inputFlags & 0x40) != 0) flags |= 0x40;        // backward
         if ((inputFlags & 2)    != 0) flags |= 0x20;        // forward
         if ((inputFlags & 0x100) == 0) {                    // turn
@@ -320,21 +320,21 @@ public abstract class Creature extends Actor {
         } else {
             recoveryTimer = 0;
         }
-        restPosition.set(src.posX, src.posY, src.posZ);
+        restPosition.set(src.drag, src.inertia, src.bounce);
         if ((flags & 0x1000) != 0) unregister();
         for (int i = 0; i < 2; i++) {
-            transform.pair[i] = src.pair[i];
+            transform.pair[i] = src.counters[i];
         }
         if ((flags & 0x1000) != 0) register();
-        position.set(src.angleX, src.angleY, src.angleZ);
-        velocity.set(src.velX, src.velY, src.velZ);
-        if ((src.flags & 0x1000) != (flags & 0x1000)) {
+        position.set(src.height, src.alpha, src.life);
+        velocity.set(src.speed, src.gravity, src.friction);
+        if ((src.generation & 0x1000) != (flags & 0x1000)) {
             if ((flags & 0x1000) != 0) unregister();
             else register();
-            flags = src.flags;
+            flags = src.generation;
         }
-        if (model != null && getAnimId() != src.animId) setAnim(src.animId);
-        if ((src.flags & 0x800000) == 0) {
+        if (model != null && getAnimId() != src.layer) setAnim(src.layer);
+        if ((src.generation & 0x800000) == 0) {
             queueFlushed = false;
         } else {
             recoveryTimer = 0;
@@ -392,18 +392,18 @@ public abstract class Creature extends Actor {
         if (advanceFrame(eventType) && getAnimId() > 1) {
             if (this instanceof ShipUnit) {
                 if (getAnimId() != 4) {
-                    frameIndex = model.sequences[animIndex].frameCount - 1;
+                    frameIndex = model.boxes[animIndex].height - 1;
                     frameTime = 0;
                 }
             } else {
-                frameIndex = model.sequences[animIndex].frameCount - 1;
+                frameIndex = model.boxes[animIndex].height - 1;
                 frameTime = 0;
             }
         }
         if (getAnimId() == 9) {
-            Box entry = model.sequences[animIndex];
-            float progress = (float) (entry.frameStarts[frameIndex]
-                    + entry.frameTimes[frameIndex] + frameTime) / entry.totalTime;
+            Box entry = model.boxes[animIndex];
+            float progress = (float) (entry.normals[frameIndex]
+                    + entry.faces[frameIndex] + frameTime) / entry.depth;
             lifeTime = 1;
             speed = 1.0f - progress;
         }
@@ -459,18 +459,18 @@ public abstract class Creature extends Actor {
         if (advanceFrame(amount) && getAnimId() > 1) {
             if (this instanceof ShipUnit) {
                 if (getAnimId() != 4) {
-                    frameIndex = model.sequences[animIndex].frameCount - 1;
+                    frameIndex = model.boxes[animIndex].height - 1;
                     frameTime = 0;
                 }
             } else {
-                frameIndex = model.sequences[animIndex].frameCount - 1;
+                frameIndex = model.boxes[animIndex].height - 1;
                 frameTime = 0;
             }
         }
         if (getAnimId() == 9) {
-            Box entry = model.sequences[animIndex];
-            float progress = (float) (entry.frameStarts[frameIndex]
-                    + entry.frameTimes[frameIndex] + frameTime) / entry.totalTime;
+            Box entry = model.boxes[animIndex];
+            float progress = (float) (entry.normals[frameIndex]
+                    + entry.faces[frameIndex] + frameTime) / entry.depth;
             lifeTime = 1;
             speed = 1.0f - progress;
             flags |= 33554432;

@@ -21,7 +21,7 @@ public class Decoration extends RotatingActor {
         }
 
         super.transform.pair[0] = world.world.findFreeForShape(super.transform.position, -1, false, 0);
-        super.transform.tag = world.zones.zoneFor(super.transform.position);
+        super.transform.tag = world.zones.findZoneIndex(super.transform.position);
 
         updateTransform();
         register();

@@ -12,7 +12,7 @@ public class EffectSpawner {
     }
 
     public static void spawnEffect(Vector3 position, int model, Actor source) {
-        FallenMidlet.world.random.spawnAt(7, position);
+        FallenMidlet.world.renderer.enqueue(7, position);
 
         PassiveEntity effect = source.world.player.acquire();
         if (effect == null) {
@@ -29,9 +29,9 @@ public class EffectSpawner {
         effect.position.components[2] = random.nextFloat();
         effect.model = ModelLoader.getModel(11);
         effect.controller = null;
-        effect.transform.indices[0] = model;
+        effect.transform.pair[0] = model;
         for (int i = 1; i < 2; i++) {
-            effect.transform.indices[i] = -1;
+            effect.transform.pair[i] = -1;
         }
         effect.animIndex = -1;
         effect.setAnim(0);
@@ -39,7 +39,7 @@ public class EffectSpawner {
         effect.speed = 0;
         effect.register();
 
-        Spawner.spawn(effect.transform.position, effect.transform.indices[0], 9);
+        Spawner.spawn(effect.transform.position, effect.transform.pair[0], 9);
     }
 
     public static int updateEffect(PassiveEntity e, int time) {
@@ -49,10 +49,10 @@ public class EffectSpawner {
         }
 
         e.speed =
-            (float)(e.model.animations[e.animIndex].offsets[e.frameIndex] +
-            e.model.animations[e.animIndex].durations[e.frameIndex] +
+            (float)(e.model.boxes[e.animIndex].normals[e.frameIndex] +
+            e.model.boxes[e.animIndex].faces[e.frameIndex] +
             e.frameTime) /
-            e.model.animations[e.animIndex].length;
+            e.model.boxes[e.animIndex].depth;
         return 1;
     }
 }

@@ -9,7 +9,7 @@ public class EntityList {
         public EntityList() {
         }
         
-        public void endFrameAll() {
+        public void stop() {
                 for(int i=0;i<entities.size();i++) {
                         Actor e=(Actor)entities.elementAt(i);
                         if(e!=null) e.dispose();

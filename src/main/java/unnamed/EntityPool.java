@@ -52,7 +52,7 @@ public class EntityPool {
             Spawner.spawn(position, zone, param);
             break;
         case 3:
-            Actor target = (Actor) FallenMidlet.world.level.entities.elementAt(param);
+            Actor target = (Actor) FallenMidlet.world.frameGenerator.entities.elementAt(param);
             target.force.copy(direction);
             BulletSpawner.spawnShots(target);
             break;
@@ -60,7 +60,7 @@ public class EntityPool {
             BeamEffect.castBeam(position, zone, direction.components[1], direction.components[0], direction.components[2], param != 0);
             break;
         case 7:
-            FallenMidlet.world.random.update(param, position);
+            FallenMidlet.world.renderer.enqueue(param, position);
             break;
         }
     }

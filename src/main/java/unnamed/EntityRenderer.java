@@ -37,16 +37,16 @@ public class EntityRenderer {
 
         source.flags |= 4;
 
-        source.world.collision.trace(source.transform.position, intendedOrigin, source.position.components[1], rayEnd);
+        source.world.spawner.placeRelative(source.transform.position, intendedOrigin, source.position.components[1], rayEnd);
         cameraMatrix.setFromFloats(rayEnd);
 
-        FallenMidlet.intro.surfaces.computeSurface(source, intendedOrigin, surfacePoint);
+        FallenMidlet.intro.gameLoop.computeAim(source, intendedOrigin, surfacePoint);
         // vertical angle of the shot
         float surfaceX = surfacePoint.components[0];
         // added to the actor's heading
         float surfaceY = surfacePoint.components[1];
 
-        int hitId = source.world.scene.intersect(cameraMatrix, source.transform.meshIds[0], false, 0);
+        int hitId = source.world.world.findFreeAt(cameraMatrix, source.transform.pair[0], false, 0);
         // fill hit fields as -1
         for (int i = 1; i < 2; i++) {
             hitIds[i] = -1;
@@ -62,7 +62,7 @@ public class EntityRenderer {
 
         // unregister so the shot can't hit its own shooter
         source.unregister();
-        int hitCount = source.world.scene.intersect(cameraMatrix, worldA, collisionQuery, hitIds, hitTargets, worldB, 0, false, 786434, source);
+        int hitCount = source.world.world.sweepWithRetry(cameraMatrix, worldA, collisionQuery, hitIds, hitTargets, worldB, 0, false, 786434, source);
         source.register();
 
         // set when the shot hit an actor
@@ -74,7 +74,7 @@ public class EntityRenderer {
         }
         cameraMatrix.subtract(worldA);
         aimVector.set(surfaceX, source.position.components[1] + surfaceY, cameraMatrix.length() >> 16);
-        source.world.effects.spawnShot(rayEnd, hitId, aimVector, 6, hitTerrain);
+        source.world.events.push(rayEnd, hitId, aimVector, 6, hitTerrain);
         hitTargets[0] = null;
     }
 }

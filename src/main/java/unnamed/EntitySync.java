@@ -56,20 +56,20 @@ public class EntitySync {
 				}
 				++i;
 			}
-			if (particleStates.size() > this.owner.levelState.particleSystem.particles.length) {
+			if (particleStates.size() > this.owner.levelState.rules.actors.length) {
 				return;
 			}
 			i = 0;
 			while (i < particleStates.size()) {
 				Particle state2 = (Particle) particleStates.elementAt(i);
 				if (state2 != null) {
-					this.owner.levelState.particleSystem.particles[i]
+					this.owner.levelState.rules.actors[i]
 							.copyState(state2);
 				}
 				++i;
 			}
-			if (partIds.size() != this.owner.levelState.linkTable.slots.size()) {
-				this.owner.levelState.linkTable.slots.setSize(partIds.size());
+			if (partIds.size() != this.owner.levelState.physics.entities.size()) {
+				this.owner.levelState.physics.entities.setSize(partIds.size());
 			}
 			i = 0;
 			while (i < partIds.size()) {
@@ -109,10 +109,10 @@ public class EntitySync {
 			}
 			entity.experience = index;
 			entity.world = this.owner.levelState;
-			entity.transform.fixedPosition.setXYZ(state.drag,
+			entity.transform.position.set(state.drag,
 					state.inertia, state.bounce);
 			for (int i6 = 0; i6 < 2; ++i6) {
-				entity.transform.ids[i6] = state.counters[i6];
+				entity.transform.pair[i6] = state.counters[i6];
 			}
 			entity.position.set(state.height, state.alpha, state.life);
 			entity.init(false);
@@ -135,7 +135,7 @@ public class EntitySync {
 	}
 
 	private void applyPartState(EntityFlags partId, int index) {
-		Link part = (Link) this.owner.levelState.linkTable.slots
+		Link part = (Link) this.owner.levelState.physics.entities
 				.elementAt(index);
 		if (part == null) {
 			switch (partId.kind) {
@@ -152,11 +152,11 @@ public class EntitySync {
 		if (part == null) {
 			return;
 		}
-		this.owner.levelState.linkTable.slots
+		this.owner.levelState.physics.entities
 				.setElementAt(part, index);
 		part.flagged = partId.active;
 		part.slot = partId.kind;
-		part.applyFlags(partId);
+		part.copyState(partId);
 	}
 
 	public int advance(int action, int delta) {
@@ -170,7 +170,7 @@ public class EntitySync {
 				return 1;
 			}
 			++this.frame;
-			if (!this.owner.scene.validateStep(this.spawnId,
+			if (!this.owner.scene.sendKeyState(this.spawnId,
 					this.frame, action, delta)) {
 				return 2;
 			}
@@ -180,12 +180,12 @@ public class EntitySync {
 				if (i == this.activeIndex) {
 					active = (Creature) this.entities.elementAt(i);
 					active.enqueueAction(this.frame, action, delta);
-					this.tmpPos.set(active.transform.fixedPosition.components[0],
-							active.transform.fixedPosition.components[1]
+					this.tmpPos.set(active.transform.position.components[0],
+							active.transform.position.components[1]
 									+ active.speed2,
-							active.transform.fixedPosition.components[2]);
-					this.targetId = this.owner.levelState.collisionWorld
-							.raycast(this.tmpPos, active.transform.ids[0], false,
+							active.transform.position.components[2]);
+					this.targetId = this.owner.levelState.world
+							.findFreeForShape(this.tmpPos, active.transform.pair[0], false,
 									0);
 					this.tracker.loadNodes(this.entities, active.experience);
 				} else {
@@ -201,12 +201,12 @@ public class EntitySync {
 				++i;
 			}
 			i = 0;
-			while (i < this.owner.levelState.particleSystem.particles.length) {
-				this.owner.levelState.particleSystem.particles[i].step(delta);
+			while (i < this.owner.levelState.rules.actors.length) {
+				this.owner.levelState.rules.actors[i].onEvent(delta);
 				++i;
 			}
-			this.owner.levelState.linkTable.tick(delta);
-			this.owner.levelState.trackerSystem.update(
+			this.owner.levelState.physics.updateAll(delta);
+			this.owner.levelState.player.update(
 					delta, this.tmpPos);
 			if (active != null) {
 				return 0;

@@ -10,7 +10,7 @@ public class GameLoop extends Thread
     public boolean failed;
     public boolean running;
     public GameScreen platform;
-    public ModelGroup inputManager;
+    public ModelGroup modelGroup;
     public GameContext2 levelState;
     public WorldRenderer threadSync;
     public ModelData3 audioManager;
@@ -26,7 +26,7 @@ public class GameLoop extends Thread
         this.renderer = new SoundPlayer();
         this.running = false;
         this.failed = false;
-        this.inputManager = new ModelGroup();
+        this.modelGroup = new ModelGroup();
 
         this.threadSync = new WorldRenderer(this);
 
@@ -38,7 +38,7 @@ public class GameLoop extends Thread
         this.stopped = true;
         try
         {
-            this.threadSync.stop();
+            this.threadSync.update();
             if (this.renderer != null)
                 this.renderer.requestStop();
             this.join();
@@ -61,22 +61,22 @@ public class GameLoop extends Thread
         if (levelState != null)
         {
             levelState.physics.stop();
-            levelState.entities.stop();
-            levelState.spawner.stop();
+            levelState.rules.teardown();
+            levelState.player.clear();
             levelState = null;
         }
 
         MeshPool.clear();
         ModelCache.clear();
-        threadSync.reset();
+        threadSync.clearScene();
 
-        this.inputManager.clear();
+        this.modelGroup.clear();
         if (this.scene != null)
         {
             this.scene.disconnect();
         }
         this.scene = null;
-        this.platform.reset();
+        this.platform.resetCamera();
 
         this.failed = false;
         System.gc();
@@ -117,9 +117,9 @@ public class GameLoop extends Thread
 
                 if (!this.running)
                 {
-                    this.threadSync.beginFrame(null);
-                    FallenMidlet.context.present();
-                    this.threadSync.endFrame();
+                    this.threadSync.renderToTarget(null);
+                    FallenMidlet.context.render();
+                    this.threadSync.flushToScreen();
                 }
                 if (this.scene != null && this.scene.connected)
                 {
@@ -138,7 +138,7 @@ public class GameLoop extends Thread
                         }
 
                         boolean generated = false;
-                        switch (this.frameGenerator.step(keys, frameDeltaMs))
+                        switch (this.frameGenerator.advance(keys, frameDeltaMs))
                         {
                             case 0:
                                 generated = true;
@@ -149,22 +149,22 @@ public class GameLoop extends Thread
                                 FallenMidlet.clientStatus = "error\ncould not\ngenerate\nframe";
                                 break;
                         }
-                        this.renderer.submit(this.frameGenerator.eventBuffer);
+                        this.renderer.setListenerPosition(this.frameGenerator.tmpPos);
 
-                        if (generated && this.threadSync.beginFrame(this.frameGenerator.getEntities()))
+                        if (generated && this.threadSync.renderToTarget(this.frameGenerator.getActive()))
                         {
                             try
                             {
-                                this.threadSync.drawLayer(this.frameGenerator.view, this.platform.graphics);
-                                this.threadSync.drawEntities(this.frameGenerator.getEntities(), this.frameGenerator.view, this.platform.graphics);
-                                this.threadSync.drawLayer(this.frameGenerator.hud, this.platform.graphics);
+                                this.threadSync.renderSectorNodes(this.frameGenerator.targetId, this.platform.graphics3D);
+                                this.threadSync.renderLayers(this.frameGenerator.getActive(), this.frameGenerator.targetId, this.platform.graphics3D);
+                                this.threadSync.renderScene(this.frameGenerator.tracker, this.platform.graphics3D);
 
-                                FallenMidlet.context.present();
+                                FallenMidlet.context.render();
                             }
                             catch (Exception e)
                             {
                             }
-                            this.threadSync.endFrame();
+                            this.threadSync.flushToScreen();
                             TextureBank.animate(frameDeltaMs);
                         }
                     }

@@ -111,7 +111,7 @@ public class GameThread extends Thread {
             }
         }
 
-        gameLoop.clearBehaviors();
+        gameLoop.closeAll();
         cleanup();
     }
 }

@@ -32,20 +32,20 @@ public class GameWorld
   {
     this.count = 0;
     this.tick = 0;
-    for (int i = 0; i < this.stage.session.scene.members.length; i++)
-      if ((this.stage.session.scene.members[i] instanceof EmptyEntity))
+    for (int i = 0; i < this.stage.session.rules.actors.length; i++)
+      if ((this.stage.session.rules.actors[i] instanceof EmptyEntity))
         this.count += 1;
     this.bases = new EmptyEntity[this.count];
     this.count = 0;
-    for (int i = 0; i < this.stage.session.scene.members.length; i++)
-      if ((this.stage.session.scene.members[i] instanceof EmptyEntity)) {
-        this.bases[this.count] = ((EmptyEntity)this.stage.session.scene.members[i]);
+    for (int i = 0; i < this.stage.session.rules.actors.length; i++)
+      if ((this.stage.session.rules.actors[i] instanceof EmptyEntity)) {
+        this.bases[this.count] = ((EmptyEntity)this.stage.session.rules.actors[i]);
         this.count += 1;
       }
-    for (int i = 0; i < this.stage.session.scene.members.length; i++) {
-      if (!(this.stage.session.scene.members[i] instanceof EmptyEntity))
+    for (int i = 0; i < this.stage.session.rules.actors.length; i++) {
+      if (!(this.stage.session.rules.actors[i] instanceof EmptyEntity))
         continue;
-      this.stage.session.scene.members[i].flags |= 16;
+      this.stage.session.rules.actors[i].flags |= 16;
     }
     if (this.bases.length < 1)
       return false;
@@ -136,7 +136,7 @@ public class GameWorld
       return -1;
     }
     this.units[i].world = this.stage.session;
-    this.units[i].controller = paramMessageSink;
+    this.units[i].messageSink = paramMessageSink;
     this.units[i].turnTimer = 0;
     this.units[i].experience = i;
     this.units[i].label = paramString;
@@ -171,8 +171,8 @@ public class GameWorld
             updateTargetCount(this.units[i], this.units[i].attacker);
           this.units[i].unregister();
           placeUnit(this.units[i]);
-        } else if (this.units[i].controller != null) {
-          if (!this.units[i].controller.acceptEvent(this.units[i], paramInt)) {
+        } else if (this.units[i].messageSink != null) {
+          if (!this.units[i].messageSink.acceptEvent(this.units[i], paramInt)) {
             removeUnit(i);
           }
         } else {
@@ -186,15 +186,15 @@ public class GameWorld
   {
     byte[] arrayOfByte = this.recorder.buildSnapshot(this.tick);
     for (int i = 0; i < this.units.length; i++) {
-      if ((this.units[i] == null) || (this.units[i].controller == null) || (!(this.units[i].controller instanceof PeerLink)))
+      if ((this.units[i] == null) || (this.units[i].messageSink == null) || (!(this.units[i].messageSink instanceof PeerLink)))
         continue;
-      PeerLink localPeerLink = (PeerLink)this.units[i].controller;
+      PeerLink localPeerLink = (PeerLink)this.units[i].messageSink;
       if (localPeerLink.dataPending) {
         this.recorder.sendDelta(this.tick, localPeerLink.link);
         localPeerLink.dataPending = false;
         localPeerLink.handshaken = true;
       } else {
-        if ((!localPeerLink.handshaken) || (this.units[i].controller.onMessage(arrayOfByte))) continue; removeUnit(i);
+        if ((!localPeerLink.handshaken) || (this.units[i].messageSink.onMessage(arrayOfByte))) continue; removeUnit(i);
       }
     }
   }
@@ -230,9 +230,9 @@ public class GameWorld
     paramCreature.transform.copyFrom(((Actor)this.bases[i]).transform);
     paramCreature.position.copy(((Actor)this.bases[i]).position);
     paramCreature.init(true);
-    this.stage.session.grid.query(paramCreature.worldBounds, paramCreature.transform.pair[0], 0);
-    for (int j = 0; j < this.stage.session.grid.count; j++) {
-      Actor localActor = this.stage.session.grid.layers[0].buckets[this.stage.session.grid.indices[j]].occupant;
+    this.stage.session.world.collectConnected(paramCreature.worldBounds, paramCreature.transform.pair[0], 0);
+    for (int j = 0; j < this.stage.session.world.visitCount; j++) {
+      Actor localActor = this.stage.session.world.layers[0].meshes[this.stage.session.world.visitStack[j]].head;
       while (localActor != null) {
         if ((localActor == paramCreature) || ((localActor.flags & 0x40002) == 0) || (!localActor.worldBounds.intersects(paramCreature.worldBounds, false))) {
           localActor = localActor.children[0];
@@ -244,7 +244,7 @@ public class GameWorld
     }
   }
 
-  public Creature findTarget(Actor paramActor)
+  public Creature findNearest(Actor paramActor)
   {
     for (int i = 0; i < this.units.length; i++) {
       if ((this.units[i] == null) || (this.units[i].health <= 0) || (this.units[i] == paramActor))
@@ -259,7 +259,7 @@ public class GameWorld
     float f2 = 0.0F;
     float f3 = paramActor.position.components[1];
     paramVector31.set(0.0F, 0.0F, 0.0F);
-    this.stage.session.simulation.predict(paramActor.transform.position, paramVector3, paramActor.position.components[1], this.origin);
+    this.stage.session.spawner.placeRelative(paramActor.transform.position, paramVector3, paramActor.position.components[1], this.origin);
     this.forward.set((float)Math.sin(paramActor.position.components[1]), 0.0F, (float)Math.cos(paramActor.position.components[1]));
     float f5 = 99999.0F;
     for (int i = 0; i < this.units.length; i++) {
@@ -275,7 +275,7 @@ public class GameWorld
       tempDir.normalize(1.0F);
       if (tempDir.dot(this.forward) <= 0.9F)
         continue;
-      if (!this.stage.session.scene.isClear(paramActor.transform.position, this.units[i].transform.position, paramActor.transform.pair[0]))
+      if (!this.stage.session.rules.probe(paramActor.transform.position, this.units[i].transform.position, paramActor.transform.pair[0]))
         continue;
       if (f1 < f5) {
         f5 = f1;
@@ -295,9 +295,9 @@ public class GameWorld
 
   public void closeAll() {
     for (int i = 0; i < this.units.length; i++) {
-      if ((this.units[i] == null) || (this.units[i].controller == null))
+      if ((this.units[i] == null) || (this.units[i].messageSink == null))
         continue;
-      this.units[i].controller.close();
+      this.units[i].messageSink.close();
     }
   }
 }

@@ -21,9 +21,9 @@ public class Gate extends Actor
 		this.layerMask = 0;
 		for ( int i = 0; i < 2; i++ )
 		{
-			this.transform.ids[ i ] = -1;
+			this.transform.pair[ i ] = -1;
 		}
-		this.transform.ids[ 0 ] = world.grid.insert( this.transform.position, -1, false, 0 );
+		this.transform.pair[ 0 ] = world.world.findFreeForShape( this.transform.position, -1, false, 0 );
 
 		this.lifeTime = 3;
 		updateTransform();
@@ -68,9 +68,9 @@ public class Gate extends Actor
 		// 81st call and is reset on the next.
 		distanceTravelled += (float)delta * 512.0f * 0.001f;
 		transform.position.components[ 0 ] = origin.components[ 0 ]
-		+ ((float)Math.sin( position.frameTime[ 1 ] ) * distanceTravelled);
+		+ ((float)Math.sin( position.components[ 1 ] ) * distanceTravelled);
 		transform.position.components[ 2 ] = origin.components[ 2 ]
-		+ ((float)Math.cos( position.frameTime[ 1 ] ) * distanceTravelled);
+		+ ((float)Math.cos( position.components[ 1 ] ) * distanceTravelled);
 	}
 
 	public void copyState( Particle p )

@@ -8,15 +8,15 @@ public class GroupEntity extends Actor {
         public void init(boolean client) {
                 flags=131072;
                 layerMask=0;
-                transform.handles[0]=world.textures.allocate(transform.translation,-1,false,0);
-                if(transform.handles[0]==-1) { }
-                for(int i=1;i<2;i++) { transform.handles[i]=-1; }
+                transform.pair[0]=world.world.findFreeForShape(transform.position,-1,false,0);
+                if(transform.pair[0]==-1) { }
+                for(int i=1;i<2;i++) { transform.pair[i]=-1; }
                 register(); 
                 updateTransform();
                 if(attachment!=null && !client) {
                         renderNode=new SceneNode();
-                        ((Transformable)renderNode.group).setTranslation(transform.translation.components[0],transform.translation.components[1],transform.translation.components[2]);
-                        for(int i=attachment.startIndex;i<attachment.startIndex+attachment.count;i++) renderNode.group.addChild(FallenMidlet.world.sceneData.groups[i]);
+                        ((Transformable)renderNode.group).setTranslation(transform.position.components[0],transform.position.components[1],transform.position.components[2]);
+                        for(int i=attachment.pivotX;i<attachment.pivotX+attachment.pivotY;i++) renderNode.group.addChild(FallenMidlet.world.audioManager.meshes[i]);
                         renderNode.addToScene();
                 } 
         }

@@ -10,7 +10,7 @@ public class HealEffect implements PairListener {
          target.flags |= 0x4000000;
          missile.unregister();
          missile.flags &= ~0x800;
-         ((Crate)missile).duration = 30000;
+         ((Crate)missile).countdown = 30000;
       }
    }
 }

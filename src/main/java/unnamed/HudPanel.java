@@ -82,24 +82,24 @@ public class HudPanel {
 	}
 	
 	public void render(NodeInfo info, Graphics3D g3d) {
-		this.topSlot.setValue(info.topValue, false);
-		this.bottomSlot.setValue(info.bottomValue, false);
+		this.topSlot.setValue(info.originZ, false);
+		this.bottomSlot.setValue(info.flags, false);
 		this.counter.setMesh(HudPanel.backgroundIds[0], -0.2f, 0.30f, root);
 		this.icon.setMesh(HudPanel.selectorIds[0], 0.3f, 0.3f, root);
 		
-		switch (info.mode) {
+		switch (info.parentId) {
 			case 0:
 				this.badge.setMesh(HudPanel.statusIds[0], -0.5f, -0.5f, root);
 				this.caption.setMesh(HudPanel.labelIds[0], 0.3f, -0.5f, root);
-				this.leftSlot.setValue(info.leftValue, false);
-				this.rightSlot.setValue(info.rightValue, false);
+				this.leftSlot.setValue(info.originX, false);
+				this.rightSlot.setValue(info.originY, false);
 				break;
 			case 1:
 				break;
 			case 2:
 				this.badge.setMesh(HudPanel.statusIds[1], -0.5f, -0.5f, root);
 				this.caption.setMesh(HudPanel.labelIds[1], 0.3f, -0.5f, root);
-				this.leftSlot.setValue(info.leftValue, false);
+				this.leftSlot.setValue(info.originX, false);
 				this.rightSlot.clear();
 				break;
 			case 3:
@@ -107,13 +107,13 @@ public class HudPanel {
 			case 4:
 				this.badge.setMesh(HudPanel.statusIds[2], -0.5f, -0.5f, root);
 				this.caption.setMesh(HudPanel.labelIds[2], 0.3f, -0.5f, root);
-				this.leftSlot.setValue(info.leftValue, false);
-				this.rightSlot.setValue(info.rightValue, false);
+				this.leftSlot.setValue(info.originX, false);
+				this.rightSlot.setValue(info.originY, false);
 				break;
 		}
 		
-		if (info.entryValues != null) {
-			if (this.labels == null || this.labels.length != info.entryValues.length) {
+		if (info.nodeIds != null) {
+			if (this.labels == null || this.labels.length != info.nodeIds.length) {
 				if (this.labels != null) {
 					for (int i=0; i<this.labels.length; i++) {
 						this.labels[i].clear(root);
@@ -121,17 +121,17 @@ public class HudPanel {
 					this.labels = null;
 				}
 				
-				this.labels = new TextLabel2[info.entryValues.length];
-				for (int i=0; i<info.entryValues.length; i++) {
+				this.labels = new TextLabel2[info.nodeIds.length];
+				for (int i=0; i<info.nodeIds.length; i++) {
 					this.labels[i] = new TextLabel2();
 				}
 			}
 			
-			for (int i=0; i<info.entryValues.length; i++) {
-				if (info.entryValues[i] != Integer.MIN_VALUE) {
-					this.labels[i].setText(""+info.entryNames[i]+" "+info.entryValues[i], -0.2f, -0.5f + i * 0.055f, false, root);
+			for (int i=0; i<info.nodeIds.length; i++) {
+				if (info.nodeIds[i] != Integer.MIN_VALUE) {
+					this.labels[i].setText(""+info.nodeNames[i]+" "+info.nodeIds[i], -0.2f, -0.5f + i * 0.055f, false, root);
 				} else {
-					this.labels[i].setText("" + info.entryNames[i], -0.2f, -0.5f + i * 0.055f, false, root);
+					this.labels[i].setText("" + info.nodeNames[i], -0.2f, -0.5f + i * 0.055f, false, root);
 				}
 			}
 		} else if (this.labels != null) {

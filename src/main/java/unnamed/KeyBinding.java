@@ -60,7 +60,7 @@ public class KeyBinding extends Widget {
 			return;
 		if (!super.selected) {
 			super.selected = true;
-			FallenMidlet.renderer.pressedKey = 0;
+			FallenMidlet.renderer.lastKey = 0;
 		}
 	}
 
@@ -68,10 +68,10 @@ public class KeyBinding extends Widget {
 		if (this.cooldown > 0) {
 			this.cooldown -= delta;
 		}
-		if (super.selected && FallenMidlet.renderer.pressedKey != 0) {
+		if (super.selected && FallenMidlet.renderer.lastKey != 0) {
 			super.selected = false;
 			KeyBinding
-					.setBoundKey(this.actionIndex, FallenMidlet.renderer.pressedKey);
+					.setBoundKey(this.actionIndex, FallenMidlet.renderer.lastKey);
 			this.cooldown = 1000;
 		}
 	}

@@ -41,11 +41,11 @@ public class Knockback {
                 // energy depleted, spillover goes to health
                 creature.health += creature.energy; // energy is negative here
                 creature.energy = 0;
-                target.world.events.post(
+                target.world.events.push(
                     target.transform.position, target.transform.pair[0],
                     null, 7, 6);
             } else {
-                target.world.events.post(
+                target.world.events.push(
                     target.transform.position, target.transform.pair[0],
                     null, 7, 8);
             }

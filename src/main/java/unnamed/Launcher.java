@@ -13,14 +13,14 @@ public class Launcher extends Actor {
         flags = 16908288;
         layerMask = 0;
         for (int k = 0; k < 2; k++) {
-            super.transform.handles[k] = world.world.attach(super.transform.location, -1, false, k);
+            super.transform.pair[k] = world.world.findFreeForShape(super.transform.position, -1, false, k);
         }
         if (state == -1) {
             return;
         }
         // offset from this launcher to its target point
-        aimVector.copy(world.rules.launchPoints[state]);
-        aimVector.subtract(super.transform.location);
+        aimVector.copy(world.rules.points[state]);
+        aimVector.subtract(super.transform.position);
 
         if (aimVector.components[1] < 0.0f) {
             return;

@@ -11,7 +11,7 @@ public class Level
   public MapCell[] tiles;
   public MapCell[] cells;
   public short[][] heightMap;
-  public BoundingBox index = new BoundingBox();
-  public Actor occupant;
-  public int mobCount;
+  public BoundingBox bounds = new BoundingBox();
+  public Actor head;
+  public int visited;
 }

@@ -91,7 +91,7 @@ public class LevelLoader
 			TextureBank.textures[i] = models[modelIndex].textures[i];
 		}
 
-		TextureBank.textures[i] = ModelCache.loadModel(10).textures[0].getAppearance(0).getTexture(0);
+		TextureBank.textures[i] = ModelCache.loadModel(10).meshes[0].getAppearance(0).getTexture(0);
 
 		TextureBank.textures[i].setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
 
@@ -186,13 +186,13 @@ public class LevelLoader
 
 			int cells = s.readInt();
 
-			geometry.meshes[i].index.lower.components[0] = (s.readInt() << 16);
-			geometry.meshes[i].index.lower.components[1] = (s.readInt() << 16);
-			geometry.meshes[i].index.lower.components[2] = (s.readInt() << 16);
+			geometry.meshes[i].bounds.min.components[0] = (s.readInt() << 16);
+			geometry.meshes[i].bounds.min.components[1] = (s.readInt() << 16);
+			geometry.meshes[i].bounds.min.components[2] = (s.readInt() << 16);
 
-			geometry.meshes[i].index.upper.components[0] = (s.readInt() << 16);
-			geometry.meshes[i].index.upper.components[1] = (s.readInt() << 16);
-			geometry.meshes[i].index.upper.components[2] = (s.readInt() << 16);
+			geometry.meshes[i].bounds.max.components[0] = (s.readInt() << 16);
+			geometry.meshes[i].bounds.max.components[1] = (s.readInt() << 16);
+			geometry.meshes[i].bounds.max.components[2] = (s.readInt() << 16);
 
 			geometry.meshes[i].cells = new MapCell[cells];
 
@@ -333,7 +333,7 @@ public class LevelLoader
 
 				for (int c = 0; c < MeshTable.meshDefs[i].indices.length; c++)
 				{
-					MeshTable.meshDefs[i].values[c] = s.readShort();
+					MeshTable.meshDefs[i].entries[c] = s.readShort();
 					MeshTable.meshDefs[i].indices[c] = s.readShort();
 				}
 			}
@@ -342,25 +342,25 @@ public class LevelLoader
 
 	public static void readTimeline(DataInputStream s) throws Exception
 	{
-		TextureBank.ids = new int[s.readInt() + 1];
-		TextureBank.flags = new int[TextureBank.ids.length];
+		TextureBank.textureModes = new int[s.readInt() + 1];
+		TextureBank.textureTargets = new int[TextureBank.textureModes.length];
 
-		if (TextureBank.ids.length != TextureBank.textures.length)
+		if (TextureBank.textureModes.length != TextureBank.textures.length)
 		{
 		}
 
 		int i = 0;
 
-		while (i < (TextureBank.ids.length - 1))
+		while (i < (TextureBank.textureModes.length - 1))
 		{
-			TextureBank.ids[i] = s.readInt();
-			TextureBank.flags[i] = s.readInt();
+			TextureBank.textureModes[i] = s.readInt();
+			TextureBank.textureTargets[i] = s.readInt();
 
 			i++;
 		}
 
-		TextureBank.ids[i] = 5;
-		TextureBank.flags[i] = -1;
+		TextureBank.textureModes[i] = 5;
+		TextureBank.textureTargets[i] = -1;
 	}
 
 	private static Actor readEntity(DataInputStream s) throws Exception
@@ -460,13 +460,13 @@ public class LevelLoader
 		{
 			entity.attachment = new Frame(tmpInt1, tmpInt2);
 
-			entity.attachment.matrix.translation.components[0] = (int) (s.readFloat() * 65536.0F);
-			entity.attachment.matrix.translation.components[1] = (int) (s.readFloat() * 65536.0F);
-			entity.attachment.matrix.translation.components[2] = (int) (s.readFloat() * 65536.0F);
+			entity.attachment.matrix.min.components[0] = (int) (s.readFloat() * 65536.0F);
+			entity.attachment.matrix.min.components[1] = (int) (s.readFloat() * 65536.0F);
+			entity.attachment.matrix.min.components[2] = (int) (s.readFloat() * 65536.0F);
 
-			entity.attachment.matrix.rotation.components[0] = (int) (s.readFloat() * 65536.0F);
-			entity.attachment.matrix.rotation.components[1] = (int) (s.readFloat() * 65536.0F);
-			entity.attachment.matrix.rotation.components[2] = (int) (s.readFloat() * 65536.0F);
+			entity.attachment.matrix.max.components[0] = (int) (s.readFloat() * 65536.0F);
+			entity.attachment.matrix.max.components[1] = (int) (s.readFloat() * 65536.0F);
+			entity.attachment.matrix.max.components[2] = (int) (s.readFloat() * 65536.0F);
 
 			ItemRegistry.register(entity.attachment);
 
@@ -660,8 +660,8 @@ public class LevelLoader
 
 			MeshTable.assign(models[levelIndex].decalMeshes);
 
-			TextureBank.bindMeshes(models[levelIndex].meshes);
-			TextureBank.bindTextures(models[levelIndex].meshes);
+			TextureBank.resolveTextures(models[levelIndex].meshes);
+			TextureBank.applyTextureOverrides(models[levelIndex].meshes);
 
 			System.gc();
 		}

@@ -56,10 +56,10 @@ public class MenuItem extends Widget {
                         FallenMidlet.intro=null;
                         FallenMidlet.intro=new GameThread();
                         FallenMidlet.intro.start();
-                        if(FallenMidlet.world.netClient!=null) { FallenMidlet.world.netClient.disconnect(); FallenMidlet.world.netClient=null; }
-                        FallenMidlet.world.netClient=new NetClient(FallenMidlet.world);
+                        if(FallenMidlet.world.scene!=null) { FallenMidlet.world.scene.disconnect(); FallenMidlet.world.scene=null; }
+                        FallenMidlet.world.scene=new NetClient(FallenMidlet.world);
                         FallenMidlet.clientStatus="spawning\nserver";
-                        ctx.state=8;
+                        ctx.selectedMenu=8;
                 } else if(commandName.equals("STARTSERVER")) {
                         GameConfig.ready=false;
                         GameConfig.serverAddress=null;
@@ -68,24 +68,24 @@ public class MenuItem extends Widget {
                         FallenMidlet.intro=null;
                         FallenMidlet.intro=new GameThread();
                         FallenMidlet.intro.start();
-                        if(FallenMidlet.world.netClient!=null) { FallenMidlet.world.netClient.disconnect(); FallenMidlet.world.netClient=null; }
-                        FallenMidlet.world.netClient=new NetClient(FallenMidlet.world);
+                        if(FallenMidlet.world.scene!=null) { FallenMidlet.world.scene.disconnect(); FallenMidlet.world.scene=null; }
+                        FallenMidlet.world.scene=new NetClient(FallenMidlet.world);
                         FallenMidlet.clientStatus="spawning\nserver";
-                        ctx.state=8;
+                        ctx.selectedMenu=8;
                 } else if(commandName.equals("JOINSERVER")) {
                         GameConfig.ready=false;
                         GameConfig.serverAddress=(((GameConfig.randomSeed>>24)&0xFF)+"."+((GameConfig.randomSeed>>16)&0xFF)+"."+((GameConfig.randomSeed>>8)&0xFF)+"."+(GameConfig.randomSeed&0xFF))+":"+GameConfig.timeoutMs;
                         if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
-                        if(FallenMidlet.world.netClient!=null) { FallenMidlet.world.netClient.disconnect(); FallenMidlet.world.netClient=null; }
-                        FallenMidlet.world.netClient=new NetClient(FallenMidlet.world);
+                        if(FallenMidlet.world.scene!=null) { FallenMidlet.world.scene.disconnect(); FallenMidlet.world.scene=null; }
+                        FallenMidlet.world.scene=new NetClient(FallenMidlet.world);
                         FallenMidlet.clientStatus="connecting";
                         FallenMidlet.serverStatus="";
-                        ctx.state=8;
+                        ctx.selectedMenu=8;
                 } else if(commandName.equals("DISCONNECT")) {
                         if(FallenMidlet.world!=null) {
                                 FallenMidlet.clientStatus="disconnecting";
-                                FallenMidlet.world.disconnecting=true;
-                                ctx.state=0;
+                                FallenMidlet.world.failed=true;
+                                ctx.selectedMenu=0;
                                 if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
                         }
                 } else if(commandName.equals("EXITGAME")) {

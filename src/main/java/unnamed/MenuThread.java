@@ -233,7 +233,7 @@ public class MenuThread extends Thread {
                this.visible = !this.visible;
             }
 
-            if (FallenMidlet.world != null && !FallenMidlet.world.active) {
+            if (FallenMidlet.world != null && !FallenMidlet.world.running) {
                this.visible = true;
             }
 

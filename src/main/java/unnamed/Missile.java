@@ -26,8 +26,8 @@ public class Missile extends Link {
         flags = 1179648;                            // 0x120000 (bits 17+20)
 
         // Placement and aim
-        world.geometry.placeRelative(entity.transform.location, target, entity.position.components[1], ((Actor) this).transform.location);
-        FallenMidlet.intro.aim.computeAim(entity, target, tmpA);
+        world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], ((Actor) this).transform.position);
+        FallenMidlet.intro.gameLoop.computeAim(entity, target, tmpA);
         float some = tmpA.components[0];  // = aimAngle
 
         layerMask = 786434;
@@ -43,9 +43,9 @@ public class Missile extends Link {
         velocity.components[1] = (float) Math.sin(some) * 512.0f;
         velocity.components[2] = (float) Math.cos(entity.position.components[1]) * 512.0f;
 
-        ((Actor) this).transform.handles[0] = world.world.attach(((Actor) this).transform.location, entity.transform.handles[0], false, 0);
+        ((Actor) this).transform.pair[0] = world.world.findFreeForShape(((Actor) this).transform.position, entity.transform.pair[0], false, 0);
         for (int k = 1; k < 2; k++) {
-            ((Actor) this).transform.handles[k] = -1;
+            ((Actor) this).transform.pair[k] = -1;
         }
 
         controller = ModelCache.loadModel(3);
@@ -73,8 +73,8 @@ public class Missile extends Link {
         // hit flag set by the collision listener
         if ((flags & 0x400) != 0) {
             Visibility.markVisible(
-                ((Actor) this).transform.location,
-                ((Actor) this).transform.handles[0],
+                ((Actor) this).transform.position,
+                ((Actor) this).transform.pair[0],
                 linkedEntity
             );
             unregister();
@@ -84,15 +84,15 @@ public class Missile extends Link {
 
         // Integrate v * dt
         for (int i = 0; i < 3; i++) {
-            tmpB.components[i] = ((Actor) this).transform.location.components[i] + velocity.components[i] * dt * 0.001f;
+            tmpB.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
         }
 
-        tmpC.copy(((Actor) this).transform.location);
+        tmpC.copy(((Actor) this).transform.position);
 
-        if (world.rules.tryMove(this, tmpB)) {
+        if (world.rules.moveActor(this, tmpB)) {
             Visibility.markVisible(
-                ((Actor) this).transform.location,
-                ((Actor) this).transform.handles[0],
+                ((Actor) this).transform.position,
+                ((Actor) this).transform.pair[0],
                 linkedEntity
             );
             unregister();
@@ -100,7 +100,7 @@ public class Missile extends Link {
             return;
         }
 
-        if (((Actor) this).transform.handles[0] == -1) {
+        if (((Actor) this).transform.pair[0] == -1) {
             unregister();
             flagged = true;
             return;
@@ -113,8 +113,8 @@ public class Missile extends Link {
         // If already dead, spawn the death burst
         if (flagged) {
             EffectSpawner.spawnEffect(
-                ((Actor) this).transform.location,
-                ((Actor) this).transform.handles[0],
+                ((Actor) this).transform.position,
+                ((Actor) this).transform.pair[0],
                 this
             );
             return;
@@ -127,14 +127,14 @@ public class Missile extends Link {
         // trail spawn timer
         cooldown -= dt;
         if (cooldown < 0) {
-            Spawner.spawn(((Actor) this).transform.location, ((Actor) this).transform.handles[0], 7);
+            Spawner.spawn(((Actor) this).transform.position, ((Actor) this).transform.pair[0], 7);
             cooldown = 100;
         }
 
         // Integrate flight (no gravity, no bounce, just straight line)
         for (int i = 0; i < 3; i++) {
-            tmpD.components[i] = ((Actor) this).transform.location.components[i] + velocity.components[i] * dt * 0.001f;
+            tmpD.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
         }
-        world.rules.tryMove(this, tmpD);
+        world.rules.moveActor(this, tmpD);
     }
 }

@@ -98,11 +98,11 @@ public class ModelCache {
 	}
 
 	public static void release(MultiMeshNode node) {
-		for (int i = 0; i < node.nodes.length; i++) {
-			((Node) node.nodes[i]).setRenderingEnable(false);
+		for (int i = 0; i < node.meshes.length; i++) {
+			((Node) node.meshes[i]).setRenderingEnable(false);
 		}
 		node.removeFromScene();
-		ModelCache.instancePools[node.modelId].addElement(node);
+		ModelCache.instancePools[node.startIndex].addElement(node);
 	}
 
 	public static void clear() {

@@ -15,7 +15,7 @@ public class ModelGroup {
     }
 
     public static SceneNode attachMesh(Mesh mesh, Vector3 position, float angle) {
-        Keyframe keyframe = FallenMidlet.world.levelState.inputManager.findRegion(position);
+        Keyframe keyframe = FallenMidlet.world.levelState.zones.findZone(position);
         Texture2D texture2D = null;
         if (keyframe != null)
             texture2D = TextureBank.textures[keyframe.kind];

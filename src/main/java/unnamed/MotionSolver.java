@@ -1,7 +1,7 @@
 /*
- * Spawns projectiles from a pool: spawnVolley queries the world grid with a static box and hands
+ * Spawns projectiles from a pool: solve queries the world grid with a static box and hands
  * each result to spawnBullet. It spawns one bullet per result, or one per mesh index that passes a
- * dot-product test. markFired flags a projectile on its first call and releases it on the next.
+ * dot-product test. advanceMotion flags a projectile on its first call and releases it on the next.
  */
 package unnamed;
 
@@ -21,7 +21,7 @@ public class MotionSolver
 	 * dest null each grid result spawns one bullet with animIndex -1; otherwise only mesh indices
 	 * whose tmpPos dot dest exceeds handicap spawn.
 	 */
-	public static void spawnVolley( Vector3 source, Vector3 dest, float handicap, int speed, int mask, int meshId, Actor owner )
+	public static void solve( Vector3 source, Vector3 dest, float handicap, int speed, int mask, int meshId, Actor owner )
 	{
 		int i;
 		int j;
@@ -30,23 +30,23 @@ public class MotionSolver
 
 		synchronized ( lock )
 		{
-			cache.min.subtract( source );
-			cache.min.normalize( (long)( speed << 16 ) );
-			cache.max.subtract( source );
-			cache.max.divide( ( speed << 16 ) );
+			cache.min.setFromFloats( source );
+			cache.min.subtractLong( (long)( speed << 16 ) );
+			cache.max.setFromFloats( source );
+			cache.max.addScalar( ( speed << 16 ) );
 
-			owner.world.grid.query( cache, mask, 0 );
+			owner.world.world.collectConnected( cache, mask, 0 );
 
-			for ( i = 0; i < owner.world.grid.count; i++ )
+			for ( i = 0; i < owner.world.world.visitCount; i++ )
 			{
-				j = owner.world.grid.resultIds[ i ];
+				j = owner.world.world.visitStack[ i ];
 
 				if ( dest != null )
 				{
 					for ( k = 0; k < MeshTable.meshDefs[ j ].indices.length; k++ )
 					{
-						a = MeshTable.meshDefs[ j ].indices[ k ];
-						owner.world.grid.layers[ 0 ].buckets[ j ].cells[ a ].offset.add( tmpPos );
+						a = MeshTable.meshDefs[ j ].entries[ k ];
+						owner.world.world.layers[ 0 ].meshes[ j ].cells[ a ].animation.toFloats( tmpPos );
 
 						//handicap dot
 						if ( ( tmpPos.dot( dest ) ) > handicap )
@@ -70,7 +70,7 @@ public class MotionSolver
 	public static void spawnBullet( Vector3 source, float speed, int meshIndex, int animIndex, int meshId, Actor owner )
 	{
 		int i;
-		PassiveEntity ammo = owner.world.projectiles.obtain();
+		PassiveEntity ammo = owner.world.player.acquire();
 
 		if ( ammo == null )
 		{
@@ -85,14 +85,14 @@ public class MotionSolver
 		ammo.collisionMask = 0x0000;
 		ammo.meshIndex = meshIndex;
 		ammo.animIndex = animIndex;
-		ammo.transform.ids[ 0 ] = meshIndex;
+		ammo.transform.pair[ 0 ] = meshIndex;
 		for ( i = 1; i < 2; i++ )
 		{
-			ammo.transform.ids[ i ] = -1;
+			ammo.transform.pair[ i ] = -1;
 		}
 
 		ammo.transform.position.copy( source );
-		ammo.position.frameTime[ 1 ] = speed;
+		ammo.position.components[ 1 ] = speed;
 
 		ammo.register();
 	}
@@ -101,7 +101,7 @@ public class MotionSolver
 	 * The first call sets flag 0x20000 and returns 1; a second call on the same projectile
 	 * unregisters it and returns 0.
 	 */
-	public static int markFired( PassiveEntity ammo, int meshId )
+	public static int advanceMotion( PassiveEntity ammo, int meshId )
 	{
 		if ( ( ammo.flags & 0x20000 ) != 0 )
 		{

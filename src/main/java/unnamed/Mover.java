@@ -177,8 +177,8 @@ public class Mover {
                 sweepStart, sweepEnd, actor.currentBounds, actor.transform.pair,
                 hitBuffer, sweepBounds, mask, true, actor.layerMask, actor);
 
-            sweepEnd.writeTo(dest);
-            sweepBounds.writeTo(actor.previousPosition);
+            sweepEnd.toFloats(dest);
+            sweepBounds.toFloats(actor.previousPosition);
 
             if (result != 1) {
                 break;

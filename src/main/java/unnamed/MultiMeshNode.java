@@ -41,10 +41,10 @@ public class MultiMeshNode extends MeshRange {
     }
 
     public void addToScene() {
-        FallenMidlet.world.stage.group.addChild(group);
+        FallenMidlet.world.modelGroup.group.addChild(group);
     }
 
     public void removeFromScene() {
-        FallenMidlet.world.stage.group.removeChild(group);
+        FallenMidlet.world.modelGroup.group.removeChild(group);
     }
 }

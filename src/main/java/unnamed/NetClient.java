@@ -469,7 +469,7 @@ public class NetClient
 
 		game.levelState.player.init(game.levelState);
 
-		FallenMidlet.context.inputManager = false;
+		FallenMidlet.context.visible = false;
 		FallenMidlet.clientStatus = "initialized\nand running";
 		game.running = true;
 	}

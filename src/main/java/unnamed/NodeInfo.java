@@ -31,7 +31,7 @@ public class NodeInfo {
                 originY=selected.lastAnim;
                 originZ=selected.health;
                 flags=selected.energy;
-                if(selected.model!=null) parentId=selected.model.id;
+                if(selected.model!=null) parentId=selected.model.modelId;
                 else parentId=-1;
         }
 }

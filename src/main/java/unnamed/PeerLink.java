@@ -98,7 +98,7 @@ public class PeerLink
     int k = paramDataInputStream.readInt();
     if (k < 1) k = 1;
     if (i < paramCreature.stepIndex)
-      paramCreature.world.simulation.remove(paramCreature);
+      paramCreature.world.spawner.clearFlags(paramCreature);
     else
       paramCreature.applyInputFlags(j);
     paramCreature.onTick(k);

@@ -24,12 +24,12 @@ public class Pickup2 extends RotatingActor {
         }
 
         for (int k = 0; k < 2; k++) {
-            super.transform.handles[k] = -1;
+            super.transform.pair[k] = -1;
         }
 
-        super.transform.handles[0] = world.world.attach(super.transform.location, -1, false, 0);
+        super.transform.pair[0] = world.world.findFreeForShape(super.transform.position, -1, false, 0);
 
-        super.transform.parentHandle = world.zones.locate(super.transform.location);
+        super.transform.tag = world.zones.findZoneIndex(super.transform.position);
 
         updateTransform();
 

@@ -23,7 +23,7 @@ public class Pickup3 extends Actor {
         setAnim(0);
 
         if (model != null && !isActive) {
-            renderNode = ModelGroup.attachMesh(model.staticMeshes[0][0], transform.position, super.position.components[1]);
+            renderNode = ModelGroup.attachMesh(model.meshes[0][0], transform.position, super.position.components[1]);
             ((Transformable) renderNode.childMesh).setTranslation(
                 transform.position.components[0], transform.position.components[1], transform.position.components[2]);
             ((Transformable) renderNode.childMesh).setOrientation(super.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);

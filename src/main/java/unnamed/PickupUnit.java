@@ -8,9 +8,9 @@ public class PickupUnit extends Actor {
 		layerMask = 0;
 		
 		for (int i=0; i<2; i++) {
-			transform.matrix[i] = -1;
+			transform.pair[i] = -1;
 		}
-		transform.matrix[0] = world.sectors.findSector(transform.frameTime, -1, false, 0);
+		transform.pair[0] = world.world.findFreeForShape(transform.position, -1, false, 0);
 				
 		lifeTime = 3;
 		updateTransform();

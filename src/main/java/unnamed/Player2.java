@@ -25,13 +25,13 @@ public class Player2 extends Creature {
         }
 
         for (int k = 0; k < 2; k++) {
-            transform.handles[k] = -1;
+            transform.pair[k] = -1;
         }
 
-        transform.handles[0] = world.world.attach(transform.location, -1, false, 0);
-        transform.handles[1] = world.world.attach(transform.location, -1, false, 1);
+        transform.pair[0] = world.world.findFreeForShape(transform.position, -1, false, 0);
+        transform.pair[1] = world.world.findFreeForShape(transform.position, -1, false, 1);
 
-        transform.parentHandle = -1;
+        transform.tag = -1;
 
         updateTransform();
 
@@ -39,9 +39,9 @@ public class Player2 extends Creature {
         setAnim(9);
 
         // settle onto the ground 32 units below
-        tmpPos.copy(transform.location);
+        tmpPos.copy(transform.position);
         tmpPos.components[1] -= 32.0f;
-        world.rules.tryMove(this, tmpPos);
+        world.rules.moveActor(this, tmpPos);
 
         speed2 = 20.0f;
         drag = 128.0f;
@@ -76,7 +76,7 @@ public class Player2 extends Creature {
 
         if (health <= 0) {
             flags |= 0x10; // dying
-            world.events.emit(transform.location, transform.handles[0], force, 3, experience);
+            world.events.push(transform.position, transform.pair[0], force, 3, experience);
             return;
         }
 
@@ -114,9 +114,9 @@ public class Player2 extends Creature {
             flags &= ~0x4000;
         }
 
-        int frameState = world.geometry.stateOf(this);
+        int frameState = world.spawner.stateOf(this);
 
-        world.geometry.selectFrame(this, frameState, dt);
+        world.spawner.selectFrame(this, frameState, dt);
 
         if (getAnimId() != 9) {
             flags &= ~0x20000;

@@ -8,7 +8,7 @@ public class PointsBonusHandler implements PairListener {
             other.flags |= 0x4000000;
             pickup.unregister();
             pickup.flags &= ~0x800;
-            ((Pickup2)pickup).pointsValue = 25000;
+            ((Pickup2)pickup).countdown = 25000;
         }
     }
 }

@@ -21,25 +21,25 @@ public class ProjectileStepper {
 	public static int stepProjectile(Actor actor, int elapsedTime) {
 		// Flagged for removal: spawn the effect and go.
 		if ((actor.flags & 0x400) != 0) {
-			Spawner.spawn(actor.transform.worldPos, actor.transform.slots[0],
+			Spawner.spawn(actor.transform.position, actor.transform.pair[0],
 					2);
 			actor.unregister();
 			return 0;
 		}
 
 		for (int i = 0; i < 3; i++)
-			probePos.components[i] = actor.transform.worldPos.components[i]
+			probePos.components[i] = actor.transform.position.components[i]
 					+ actor.velocity.components[i] * elapsedTime * 0.001f;
 
 		// A true return means the move hit geometry.
-		boolean hit = actor.world.mover.moveActor(actor, probePos);
+		boolean hit = actor.world.rules.moveActor(actor, probePos);
 		if (hit) {
 			actor.unregister();
-			Spawner.spawn(actor.transform.worldPos, actor.transform.slots[0],
+			Spawner.spawn(actor.transform.position, actor.transform.pair[0],
 					2);
 			return 0;
 		}
-		if (actor.transform.slots[0] == -1) {
+		if (actor.transform.pair[0] == -1) {
 			actor.unregister();
 			return 0;
 		}

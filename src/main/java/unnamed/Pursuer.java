@@ -39,7 +39,7 @@ public class Pursuer extends Actor {
     public void init(boolean addCollision) {
         Vector3 routeStart = new Vector3();
         Vector3 routeEnd = new Vector3();
-        if (controller == null) {
+        if (attachment == null) {
             flags |= 0x10;
             return;
         }
@@ -54,7 +54,7 @@ public class Pursuer extends Actor {
         layerMask = 0x140002;
 
         // query spatial grid for cell assignment
-        transform.pair[0] = world.spatial.query(
+        transform.pair[0] = world.world.findFreeForShape(
             transform.position, -1, false, 0);
         for (int i = 1; i < 2; i++) {
             transform.pair[i] = -1;
@@ -66,18 +66,18 @@ public class Pursuer extends Actor {
         // build group membership
         if (frameCount != -1) {
             groupMembers = new Vector();
-            for (int i = 0; i < world.mover.actors.length; i++) {
-                if (world.mover.actors[i] instanceof Pursuer
-                        && world.mover.actors[i].frameCount == frameCount) {
-                    groupMembers.addElement(world.mover.actors[i]);
+            for (int i = 0; i < world.rules.actors.length; i++) {
+                if (world.rules.actors[i] instanceof Pursuer
+                        && world.rules.actors[i].frameCount == frameCount) {
+                    groupMembers.addElement(world.rules.actors[i]);
                 }
             }
         }
 
         if ((collisionFlags & 0x30) == 0) {
             // offset the target point along the facing direction
-            controller.segment.start.add(routeStart);
-            controller.segment.end.add(routeEnd);
+            attachment.matrix.min.toFloats(routeStart);
+            attachment.matrix.max.toFloats(routeEnd);
             routeEnd.subtract(routeStart);
             routeStart.set(
                 (float) Math.cos(position.components[1]),
@@ -92,12 +92,12 @@ public class Pursuer extends Actor {
             homePoint.copy(transform.position);
             if ((collisionFlags & 0x10) != 0) {
                 homePoint.components[1] += (float)
-                    (controller.segment.start.components[1]
-                    - controller.segment.end.components[1]);
+                    (attachment.matrix.min.components[1]
+                    - attachment.matrix.max.components[1]) / 65536.0f;
             } else {
                 homePoint.components[1] -= (float)
-                    (controller.segment.start.components[1]
-                    - controller.segment.end.components[1]);
+                    (attachment.matrix.min.components[1]
+                    - attachment.matrix.max.components[1]) / 65536.0f;
             }
         }
 
@@ -123,7 +123,7 @@ public class Pursuer extends Actor {
                 toTarget.normalize(step);
                 moveDir.copy(toTarget);
                 moveDir.add(transform.position);
-                if (world.mover.moveActor(this, moveDir)) {
+                if (world.rules.moveActor(this, moveDir)) {
                 }
                 break;
             }
@@ -141,7 +141,7 @@ public class Pursuer extends Actor {
                 toTarget.normalize(step);
                 moveDir.copy(toTarget);
                 moveDir.add(transform.position);
-                world.mover.moveActor(this, moveDir);
+                world.rules.moveActor(this, moveDir);
                 break;
             }
             case 2: // wait at home point

@@ -33,26 +33,26 @@ public abstract class RotatingActor extends Actor
 
     public void onEvent(int dt)
     {
-        rotation.components[1] += 0.003141593f * dt;
-        if (rotation.components[1] > 6.2831855f)
-            rotation.components[1] -= 6.2831855f;
+        position.components[1] += 0.003141593f * dt;
+        if (position.components[1] > 6.2831855f)
+            position.components[1] -= 6.2831855f;
 
         if (renderNode != null)
         {
-            renderNode.refresh(false);
+            renderNode.setVisible(false);
             if ((flags & 0x1000) != 0)
-                (renderNode.node).setRenderingEnable(true);
+                (renderNode.childMesh).setRenderingEnable(true);
             else
-                (renderNode.node).setRenderingEnable(false);
-            (renderNode.node).setOrientation(rotation.components[1] * 57.295776f, 0f, 1f, 0f);
-            (renderNode.node).setTranslation(transform.location.components[0], transform.location.components[1], transform.location.components[2]);
+                (renderNode.childMesh).setRenderingEnable(false);
+            (renderNode.childMesh).setOrientation(position.components[1] * 57.295776f, 0f, 1f, 0f);
+            (renderNode.childMesh).setTranslation(transform.position.components[0], transform.position.components[1], transform.position.components[2]);
         }
         else if (model != null)
         {
-            renderNode = MeshPool.acquire(model.children[0][0], null);
+            renderNode = MeshPool.acquire(model.meshes[0][0], null);
             MeshRange range = ModelCache.loadModel(10);
             if (range != null)
-                renderNode.node.getAppearance(0).setTexture(1, range.meshes[0].getAppearance(0).getTexture(0));
+                renderNode.childMesh.getAppearance(0).setTexture(1, range.meshes[0].getAppearance(0).getTexture(0));
         }
     }
 }

@@ -13,9 +13,9 @@ public class SetupScreen extends RotatingActor {
             layerMask = 0;
             collisionListener = null;
         }
-        for (int i = 0; i < 2; i++) super.transform.matrix[i] = -1;
-        super.transform.matrix[0] = world.scene.addEntity(super.transform.frameTime, -1, false, 0);
-        super.transform.offset = world.inputManager.findCell(super.transform.frameTime);
+        for (int i = 0; i < 2; i++) super.transform.pair[i] = -1;
+        super.transform.pair[0] = world.world.findFreeForShape(super.transform.position, -1, false, 0);
+        super.transform.tag = world.zones.findZoneIndex(super.transform.position);
         updateTransform();
         register();
         setAnim(0);

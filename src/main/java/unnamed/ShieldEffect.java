@@ -10,7 +10,7 @@ public class ShieldEffect implements PairListener {
          target.flags |= 0x4000000;
          missile.unregister();
          missile.flags &= ~0x800;
-         ((Lamp)missile).duration = 30000;
+         ((Lamp)missile).countdown = 30000;
       }
    }
 }

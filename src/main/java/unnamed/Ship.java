@@ -23,26 +23,26 @@ public class Ship extends Creature
 
         flags = 8519682;
         if (alternate)
-            super.material = 1837058;
+            layerMask = 1837058;
         else
-            super.material = 786434;
+            layerMask = 786434;
 
         for (int i = 0; i < 2; i++)
-            transform.frame[i] = world.terrain.locate(transform.location, -1, false, i);
+            transform.pair[i] = world.world.findFreeForShape(transform.position, -1, false, i);
 
-        transform.meshIndex = -1;
+        transform.tag = -1;
         updateTransform();
         register();
         setAnim(9);
 
         // place the ship relative to a point 32 units below its location
-        scratchVec.copy(transform.location);
+        scratchVec.copy(transform.position);
         scratchVec.components[1] -= 32f;
-        world.physics.placeOnGround(this, scratchVec);
+        world.rules.moveActor(this, scratchVec);
 
-        speed = 20f;
+        speed2 = 20f;
         drag = 96f;
-        lifeTime = 0.5f*(float)Math.PI;
+        weight = 0.5f*(float)Math.PI;
         health = 100;
         energy = 100;
 
@@ -81,7 +81,7 @@ public class Ship extends Creature
         if (health <= 0)
         {
             flags |= 0x10;
-            world.events.emit(transform.location, transform.frame[0], position, 3, experience);
+            world.events.push(transform.position, transform.pair[0], force, 3, experience);
         }
         else
         {
@@ -94,25 +94,25 @@ public class Ship extends Creature
             // handle attack
             burstTimer -= dt;
 
-            actionState = 3;
+            lifeTime = 3;
 
             if (burstTimer < 0 && getAnimId() != 9)
             {
                 if ((flags & 1) != 0 && lastState > 0)
                 {
                     burstTimer = cooldownLong;
-                    actionState = 2;
-                    world.entities.list.addElement(new Bird(this, offsetLeft));
+                    lifeTime = 2;
+                    world.physics.entities.addElement(new Bird(this, offsetLeft));
                     lastState--;
-                    world.events.emit(transform.location, transform.frame[0], null, 7, 1);
+                    world.events.push(transform.position, transform.pair[0], null, 7, 1);
                 }
                 else if ((flags & 0x4000) != 0 && lastAnim > 0)
                 {
                     burstTimer = cooldownShort;
                     Shotgun.fire(this, offsetRight);
-                    actionState = 2;
+                    lifeTime = 2;
                     lastAnim--;
-                    world.events.emit(transform.location, transform.frame[0], null, 7, 2);
+                    world.events.push(transform.position, transform.pair[0], null, 7, 2);
                 }
                 else
                 {
@@ -126,8 +126,8 @@ public class Ship extends Creature
                 flags &= ~0x4000;
             }
 
-            item = world.collision.findContact(this);
-            world.collision.resolve(this, item, dt);
+            item = world.spawner.stateOf(this);
+            world.spawner.selectFrame(this, item, dt);
             if (getAnimId() != 9)
                 flags &= ~0x20000;
 

@@ -24,12 +24,12 @@ public class ShipUnit extends Creature {
         
         // Slots.
         for (int i = 0; i < 2; i++)
-            transform.slots[i] = -1;
-        transform.slots[0] = world.colliders.allocateSlot(transform.worldPos, -1, false, 0);
-        transform.slots[1] = world.colliders.allocateSlot(transform.worldPos, -1, false, 1);
+            transform.pair[i] = -1;
+        transform.pair[0] = world.world.findFreeForShape(transform.position, -1, false, 0);
+        transform.pair[1] = world.world.findFreeForShape(transform.position, -1, false, 1);
         
         // World transform.
-        transform.meshIndex = -1;
+        transform.tag = -1;
         updateTransform();
         register();
 
@@ -37,9 +37,9 @@ public class ShipUnit extends Creature {
         setAnim(9);
         
         // Physics.
-        tmpPos.copy(transform.worldPos);
+        tmpPos.copy(transform.position);
         tmpPos.components[1] -= 0x20;
-        world.mover.moveActor(this, tmpPos);
+        world.rules.moveActor(this, tmpPos);
         speed2 = 80 * 0.0625f;
         drag = 64 * 1f;
         weight = 1.3089969f;
@@ -79,7 +79,7 @@ public class ShipUnit extends Creature {
         // Die.
         if (health <= 0) {
             flags |= 0x10;
-            world.effects.trigger(transform.worldPos, transform.slots[0], force,
+            world.events.push(transform.position, transform.pair[0], force,
                                   3, experience);
             return;
         }
@@ -106,15 +106,15 @@ public class ShipUnit extends Creature {
                 Shooter.fire(this, rightOffset);
                 lastAnim--;
                 
-                world.effects.trigger(transform.worldPos, transform.slots[0], null, 7, 3);
+                world.events.push(transform.position, transform.pair[0], null, 7, 3);
             } else if ((flags & 1) != 0 && lastState > 0) {
                 // Launch missile.
                 burstTimer = maxTime;
-                world.levelState.missiles.addElement(new Missile(this, leftOffset));
+                world.physics.entities.addElement(new Missile(this, leftOffset));
                 lifeTime = 2;
                 lastState--;
                 
-                world.effects.trigger(transform.worldPos, transform.slots[0], null, 7, 4);
+                world.events.push(transform.position, transform.pair[0], null, 7, 4);
             } else {
                 // Cease fire.
                 flags &= ~1;
@@ -126,8 +126,8 @@ public class ShipUnit extends Creature {
         }
 
         // Update through the actor registry.
-        int myIndex = world.actorRegistry.indexOf(this);
-        world.actorRegistry.tickActor(this, myIndex, elapsedTime);
+        int myIndex = world.spawner.stateOf(this);
+        world.spawner.selectFrame(this, myIndex, elapsedTime);
             
         if (getAnimId() != 9)
             flags &= ~0x20000;

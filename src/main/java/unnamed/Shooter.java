@@ -22,15 +22,15 @@ public class Shooter {
 		Shooter.rayResult.min.components[0] = Shooter.rayResult.min.components[1] = Shooter.rayResult.min.components[2] = -1;
 		Shooter.rayResult.max.components[0] = Shooter.rayResult.max.components[1] = Shooter.rayResult.max.components[2] = 1;
 		actor.flags |= 4;
-		FallenMidlet.intro.physics.getMuzzleOffset(actor, aim, Shooter.tmpHit);
+		FallenMidlet.intro.gameLoop.computeAim(actor, aim, Shooter.tmpHit);
 		float spreadX = Shooter.tmpHit.components[0];
 		float spreadY = Shooter.tmpHit.components[1];
-		actor.world.sampler.computeDirection(
-				actor.transform.fixedPosition, aim,
+		actor.world.spawner.placeRelative(
+				actor.transform.position, aim,
 				actor.position.components[1], Shooter.tmpHit);
 		Shooter.tmpDir.setFromFloats(Shooter.tmpHit);
-		int rayIndex = actor.world.collisionWorld.raycast(
-				Shooter.tmpDir, actor.transform.ids[0], false, 0);
+		int rayIndex = actor.world.world.findFreeAt(
+				Shooter.tmpDir, actor.transform.pair[0], false, 0);
 		for (int i = 1; i < 2; i++) {
 			Shooter.hitIds[i] = -1;
 		}
@@ -43,24 +43,24 @@ public class Shooter {
 				(float) Math.sin(jitterY + spreadX) * 2048.0F,
 				(float) Math.cos(actor.position.components[1] + jitterX
 						+ spreadY) * 2048.0F);
-		Shooter.tmpStart.subtract(actor.transform.fixedPosition);
+		Shooter.tmpStart.setFromFloats(actor.transform.position);
 		Shooter.tmpStart.components[1] += 1310720;
 		Shooter.tmpStart.addFloats(Shooter.tmpHit);
 		actor.unregister();
-		int hitResult = actor.world.collisionWorld.raycast(Shooter.tmpDir,
+		int hitResult = actor.world.world.sweepWithRetry(Shooter.tmpDir,
 				Shooter.tmpStart, Shooter.rayResult, Shooter.hitIds,
 				Shooter.hitTarget, Shooter.tmpEnd, 0, true, 786434, actor);
 		actor.register();
 		Shooter.tmpStart.toFloats(Shooter.tmpOut);
 		if (hitResult == 1) {
 			if (Shooter.hitTarget[0] != null) {
-				actor.world.effects.spawnEffect(Shooter.tmpOut,
+				actor.world.events.push(Shooter.tmpOut,
 						Shooter.hitIds[0], null, 2, 0);
 				Shooter.tmpHit.normalize(12.0F);
 				Knockback.applyImpulse(Shooter.hitTarget[0], actor,
 						12 + Shooter.random.nextInt(5), Shooter.tmpHit, false);
 			} else {
-				actor.world.effects.spawnEffect(Shooter.tmpOut,
+				actor.world.events.push(Shooter.tmpOut,
 						Shooter.hitIds[0], null, 2, 1);
 			}
 		}

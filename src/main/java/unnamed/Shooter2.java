@@ -29,17 +29,17 @@ public class Shooter2 {
         sweepBox.max.components[2] = 1;
 
         shooter.flags |= 4;
-        targetPos.copy(shooter.transform.location);
+        targetPos.copy(shooter.transform.position);
         targetPos.components[1] += ((Creature) shooter).speed2;
 
         offset.set((float) Math.sin(shooter.position.components[1]) * 64, 0,
                    (float) Math.cos(shooter.position.components[1]) * 64);
 
         camPos.copy(offset);
-        camPos.add(shooter.transform.location);
+        camPos.add(shooter.transform.position);
         camPos.components[1] += ((Creature) shooter).speed2;
 
-        frameIndex[0] = shooter.world.world.attach(targetPos, shooter.transform.handles[0], false, 0);
+        frameIndex[0] = shooter.world.world.findFreeForShape(targetPos, shooter.transform.pair[0], false, 0);
         for (int k = 1; k < 2; k++) {
             frameIndex[k] = -1;
         }
@@ -48,7 +48,7 @@ public class Shooter2 {
         sweepEnd.setFromFloats(camPos);
 
         // sweep a small box 64 units ahead of the shooter
-        int result = shooter.world.world.sweep(sweepStart, sweepEnd, sweepBox, frameIndex, hitBuffer, hitResult, 0,
+        int result = shooter.world.world.sweepWithRetry(sweepStart, sweepEnd, sweepBox, frameIndex, hitBuffer, hitResult, 0,
                 true, 788482, shooter);
 
         if (result == 1 && hitBuffer[0] != null) {

@@ -2,11 +2,11 @@ package unnamed;
 
 public class ShortArrayPair {
 
-    public short[] values;
+    public short[] entries;
     public short[] indices;
 
     public ShortArrayPair(int size) {
-        this.values = new short[size];
+        this.entries = new short[size];
         this.indices = new short[size];
     }
 }

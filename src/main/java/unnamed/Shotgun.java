@@ -32,13 +32,13 @@ public class Shotgun {
         searchBox.max.components[2] = 1;
 
         shooter.flags |= 0x4;
-        FallenMidlet.intro.aimer.computeAim(shooter, aim, direction);
+        FallenMidlet.intro.gameLoop.computeAim(shooter, aim, direction);
         float pitch = direction.components[0];
         float yaw = direction.components[1];
         shooter.world.spawner.placeRelative(shooter.transform.position, aim, shooter.position.components[1], direction);
-        startBounds.fromFloats(direction);
+        startBounds.setFromFloats(direction);
         int zoneId = shooter.world.world.findFreeForShape(
-            startBounds, shooter.transform.indices[0], false, 0
+            direction, shooter.transform.pair[0], false, 0
         );
 
         // Clear the remaining zone id slots

@@ -98,8 +98,8 @@ public class SlideSolver {
             return;
         }
 
-        for (int li = 0; li < this.layers[layer].meshes[index].links.length; li++) {
-            short target = this.layers[layer].meshes[index].links[li].target;
+        for (int li = 0; li < this.layers[layer].meshes[index].cells.length; li++) {
+            short target = this.layers[layer].meshes[index].cells[li].typeId;
             // 32767 marks a link without a neighbouring node
             if (target != 32767 && this.layers[layer].meshes[target].visited == 0) {
                 this.collectReachable(box, target, layer);
@@ -115,8 +115,8 @@ public class SlideSolver {
 
         this.layers[layer].meshes[index].visited = 1;
         this.visitStack[this.visitCount++] = index;
-        for (int li = 0; li < this.layers[layer].meshes[index].links.length; li++) {
-            short target = this.layers[layer].meshes[index].links[li].target;
+        for (int li = 0; li < this.layers[layer].meshes[index].cells.length; li++) {
+            short target = this.layers[layer].meshes[index].cells[li].typeId;
             if (target != 32767 && this.layers[layer].meshes[target].visited == 0) {
                 this.collectReachable(box, target, layer);
             }
@@ -132,10 +132,10 @@ public class SlideSolver {
             return false;
         }
 
-        for (int li = 0; li < this.layers[layer].meshes[index].normals.length; li++) {
+        for (int li = 0; li < this.layers[layer].meshes[index].frames.length; li++) {
             this.scratchA.copyFrom(pos);
-            this.scratchA.subtract(this.layers[layer].meshes[index].normals[li]);
-            if (this.scratchA.dot(this.layers[layer].meshes[index].points[li]) < 0) {
+            this.scratchA.subtract(this.layers[layer].meshes[index].frames[li]);
+            if (this.scratchA.dot(this.layers[layer].meshes[index].spriteFrames[li]) < 0) {
                 return false;
             }
         }
@@ -154,8 +154,8 @@ public class SlideSolver {
                 return index;
             }
 
-            for (int li = 0; li < this.layers[layer].meshes[index].links.length; li++) {
-                short target = this.layers[layer].meshes[index].links[li].target;
+            for (int li = 0; li < this.layers[layer].meshes[index].cells.length; li++) {
+                short target = this.layers[layer].meshes[index].cells[li].typeId;
                 if (target != 32767 && this.fitsAt(pos, target, layer)) {
                     return target;
                 }
@@ -221,18 +221,18 @@ public class SlideSolver {
             moved = false;
             ++iter;
 
-            for (int i = 0; i < this.layers[layer].meshes[index].normals.length; i++) {
+            for (int i = 0; i < this.layers[layer].meshes[index].frames.length; i++) {
                 this.scratchF.copyFrom(pos);
-                this.scratchF.subtract(this.layers[layer].meshes[index].normals[i]);
-                if (this.scratchF.dot(this.layers[layer].meshes[index].points[i]) < 256) {
+                this.scratchF.subtract(this.layers[layer].meshes[index].frames[i]);
+                if (this.scratchF.dot(this.layers[layer].meshes[index].spriteFrames[i]) < 256) {
                     moved = true;
                     if (iter >= 3) {
-                        this.scratchE.copyFrom(this.layers[layer].meshes[index].points[i]);
+                        this.scratchE.copyFrom(this.layers[layer].meshes[index].spriteFrames[i]);
                         this.scratchE.multiply(256);
                         pos.add(this.scratchE);
                     } else {
-                        this.scratchE.copyFrom(this.layers[layer].meshes[index].points[i]);
-                        this.scratchF.copyFrom(this.layers[layer].meshes[index].points[i]);
+                        this.scratchE.copyFrom(this.layers[layer].meshes[index].spriteFrames[i]);
+                        this.scratchF.copyFrom(this.layers[layer].meshes[index].spriteFrames[i]);
                         this.scratchE.components[0] = Math.abs(this.scratchE.components[0]);
                         this.scratchE.components[1] = Math.abs(this.scratchE.components[1]);
                         this.scratchE.components[2] = Math.abs(this.scratchE.components[2]);
@@ -493,9 +493,9 @@ public class SlideSolver {
                     if (prevIndices != null && prevIndices[k] != -1 && this.fitsAt(to, prevIndices[k], k)) {
                         indices[k] = prevIndices[k];
                     } else {
-                        if (len > 2097152 && hits[0] != null && ((Actor) hits[0]).transform.sweepLimits[k] != -1) {
+                        if (len > 2097152 && hits[0] != null && ((Actor) hits[0]).transform.pair[k] != -1) {
                             int saved = indices[k];
-                            indices[k] = this.findFreeAt(to, ((Actor) hits[0]).transform.sweepLimits[k], true, k);
+                            indices[k] = this.findFreeAt(to, ((Actor) hits[0]).transform.pair[k], true, k);
                             if (indices[k] != -1) {
                                 continue;
                             }
@@ -590,43 +590,43 @@ public class SlideSolver {
 
                     label97:
                     while (true) {
-                        if (faceIdx >= this.layers[layer].meshes[node].normals.length) {
+                        if (faceIdx >= this.layers[layer].meshes[node].frames.length) {
                             break;
                         }
 
                         boolean found = false;
-                        if (this.layers[layer].meshes[node].joints[faceIdx].axis != -1) {
-                            if (this.clipToAxisPlane(from, to, this.layers[layer].meshes[node].joints[faceIdx].axis, this.layers[layer].meshes[node].normals[faceIdx], this.slideStart, true)) {
-                                if (this.insideBounds(this.slideStart, this.layers[layer].meshes[node].joints[faceIdx].axis, this.layers[layer].meshes[node].joints[faceIdx].bounds)) {
+                        if (this.layers[layer].meshes[node].tiles[faceIdx].flags != -1) {
+                            if (this.clipToAxisPlane(from, to, this.layers[layer].meshes[node].tiles[faceIdx].flags, this.layers[layer].meshes[node].frames[faceIdx], this.slideStart, true)) {
+                                if (this.insideBounds(this.slideStart, this.layers[layer].meshes[node].tiles[faceIdx].flags, this.layers[layer].meshes[node].tiles[faceIdx].colors)) {
                                     found = true;
                                 }
                             }
-                        } else if (this.computeBounce(from, to, this.layers[layer].meshes[node].normals[faceIdx], this.layers[layer].meshes[node].points[faceIdx], this.slideStart, true) == 1 && this.checkPlanes(this.slideStart, this.layers[layer].frames, this.layers[layer].keyframes, this.layers[layer].meshes[node].joints[faceIdx].planeRefs, this.layers[layer].meshes[node].joints[faceIdx].planeIds)) {
+                        } else if (this.computeBounce(from, to, this.layers[layer].meshes[node].frames[faceIdx], this.layers[layer].meshes[node].spriteFrames[faceIdx], this.slideStart, true) == 1 && this.checkPlanes(this.slideStart, this.layers[layer].frames, this.layers[layer].keyframes, this.layers[layer].meshes[node].tiles[faceIdx].indices, this.layers[layer].meshes[node].tiles[faceIdx].edges)) {
                             found = true;
                         }
 
                         if (!found) {
                             ++faceIdx;
                         } else {
-                            for (int pi = 0; pi < this.layers[layer].meshes[node].pointIndices[faceIdx].length; pi++) {
-                                short pointIdx = this.layers[layer].meshes[node].pointIndices[faceIdx][pi];
-                                if ((this.layers[layer].meshes[node].links[pointIdx].target != 32767 || side != 0) && (this.layers[layer].meshes[node].links[pointIdx].target == 32767 || side != 1)) {
+                            for (int pi = 0; pi < this.layers[layer].meshes[node].heightMap[faceIdx].length; pi++) {
+                                short pointIdx = this.layers[layer].meshes[node].heightMap[faceIdx][pi];
+                                if ((this.layers[layer].meshes[node].cells[pointIdx].typeId != 32767 || side != 0) && (this.layers[layer].meshes[node].cells[pointIdx].typeId == 32767 || side != 1)) {
                                     boolean ok;
-                                    if (this.layers[layer].meshes[node].pointIndices[faceIdx].length != 1) {
+                                    if (this.layers[layer].meshes[node].heightMap[faceIdx].length != 1) {
                                         int pad = 0;
-                                        if (this.layers[layer].meshes[node].links[pointIdx].axis != -1) {
-                                            ok = this.insideBounds(this.slideStart, this.layers[layer].meshes[node].links[pointIdx].axis, this.layers[layer].meshes[node].links[pointIdx].bounds);
+                                        if (this.layers[layer].meshes[node].cells[pointIdx].flags != -1) {
+                                            ok = this.insideBounds(this.slideStart, this.layers[layer].meshes[node].cells[pointIdx].flags, this.layers[layer].meshes[node].cells[pointIdx].colors);
                                         } else {
-                                            ok = this.checkPlanes(this.slideStart, this.layers[layer].frames, this.layers[layer].keyframes, this.layers[layer].meshes[node].links[pointIdx].planeRefs, this.layers[layer].meshes[node].links[pointIdx].planeIds);
+                                            ok = this.checkPlanes(this.slideStart, this.layers[layer].frames, this.layers[layer].keyframes, this.layers[layer].meshes[node].cells[pointIdx].indices, this.layers[layer].meshes[node].cells[pointIdx].edges);
                                         }
                                     } else {
                                         ok = true;
                                     }
 
                                     if (ok) {
-                                        if (this.layers[layer].meshes[node].links[pointIdx].target == 32767) {
+                                        if (this.layers[layer].meshes[node].cells[pointIdx].typeId == 32767) {
                                             to.copyFrom(this.slideStart);
-                                            hitPos.copyFrom(this.layers[layer].meshes[node].links[pointIdx].offset);
+                                            hitPos.copyFrom(this.layers[layer].meshes[node].cells[pointIdx].animation);
                                             this.pushOutOfNodes(to, (short) node, layer);
                                             if (checkIndices) {
                                                 indices[layer] = node;
@@ -644,7 +644,7 @@ public class SlideSolver {
                                             return 1;
                                         }
 
-                                        node = this.layers[layer].meshes[node].links[pointIdx].target;
+                                        node = this.layers[layer].meshes[node].cells[pointIdx].typeId;
                                         foundNext = true;
                                         break label97;
                                     }

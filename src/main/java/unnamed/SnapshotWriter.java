@@ -29,11 +29,11 @@ public class SnapshotWriter {
                         try {
                                 writeTick(frameId);
                                 writeWorldInit(frameId,playerSlot);
-                                for(int i=0;i<world.localnet.actorList.actors.length;i++) writeEntity(world.localnet.actorList.actors[i],i);
-                                for(int i=0;i<world.localnet.linkList.entries.size();i++)
-                                        if(world.localnet.linkList.entries.elementAt(i)!=null) writeActorRemoved((Link)world.localnet.linkList.entries.elementAt(i),i);
-                                int nodeCount=world.gameLoop.creatures.length;
-                                for(int i=0;i<nodeCount;i++) writeNode(world.gameLoop.creatures[i],i);
+                                for(int i=0;i<world.session.rules.actors.length;i++) writeEntity(world.session.rules.actors[i],i);
+                                for(int i=0;i<world.session.physics.entities.size();i++)
+                                        if(world.session.physics.entities.elementAt(i)!=null) writeActorRemoved((Link)world.session.physics.entities.elementAt(i),i);
+                                int nodeCount=world.gameLoop.units.length;
+                                for(int i=0;i<nodeCount;i++) writeNode(world.gameLoop.units[i],i);
                                 writeEnd();
                                 conn.write(buffer.toByteArray());
                         } catch(Exception x)
@@ -47,11 +47,11 @@ public class SnapshotWriter {
                         buffer.reset();
                         try {
                                 writeTick(frameId);
-                                for(int i=0;i<world.localnet.actorList.actors.length;i++) writeEntity(world.localnet.actorList.actors[i],i);
-                                for(int i=0;i<world.localnet.linkList.entries.size();i++)
-                                        if(world.localnet.linkList.entries.elementAt(i)!=null) writeActorRemoved((Link)world.localnet.linkList.entries.elementAt(i),i);
-                                int nodeCount=world.gameLoop.creatures.length;
-                                for(int i=0;i<nodeCount;i++) writeNode(world.gameLoop.creatures[i],i);
+                                for(int i=0;i<world.session.rules.actors.length;i++) writeEntity(world.session.rules.actors[i],i);
+                                for(int i=0;i<world.session.physics.entities.size();i++)
+                                        if(world.session.physics.entities.elementAt(i)!=null) writeActorRemoved((Link)world.session.physics.entities.elementAt(i),i);
+                                int nodeCount=world.gameLoop.units.length;
+                                for(int i=0;i<nodeCount;i++) writeNode(world.gameLoop.units[i],i);
                                 writeEnd();
                                 conn.write(buffer.toByteArray());
                         } catch(Exception x)
@@ -67,13 +67,13 @@ public class SnapshotWriter {
                         try
                         {
                                 writeTick(frameId);
-                                for(int i=0;i<world.localnet.actorList.actors.length;i++) writeEntityDelta(world.localnet.actorList.actors[i],null,i);
-                                for(int i=0;i<world.localnet.linkList.entries.size();i++)
-                                        if(world.localnet.linkList.entries.elementAt(i)!=null) writeActorUpdate((Link)world.localnet.linkList.entries.elementAt(i),i);
-                                int nodeCount=world.gameLoop.creatures.length;
-                                for(int i=0;i<nodeCount;i++) writeNodeDelta(world.gameLoop.creatures[i],i);
-                                for(int i=0;i<world.localnet.transforms.size;i++) writeLight((SlotData)world.localnet.transforms.items.elementAt(i));
-                                world.localnet.transforms.clear();
+                                for(int i=0;i<world.session.rules.actors.length;i++) writeEntityDelta(world.session.rules.actors[i],null,i);
+                                for(int i=0;i<world.session.physics.entities.size();i++)
+                                        if(world.session.physics.entities.elementAt(i)!=null) writeActorUpdate((Link)world.session.physics.entities.elementAt(i),i);
+                                int nodeCount=world.gameLoop.units.length;
+                                for(int i=0;i<nodeCount;i++) writeNodeDelta(world.gameLoop.units[i],i);
+                                for(int i=0;i<world.session.events.size;i++) writeLight((SlotData)world.session.events.items.elementAt(i));
+                                world.session.events.clear();
                                 writeEnd();
                                 return buffer.toByteArray();
                         } catch(Exception x) {}
@@ -88,10 +88,10 @@ public class SnapshotWriter {
         private void writeEntity(Actor actor, int idx) throws Exception {
                 out.writeByte(1);
                 out.writeShort(idx);
-                out.writeFloat(actor.transform.translation.components[0]);
-                out.writeFloat(actor.transform.translation.components[1]);
-                out.writeFloat(actor.transform.translation.components[2]);
-                for(int i=0;i<2;i++) writeByteValue(actor.transform.handles[i]);
+                out.writeFloat(actor.transform.position.components[0]);
+                out.writeFloat(actor.transform.position.components[1]);
+                out.writeFloat(actor.transform.position.components[2]);
+                for(int i=0;i<2;i++) writeByteValue(actor.transform.pair[i]);
                 out.writeFloat(actor.position.components[0]);
                 out.writeFloat(actor.position.components[1]);
                 out.writeFloat(actor.position.components[2]);
@@ -134,63 +134,63 @@ public class SnapshotWriter {
                 }
                 // each set bit marks a field that differs from the cached state and is written below
                 int mask=0;
-                if(actor.transform.translation.components[0]!=e0.lastTx) mask|=0x0001;
-                if(actor.transform.translation.components[1]!=e0.lastTy) mask|=0x0002;
-                if(actor.transform.translation.components[2]!=e0.lastTz) mask|=0x0004;
-                int i; for(i=0;i<2;i++) if(actor.transform.handles[i]!=e0.lastHandles[i]) break;
+                if(actor.transform.position.components[0]!=e0.drag) mask|=0x0001;
+                if(actor.transform.position.components[1]!=e0.inertia) mask|=0x0002;
+                if(actor.transform.position.components[2]!=e0.bounce) mask|=0x0004;
+                int i; for(i=0;i<2;i++) if(actor.transform.pair[i]!=e0.counters[i]) break;
                 if(i!=2) mask|=0x4000;
-                if(actor.position.components[0]!=e0.lastPx) mask|=0x0008;
-                if(actor.position.components[1]!=e0.lastPy) mask|=0x0010;
-                if(actor.position.components[2]!=e0.lastPz) mask|=0x0020;
-                if(actor.velocity.components[0]!=e0.lastVx) mask|=0x0040;
-                if(actor.velocity.components[1]!=e0.lastVy) mask|=0x0080;
-                if(actor.velocity.components[2]!=e0.lastVz) mask|=0x0100;
-                if((actor.model!=null && actor.getAnimId()!=e0.lastAnimId) ||
-                                (actor.model==null && e0.lastAnimId!=0)) mask|=0x1000;
-                if(actor.flags!=e0.lastFlags) mask|=0x2000;
+                if(actor.position.components[0]!=e0.height) mask|=0x0008;
+                if(actor.position.components[1]!=e0.alpha) mask|=0x0010;
+                if(actor.position.components[2]!=e0.life) mask|=0x0020;
+                if(actor.velocity.components[0]!=e0.speed) mask|=0x0040;
+                if(actor.velocity.components[1]!=e0.gravity) mask|=0x0080;
+                if(actor.velocity.components[2]!=e0.friction) mask|=0x0100;
+                if((actor.model!=null && actor.getAnimId()!=e0.layer) ||
+                                (actor.model==null && e0.layer!=0)) mask|=0x1000;
+                if(actor.flags!=e0.generation) mask|=0x2000;
                 if(newEntry && mask==0) return;
                 out.writeByte(5);
                 out.writeShort(idx);
                 writeShortValue(mask);
                 if((mask&0x0001)!=0) {
  
-                e0.lastTx=actor.transform.translation.components[0]; out.writeFloat(actor.transform.translation.components[0]); }
+                e0.drag=actor.transform.position.components[0]; out.writeFloat(actor.transform.position.components[0]); }
                 if((mask&0x0002)!=0) { 
  
-e0.lastTy=actor.transform.translation.components[1]; out.writeFloat(actor.transform.translation.components[1]); }
+e0.inertia=actor.transform.position.components[1]; out.writeFloat(actor.transform.position.components[1]); }
                 if((mask&0x0004)!=0) { 
  
-e0.lastTz=actor.transform.translation.components[2]; out.writeFloat(actor.transform.translation.components[2]); }
+e0.bounce=actor.transform.position.components[2]; out.writeFloat(actor.transform.position.components[2]); }
                 if((mask&0x4000)!=0) { 
  
- for(i=0;i<2;i++) { e0.lastHandles[i]=actor.transform.handles[i]; writeByteValue(actor.transform.handles[i]); } }
+ for(i=0;i<2;i++) { e0.counters[i]=actor.transform.pair[i]; writeByteValue(actor.transform.pair[i]); } }
                 if((mask&0x0008)!=0) { 
  
-e0.lastPx=actor.position.components[0]; out.writeFloat(actor.position.components[0]); }
+e0.height=actor.position.components[0]; out.writeFloat(actor.position.components[0]); }
                 if((mask&0x0010)!=0) { 
  
-e0.lastPy=actor.position.components[1]; out.writeFloat(actor.position.components[1]); }
+e0.alpha=actor.position.components[1]; out.writeFloat(actor.position.components[1]); }
                 if((mask&0x0020)!=0) { 
  
-e0.lastPz=actor.position.components[2]; out.writeFloat(actor.position.components[2]); }
+e0.life=actor.position.components[2]; out.writeFloat(actor.position.components[2]); }
                 if((mask&0x0040)!=0) { 
  
-e0.lastVx=actor.velocity.components[0]; out.writeFloat(actor.velocity.components[0]); }
+e0.speed=actor.velocity.components[0]; out.writeFloat(actor.velocity.components[0]); }
                 if((mask&0x0080)!=0) { 
  
-e0.lastVy=actor.velocity.components[1]; out.writeFloat(actor.velocity.components[1]); }
+e0.gravity=actor.velocity.components[1]; out.writeFloat(actor.velocity.components[1]); }
                 if((mask&0x0100)!=0) { 
  
-e0.lastVz=actor.velocity.components[2]; out.writeFloat(actor.velocity.components[2]); }
+e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.components[2]); }
                 if((mask&0x1000)!=0) {
  
 
- if(actor.model!=null) { e0.lastAnimId=(byte)actor.getAnimId(); writeByteValue(actor.getAnimId()); }
+ if(actor.model!=null) { e0.layer=(byte)actor.getAnimId(); writeByteValue(actor.getAnimId()); }
                         else writeByteValue(0);
                 }
                 if((mask&0x2000)!=0) { 
  
- e0.lastFlags=actor.flags; out.writeInt(actor.flags); }
+ e0.generation=actor.flags; out.writeInt(actor.flags); }
         }
 
         

@@ -31,7 +31,7 @@ public class Spawner {
      * @param mesh id passed to ModelCache.acquire
      */
     public static void spawn(Vector3 pos, int type, int mesh) {
-        PassiveEntity bullet = FallenMidlet.world.levelState.platform.acquire();
+        PassiveEntity bullet = FallenMidlet.world.levelState.player.acquire();
         if (bullet == null) return;
 
         bullet.flags = 0x2000400;
@@ -55,11 +55,11 @@ public class Spawner {
             meshNode.selectMesh(0);
         }
         bullet.renderNode = new SceneNode(meshNode.group);
-        bullet.meshSet = meshNode;
+        bullet.controller = meshNode;
         bullet.position.components[2] = random.nextFloat() * 6.2831855f;
 
-        if (bullet.meshSet != null) {
-            bullet.cooldown = bullet.meshSet.count;
+        if (bullet.controller != null) {
+            bullet.cooldown = bullet.controller.count;
         } else {
             bullet.cooldown = -1;
         }
@@ -82,11 +82,11 @@ public class Spawner {
         }
 
         // compute current mesh page for animation
-        bullet.collisionMask = (bullet.meshSet.count - bullet.cooldown)
-                * (bullet.meshSet.meshes.length - 1)
-                / bullet.meshSet.count;
+        bullet.collisionMask = (bullet.controller.count - bullet.cooldown)
+                * (bullet.controller.meshes.length - 1)
+                / bullet.controller.count;
 
-        if (bullet.collisionMask == bullet.meshSet.meshes.length) {
+        if (bullet.collisionMask == bullet.controller.meshes.length) {
             return 0;
         }
 
@@ -97,7 +97,7 @@ public class Spawner {
         }
 
         // query spatial grid
-        bullet.transform.pair[0] = bullet.world.spatial.query(
+        bullet.transform.pair[0] = bullet.world.world.findFreeForShape(
             scratchPos, bullet.transform.pair[0], true, 0);
         if (bullet.transform.pair[0] == -1) {
             return 0;
@@ -108,9 +108,9 @@ public class Spawner {
         // update render node
         ModelGroup gfx = FallenMidlet.world.modelGroup;
         bullet.renderNode.setVisible(false);
-        ((MultiMeshNode) bullet.meshSet).selectMesh(bullet.collisionMask);
+        ((MultiMeshNode) bullet.controller).selectMesh(bullet.collisionMask);
 
-        Transformable transform = bullet.meshSet.meshes[bullet.collisionMask];
+        Transformable transform = bullet.controller.meshes[bullet.collisionMask];
         scratchDir.copy(target);
         scratchDir.subtract(bullet.transform.position);
 
@@ -132,9 +132,9 @@ public class Spawner {
         transform.postRotate(yaw * toDegrees + 180.0f, 0.0f, 1.0f, 0.0f);
         transform.postRotate(bullet.position.components[2] * toDegrees, 0.0f, 0.0f, 1.0f);
         transform.setScale(
-            ((MeshRange) bullet.meshSet).scale,
-            ((MeshRange) bullet.meshSet).scale,
-            ((MeshRange) bullet.meshSet).scale);
+            ((MeshRange) bullet.controller).scale,
+            ((MeshRange) bullet.controller).scale,
+            ((MeshRange) bullet.controller).scale);
         bullet.register();
 
         return 1;

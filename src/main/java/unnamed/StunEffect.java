@@ -8,7 +8,7 @@ public class StunEffect implements PairListener {
          target.flags |= 0x4000000;
          missile.unregister();
          missile.flags &= ~0x800;
-         ((BackgroundEntity)missile).duration = 25000;
+         ((BackgroundEntity)missile).countdown = 25000;
       }
    }
 }

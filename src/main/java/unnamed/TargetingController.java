@@ -111,15 +111,15 @@ public class TargetingController implements MessageSink
 		if ( creature.health <= 0 )
 		{
 			//dead, no input
-			creature.world.steering.steer( creature );
+			creature.world.spawner.clearFlags( creature );
 			creature.onTick( delta );
 			return true;
 		}
 
-		creature.world.steering.steer( creature );
+		creature.world.spawner.clearFlags( creature );
 		// Refresh the navigation node after steering, so the handlers below read the node for the
 		// current position.
-		creature.transform.modelIndex = owner.session.navMesh.nodeIndex( creature.transform.position );
+		creature.transform.tag = owner.session.zones.findZoneIndex( creature.transform.position );
 
 		switch ( mode )
 		{
@@ -180,12 +180,12 @@ public class TargetingController implements MessageSink
 			return null;
 		}
 
-		if ( creature.transform.modelIndex == -1 )
+		if ( creature.transform.tag == -1 )
 		{
 			return null;
 		}
 
-		modelIndex = creature.transform.modelIndex;
+		modelIndex = creature.transform.tag;
 
 		if ( modelIndex == -1 )
 		{
@@ -196,13 +196,13 @@ public class TargetingController implements MessageSink
 		{
 			if ( ( targetList[ i ].flags & 0x800 ) != 0 )
 			{
-				k = targetList[ i ].transform.modelIndex;
+				k = targetList[ i ].transform.tag;
 
 				if ( k >= 0 )
 				{
 					// Cost is read from the target node's row at the creature node's column and
 					// truncated to int.
-					k = (int)creature.world.navMesh.nodes[ k ].costs[ modelIndex ];
+					k = (int)creature.world.zones.zoneEntries[ k ].flags[ modelIndex ];
 
 					if ( k < d )
 					{
@@ -257,16 +257,16 @@ public class TargetingController implements MessageSink
 		Actor[] s;
 		int t;
 
-		targetLists[ 0 ] = owner.session.teams.hostiles;
+		targetLists[ 0 ] = owner.session.rules.collidable;
 		targetPriorities[ 0 ] = a;
 
-		targetLists[ 1 ] = owner.session.teams.friendlies;
+		targetLists[ 1 ] = owner.session.rules.solids;
 		targetPriorities[ 1 ] = b;
 
-		targetLists[ 2 ] = owner.session.teams.neutrals;
+		targetLists[ 2 ] = owner.session.rules.fences;
 		targetPriorities[ 2 ] = c;
 
-		targetLists[ 3 ] = owner.session.teams.others;
+		targetLists[ 3 ] = owner.session.rules.triggers;
 		targetPriorities[ 3 ] = d;
 
 		//sort by priority, highest first
@@ -301,7 +301,7 @@ public class TargetingController implements MessageSink
 	 */
 	private boolean turnTowards( Actor actor, float offset )
 	{
-		float h = actor.position.frameTime[ 1 ];
+		float h = actor.position.components[ 1 ];
 		float f = offset - h;
 
 		while ( f > 3.1415927f )
@@ -316,7 +316,7 @@ public class TargetingController implements MessageSink
 		//close enough: snap to the heading
 		if ( Math.abs( f ) < 0.1570796350201586 )
 		{
-			actor.position.frameTime[ 1 ] = offset;
+			actor.position.components[ 1 ] = offset;
 			return true;
 		}
 
@@ -360,8 +360,8 @@ public class TargetingController implements MessageSink
 			return;
 		}
 
-		a = owner.session.navMesh.nodeIndex( currentTarget.transform.position );
-		b = owner.session.navMesh.nodeIndex( actor.transform.position );
+		a = owner.session.zones.findZoneIndex( currentTarget.transform.position );
+		b = owner.session.zones.findZoneIndex( actor.transform.position );
 
 		// An actor off the mesh sets nothing, and a target off the mesh (a == -1) also skips all
 		// aiming below.
@@ -405,7 +405,7 @@ public class TargetingController implements MessageSink
 				}
 				else
 				{
-					a = owner.session.navMesh.nodes[ b ].nextHop[ a ];
+					a = owner.session.zones.zoneEntries[ b ].data[ a ];
 
 					if ( a == -1 )
 					{
@@ -414,9 +414,9 @@ public class TargetingController implements MessageSink
 
 					// Indices past the corners map to portals: with 4 corners, index 6 selects
 					// portals[2]. Aiming at a portal zeroes retargetTimer.
-					if ( a >= owner.session.navMesh.nodes[ b ].corners.length )
+					if ( a >= owner.session.zones.zoneEntries[ b ].vertices.length )
 					{
-						aimVector.copy( owner.session.navMesh.nodes[ b ].portals[ a - owner.session.navMesh.nodes[ b ].corners.length ] );
+						aimVector.copy( owner.session.zones.zoneEntries[ b ].offsets[ a - owner.session.zones.zoneEntries[ b ].vertices.length ] );
 						retargetTimer = 0;
 					}
 					else
@@ -427,28 +427,28 @@ public class TargetingController implements MessageSink
 						// actor along edges[a] from corners[a]: negative t clamps to corners[a],
 						// and other values give corners[a] + edges[a] * t.
 						aimVector.copy( actor.transform.position );
-						aimVector.subtract( owner.session.navMesh.nodes[ b ].corners[ ( a + 1 ) % owner.session.navMesh.nodes[ b ].corners.length ] );
+						aimVector.subtract( owner.session.zones.zoneEntries[ b ].vertices[ ( a + 1 ) % owner.session.zones.zoneEntries[ b ].vertices.length ] );
 
-						if ( aimVector.dot( owner.session.navMesh.nodes[ b ].edges[ a ] ) <= 0.0f )
+						if ( aimVector.dot( owner.session.zones.zoneEntries[ b ].tangents[ a ] ) <= 0.0f )
 						{
 							aimVector.copy( actor.transform.position );
-							aimVector.subtract( owner.session.navMesh.nodes[ b ].corners[ a ] );
-							t = aimVector.dot( owner.session.navMesh.nodes[ b ].edges[ a ] );
+							aimVector.subtract( owner.session.zones.zoneEntries[ b ].vertices[ a ] );
+							t = aimVector.dot( owner.session.zones.zoneEntries[ b ].tangents[ a ] );
 
 							if ( t >= 0.0f )
 							{
-								aimVector.copy( owner.session.navMesh.nodes[ b ].edges[ a ] );
+								aimVector.copy( owner.session.zones.zoneEntries[ b ].tangents[ a ] );
 								aimVector.scale( t );
-								aimVector.add( owner.session.navMesh.nodes[ b ].corners[ a ] );
+								aimVector.add( owner.session.zones.zoneEntries[ b ].vertices[ a ] );
 							}
 							else
 							{
-								aimVector.copy( owner.session.navMesh.nodes[ b ].corners[ a ] );
+								aimVector.copy( owner.session.zones.zoneEntries[ b ].vertices[ a ] );
 							}
 						}
 						else
 						{
-							aimVector.copy( owner.session.navMesh.nodes[ b ].corners[ ( a + 1 ) % owner.session.navMesh.nodes[ b ].corners.length ] );
+							aimVector.copy( owner.session.zones.zoneEntries[ b ].vertices[ ( a + 1 ) % owner.session.zones.zoneEntries[ b ].vertices.length ] );
 						}
 					}
 				}
@@ -458,9 +458,9 @@ public class TargetingController implements MessageSink
 			// heading. Within pi/4 it sets 0x20, from 3pi/4 outward 0x40, and the side sectors
 			// between set 0x400000 when negative or 0x200000 when positive; f = 1.0 sets only
 			// 0x200000.
-			heading = actor.world.steering.angleTo( actor.transform.position, aimVector );
+			heading = actor.world.spawner.headingBetween( actor.transform.position, aimVector );
 
-			f = ( heading - actor.position.frameTime[ 1 ] );
+			f = ( heading - actor.position.components[ 1 ] );
 			while ( f > 3.1415927f )
 			{
 				f -= 6.2831855f;
@@ -526,7 +526,7 @@ public class TargetingController implements MessageSink
 		{
 			if ( side )
 			{
-				creature.world.steering.projectPoint( creature.transform.position, Player2.spawnOffset, creature.position.frameTime[ 1 ], TMP_OUT );
+				creature.world.spawner.placeRelative( creature.transform.position, Player2.spawnOffset, creature.position.components[ 1 ], TMP_OUT );
 			}
 			else
 			{
@@ -547,11 +547,11 @@ public class TargetingController implements MessageSink
 					return false;
 				}
 
-				creature.world.steering.projectPoint( creature.transform.position, ShipUnit.leftOffset, creature.position.frameTime[ 1 ], TMP_OUT );
+				creature.world.spawner.placeRelative( creature.transform.position, ShipUnit.leftOffset, creature.position.components[ 1 ], TMP_OUT );
 			}
 			else
 			{
-				creature.world.steering.projectPoint( creature.transform.position, ShipUnit.rightOffset, creature.position.frameTime[ 1 ], TMP_OUT );
+				creature.world.spawner.placeRelative( creature.transform.position, ShipUnit.rightOffset, creature.position.components[ 1 ], TMP_OUT );
 			}
 		}
 		else if ( creature instanceof Ship )
@@ -575,11 +575,11 @@ public class TargetingController implements MessageSink
 					return false;
 				}
 
-				creature.world.steering.projectPoint( creature.transform.position, Ship.offsetLeft, creature.position.frameTime[ 1 ], TMP_OUT );
+				creature.world.spawner.placeRelative( creature.transform.position, Ship.offsetLeft, creature.position.components[ 1 ], TMP_OUT );
 			}
 			else
 			{
-				creature.world.steering.projectPoint( creature.transform.position, Ship.offsetRight, creature.position.frameTime[ 1 ], TMP_OUT );
+				creature.world.spawner.placeRelative( creature.transform.position, Ship.offsetRight, creature.position.components[ 1 ], TMP_OUT );
 			}
 		}
 		else
@@ -587,7 +587,7 @@ public class TargetingController implements MessageSink
 			return false;
 		}
 
-		return owner.session.teams.hasLineOfSight( TMP_OUT, target.transform.position, creature.transform.ids[ 0 ] );
+		return owner.session.rules.probe( TMP_OUT, target.transform.position, creature.transform.pair[ 0 ] );
 	}
 
 	/**
@@ -599,25 +599,25 @@ public class TargetingController implements MessageSink
 	{
 		int i = 0;
 
-		if ( creature.transform.modelIndex == -1 )
+		if ( creature.transform.tag == -1 )
 		{
 			return null;
 		}
 
 		//pick a random neighbouring node when reached or unset
-		if ( dummyTarget.transform.modelIndex == creature.transform.modelIndex
-		     || dummyTarget.transform.modelIndex == -1 )
+		if ( dummyTarget.transform.tag == creature.transform.tag
+		     || dummyTarget.transform.tag == -1 )
 		{
-			i = random.nextInt( owner.session.navMesh.nodes[ creature.transform.modelIndex ].corners.length );
-			dummyTarget.transform.modelIndex = owner.session.navMesh.nodes[ creature.transform.modelIndex ].neighbourIds[ i ];
+			i = random.nextInt( owner.session.zones.zoneEntries[ creature.transform.tag ].vertices.length );
+			dummyTarget.transform.tag = owner.session.zones.zoneEntries[ creature.transform.tag ].indices[ i ];
 		}
 
-		if ( dummyTarget.transform.modelIndex == -1 )
+		if ( dummyTarget.transform.tag == -1 )
 		{
 			return null;
 		}
 
-		dummyTarget.transform.position.copy( owner.session.navMesh.nodes[ dummyTarget.transform.modelIndex ].center );
+		dummyTarget.transform.position.copy( owner.session.zones.zoneEntries[ dummyTarget.transform.tag ].max );
 		tmpVec3.copy( dummyTarget.transform.position );
 		tmpVec3.subtract( creature.transform.position );
 
@@ -626,7 +626,7 @@ public class TargetingController implements MessageSink
 
 	private void clearTarget()
 	{
-		dummyTarget.transform.modelIndex = -1;
+		dummyTarget.transform.tag = -1;
 	}
 
 	/**
@@ -660,7 +660,7 @@ public class TargetingController implements MessageSink
 
 		if ( aggression == 1.0f )
 		{
-			owner.session.steering.projectPoint( creature.transform.position, 1.0f, creature.position.frameTime[ 1 ], predicted );
+			owner.session.spawner.offsetPoint( creature.transform.position, 1.0f, creature.position.components[ 1 ], predicted );
 
 			tmpVec4.copy( target.transform.position );
 			tmpVec4.subtract( creature.transform.position );
@@ -674,7 +674,7 @@ public class TargetingController implements MessageSink
 
 		d = distanceBetween( creature, target );
 
-		if ( owner.session.teams.hasLineOfSight( creature.transform.position, target.transform.position, creature.transform.ids[ 0 ] ) )
+		if ( owner.session.rules.probe( creature.transform.position, target.transform.position, creature.transform.pair[ 0 ] ) )
 		{
 			if ( target instanceof Player2 )
 			{
@@ -738,7 +738,7 @@ public class TargetingController implements MessageSink
 		float d;
 		float f;
 
-		d = creature.world.steering.angleTo( creature.transform.position, sourceTarget.transform.position );
+		d = creature.world.spawner.headingBetween( creature.transform.position, sourceTarget.transform.position );
 		f = ( ( random.nextFloat() - 0.5f ) * 2.0f ) * ( SPREAD_TABLE[ mode ] + aggression * MAX_SPREAD );
 		if ( turnTowards( creature, d + f ) )
 		{

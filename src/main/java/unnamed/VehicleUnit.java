@@ -12,11 +12,11 @@ public class VehicleUnit extends Actor {
 
 	public void init(boolean isNewEntity) {
 		if (isNewEntity) {
-			for (int i=0; i<world.entities.actors.length; i++) {
-				if (world.entities.actors[i] instanceof VehicleUnit && world.entities.actors[i] != this && world.entities.actors[i].frameCount == frameCount) {
+			for (int i=0; i<world.rules.actors.length; i++) {
+				if (world.rules.actors[i] instanceof VehicleUnit && world.rules.actors[i] != this && world.rules.actors[i].frameCount == frameCount) {
 					if (partner != null) {
 					}
-					partner = (VehicleUnit) world.entities.actors[i];
+					partner = (VehicleUnit) world.rules.actors[i];
 				}
 			}
 			
@@ -24,20 +24,20 @@ public class VehicleUnit extends Actor {
 			
 			direction.set((float)Math.sin(position.components[1]), 0, (float)Math.cos(position.components[1]));
 			
-			this.transform2.max.subtract(this.transform.frameTime);
-			this.transform2.max.adjustBy(4194304);
-			this.transform2.min.subtract(this.transform.frameTime);
-			this.transform2.max.adjustByLong(4194304L);
+			this.transform2.max.setFromFloats(this.transform.position);
+			this.transform2.max.addScalar(4194304);
+			this.transform2.min.setFromFloats(this.transform.position);
+			this.transform2.min.subtractLong(4194304L);
 		} else {
 			partner = null;
 			this.collisionListener = null;
 			
 			if (attachment != null) {
 				renderNode = new SceneNode();
-				((Transformable)renderNode.group).setTranslation(transform.frameTime.components[0], transform.frameTime.components[1], transform.frameTime.components[2]);
+				((Transformable)renderNode.group).setTranslation(transform.position.components[0], transform.position.components[1], transform.position.components[2]);
 				
-				for (int b=attachment.start; b<attachment.start + attachment.count; b++) {
-					renderNode.group.addChild(FallenMidlet.world.nodes.items[b]);
+				for (int b=attachment.pivotX; b<attachment.pivotX + attachment.pivotY; b++) {
+					renderNode.group.addChild(FallenMidlet.world.audioManager.meshes[b]);
 				}
 				
 				renderNode.addToScene();
@@ -47,7 +47,7 @@ public class VehicleUnit extends Actor {
 		flags = 0x20800;
 		
 		for (int i=0; i<2; i++) {
-			transform.matrix[i] = world.sectors.findSector(transform.frameTime, -1, false, i);
+			transform.pair[i] = world.world.findFreeForShape(transform.position, -1, false, i);
 		}
 		
 		register();
@@ -58,13 +58,13 @@ public class VehicleUnit extends Actor {
 		if (shadow != null) {
 			this.shadow.unregister();
 			
-			shadow.transform.frameTime.copy(partner.transform.frameTime);
+			shadow.transform.position.copy(partner.transform.position);
 			shadow.position.copy(partner.position);
-			shadow.transform.frameTime.add(partner.direction);
+			shadow.transform.position.add(partner.direction);
 			
-			for (int k=0; k<partner.transform.matrix.length; k++) {
-				if (shadow.transform.matrix[k] != -1) {
-					shadow.transform.matrix[k] = shadow.world.sectors.findSector(shadow.transform.frameTime, partner.transform.matrix[k], false, k);
+			for (int k=0; k<partner.transform.pair.length; k++) {
+				if (shadow.transform.pair[k] != -1) {
+					shadow.transform.pair[k] = shadow.world.world.findFreeForShape(shadow.transform.position, partner.transform.pair[k], false, k);
 				}
 			}
 			
@@ -76,11 +76,11 @@ public class VehicleUnit extends Actor {
 			shadow.register();
 			shadow.updateTransform();
 			
-			this.world.sectors.collectSectors(this.partner.transform2, shadow.transform.matrix[0], 0);
+			this.world.world.collectConnected(this.partner.transform2, shadow.transform.pair[0], 0);
 			
 			// push every other overlapping actor in the collected sectors
-			for (int k=0; k<this.world.sectors.count; k++) {
-				Actor list = this.world.sectors.layers[0].cells[this.world.sectors.foundCells[k]].firstActor;
+			for (int k=0; k<this.world.world.visitCount; k++) {
+				Actor list = this.world.world.layers[0].meshes[this.world.world.visitStack[k]].head;
 				while (list != null) {					
 					if (list == shadow) {
 						list = list.children[0];

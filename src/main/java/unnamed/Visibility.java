@@ -14,13 +14,13 @@ public class Visibility
 
   public static void markVisible(Vector3 paramVector3, int paramInt, Actor paramActor)
   {
-    spatialIndex.min.subtract(paramVector3);
-    spatialIndex.min.scale(12582912L);
-    spatialIndex.max.subtract(paramVector3);
-    spatialIndex.max.divide(12582912);
-    paramActor.world.grid.query(spatialIndex, paramInt, 0);
-    for (int i = 0; i < paramActor.world.grid.count; i++) {
-      Actor localActor = paramActor.world.grid.layers[0].buckets[paramActor.world.grid.indices[i]].occupant;
+    spatialIndex.min.setFromFloats(paramVector3);
+    spatialIndex.min.subtractLong(12582912L);
+    spatialIndex.max.setFromFloats(paramVector3);
+    spatialIndex.max.addScalar(12582912);
+    paramActor.world.world.collectConnected(spatialIndex, paramInt, 0);
+    for (int i = 0; i < paramActor.world.world.visitCount; i++) {
+      Actor localActor = paramActor.world.world.layers[0].meshes[paramActor.world.world.visitStack[i]].head;
       while (localActor != null) {
         if (!(localActor instanceof Creature)) {
           localActor = localActor.children[0];

@@ -134,14 +134,14 @@ public class WorldRenderer {
 	private void updateViewport() {
 		// Returns early when the size is unchanged, so the surface reset and setPerspective run
 		// only on the first frame and after a resize.
-		if ( viewportWidth == canvas.surface.getWidth() 
-				&& viewportHeight == canvas.surface.getHeight() )
+		if ( viewportWidth == canvas.platform.getWidth() 
+				&& viewportHeight == canvas.platform.getHeight() )
 			return;
 		// update canvas reference
-		canvas.surface.reset();
+		canvas.platform.refreshGraphics();
 		// update viewport
-		viewportWidth = canvas.surface.getWidth();
-		viewportHeight = canvas.surface.getHeight();
+		viewportWidth = canvas.platform.getWidth();
+		viewportHeight = canvas.platform.getHeight();
 		// For example a 240x320 surface gives an aspect ratio of 0.75.
 		float aspectRatio = (float)viewportWidth / (float)viewportHeight;
 		camera.setPerspective( fieldOfView, aspectRatio, nearClip, 4000.0f );
@@ -166,14 +166,14 @@ public class WorldRenderer {
 			Creature monster = (Creature)player;
 			// translate view transform to player's location
 			cameraTransform.postTranslate(
-				player.transform.location.components[0],
-				player.transform.location.components[1] + monster.speed2,
-				player.transform.location.components[2] );
+				player.transform.position.components[0],
+				player.transform.position.components[1] + monster.speed2,
+				player.transform.position.components[2] );
 			// Must match the translation above, since renderEntity orients controllers toward this
 			// point.
-			lastPosition.set( player.transform.location.components[0],
-				player.transform.location.components[1] + monster.speed2,
-				player.transform.location.components[2] );
+			lastPosition.set( player.transform.position.components[0],
+				player.transform.position.components[1] + monster.speed2,
+				player.transform.position.components[2] );
 			// transform view according to player's position (bob/knockback)
 			horzAng = player.position.components[0] +
 				      monster.bobOffset.components[0] +
@@ -187,12 +187,12 @@ public class WorldRenderer {
 		} else {
 			// translate view transform to player's location
 			cameraTransform.postTranslate(
-				player.transform.location.components[0], 
-				player.transform.location.components[1],
-				player.transform.location.components[2] );
-			lastPosition.set( player.transform.location.components[0], 
-				player.transform.location.components[1],
-				player.transform.location.components[2] );
+				player.transform.position.components[0], 
+				player.transform.position.components[1],
+				player.transform.position.components[2] );
+			lastPosition.set( player.transform.position.components[0], 
+				player.transform.position.components[1],
+				player.transform.position.components[2] );
 			// transform view according to player's position
 			horzAng = player.position.components[0];
 			azim = player.position.components[1];
@@ -210,15 +210,15 @@ public class WorldRenderer {
 	// this method is called right at the beginning of rendering
 	public boolean renderToTarget( Actor player ) {
 		// ensure the canvas is available
-		if ( !canvas.surface.isReady() )
+		if ( !canvas.platform.isCurrent() )
 			return false;
 		// Any exception while binding, clearing or setting the camera makes the method report
 		// false so the caller can skip the frame.
 		try {
 			// bind previously created target image
-			canvas.surface.graphics.bindTarget( canvas.surface.target );
+			canvas.platform.graphics3D.bindTarget( canvas.platform.graphics );
 			// clear target image
-			canvas.surface.graphics.clear( null );
+			canvas.platform.graphics3D.clear( null );
 			// With a null player the target is still bound and cleared, but no camera is placed.
 			if( player != null ) {
 				// update viewport settings if necessary
@@ -226,9 +226,9 @@ public class WorldRenderer {
 				// set camera position
 				setCameraFromEntity( player );
 				// set camera
-				canvas.surface.graphics.setCamera( camera, cameraTransform );
+				canvas.platform.graphics3D.setCamera( camera, cameraTransform );
 				// clear again
-				canvas.surface.graphics.clear( null );
+				canvas.platform.graphics3D.clear( null );
 			}
 	    } catch ( Exception e ) {
 	    	return false;
@@ -240,10 +240,10 @@ public class WorldRenderer {
 	public void flushToScreen() {
 		// Pairs with the bindTarget in renderToTarget. The flush runs while holding
 		// FallenMidlet.lock so it is serialized with other code that synchronizes on that lock.
-		canvas.surface.graphics.releaseTarget();
+		canvas.platform.graphics3D.releaseTarget();
 		// flush graphics to display
 		synchronized( FallenMidlet.lock ) {
-			( (GameCanvas)canvas.surface ).flushGraphics();
+			( (GameCanvas)canvas.platform ).flushGraphics();
 		}
 	}
 
@@ -278,7 +278,7 @@ public class WorldRenderer {
   			case 3:
   				// The keyframe found at the entity's location chooses a TextureBank texture by its
   				// kind; when none is found, unit 1 is set to null.
-  				Keyframe keyframe = FallenMidlet.world.level.keyframes.find( entity.transform.location );
+  				Keyframe keyframe = FallenMidlet.world.levelState.zones.findZone( entity.transform.position );
   				texMat = null;
   				if( keyframe != null ) {
   					texMat = TextureBank.textures[keyframe.kind];
@@ -289,8 +289,8 @@ public class WorldRenderer {
   					texMat.setScale( 0.000244140625f * -0.25f, 0.000244140625f * -0.25f, 0.000244140625f * -0.25f );
   					// The offset from the keyframe is divided by 4096; for example, a location[2]
   					// 8192 above keyframe.y adds 2 to keyframe.z.
-  					texMat.setTranslation( keyframe.z + ( entity.transform.location.components[2] - keyframe.y ) / 4096.0f,
-  							keyframe.weight + ( entity.transform.location.components[0] - keyframe.time ) / 4096.0f, 0.0f );
+  					texMat.setTranslation( keyframe.z + ( entity.transform.position.components[2] - keyframe.y ) / 4096.0f,
+  							keyframe.weight + ( entity.transform.position.components[0] - keyframe.time ) / 4096.0f, 0.0f );
   				}
   				meshList[0].getAppearance(0).setTexture(1,texMat);
   				// Set even when texMat is null; the reset at the end also checks texMat.
@@ -398,19 +398,19 @@ public class WorldRenderer {
   		if( ( entity.flags & 0x8000 ) != 0) {
     		// create transform according to entity location
     		modelTransform.setIdentity();
-    		modelTransform.postTranslate( entity.transform.location.components[0], entity.transform.location.components[1], entity.transform.location.components[2] );
+    		modelTransform.postTranslate( entity.transform.position.components[0], entity.transform.position.components[1], entity.transform.position.components[2] );
     		// Yaw from position[0]: radians to degrees plus 180°.
     		modelTransform.postRotate( (float) (180.0 * ( entity.position.components[0] + Math.PI ) / Math.PI), 0.0f, 1.0f, 0.0f );
     		// Applied after the rotation, so the offset is subtracted in the model's rotated
     		// frame.
-    		modelTransform.postTranslate( -entity.model.offsets[entity.lastMesh][entity.meshIndex].components[0], -entity.model.offsets[entity.lastMesh][entity.meshIndex].components[1], -entity.model.offsets[entity.lastMesh][entity.meshIndex].components[2] );
+    		modelTransform.postTranslate( -entity.model.points[entity.lastMesh][entity.meshIndex].components[0], -entity.model.points[entity.lastMesh][entity.meshIndex].components[1], -entity.model.points[entity.lastMesh][entity.meshIndex].components[2] );
     		modelTransform.postScale( entity.scale.components[0], entity.scale.components[1], entity.scale.components[2] );
     		// render entity model
     		graphics.render( meshList[entity.lastMesh], modelTransform );
     	} else {
     		// create model transform according to entity location
     		modelTransform.setIdentity();
-    		modelTransform.postTranslate( entity.transform.location.components[0], entity.transform.location.components[1], entity.transform.location.components[2] );
+    		modelTransform.postTranslate( entity.transform.position.components[0], entity.transform.position.components[1], entity.transform.position.components[2] );
     		// Same pitch, yaw and roll order as setCameraFromEntity, using the entity's position
     		// components directly.
     		modelTransform.postRotate( toDegree * entity.position.components[0], (float)Math.cos(-entity.position.components[1] + Math.PI), 0.0f ,(float)Math.sin(-entity.position.components[1] + Math.PI) );
@@ -450,7 +450,7 @@ public class WorldRenderer {
     		// compute difference between view point and entity
     		scratchVecA.copy( lastPosition );
     		// Vector from the entity to the eye position stored by setCameraFromEntity.
-    		scratchVecA.subtract( entity.transform.location );
+    		scratchVecA.subtract( entity.transform.position );
     		// compute horizontal distance
     		scratchVecB.copy( scratchVecA );
     		// Dropping the Y component leaves the horizontal distance, which the code stores in
@@ -462,9 +462,9 @@ public class WorldRenderer {
     		float elev = Atan2Table.atan2( horzAng, scratchVecA.components[1] );
     		// setup transform
     		modelTransform.setIdentity();
-    		modelTransform.postTranslate( entity.transform.location.components[0],
-    			entity.transform.location.components[1],
-    			entity.transform.location.components[2] );
+    		modelTransform.postTranslate( entity.transform.position.components[0],
+    			entity.transform.position.components[1],
+    			entity.transform.position.components[2] );
     		modelTransform.postRotate( toDegree * elev, (float)Math.cos(-azim + Math.PI), 0.0f ,(float)Math.sin(-azim + Math.PI) );
     		modelTransform.postRotate( toDegree * azim + 180.0f, 0.0f, 1.0f, 0.0f );
     		modelTransform.postRotate( toDegree * entity.position.components[2], 0.0f, 0.0f, 1.0f );
@@ -483,12 +483,12 @@ public class WorldRenderer {
     	// Attached nodes are only translated, with no rotation or scale. With startIndex 5 and
     	// count 3, nodes 5, 6 and 7 of the world node table are drawn.
     	modelTransform.postTranslate( 
-    			entity.transform.location.components[0],
-    			entity.transform.location.components[1],
-    			entity.transform.location.components[2] );
+    			entity.transform.position.components[0],
+    			entity.transform.position.components[1],
+    			entity.transform.position.components[2] );
     	// iterate over each node in cluster
-    	for ( int i = entity.attachment.startIndex; i < entity.attachment.startIndex + entity.attachment.count; i++ )
-      	graphics.render( FallenMidlet.world.nodeTable.nodes[i], modelTransform );
+    	for ( int i = entity.attachment.pivotX; i < entity.attachment.pivotX + entity.attachment.pivotY; i++ )
+      	graphics.render( FallenMidlet.world.audioManager.meshes[i], modelTransform );
   	}
 	}
 
@@ -522,16 +522,16 @@ public class WorldRenderer {
 			}
 			// E takes the position of the slot's first bone and F is passed through slotTransform;
 			// the dot product below measures the entity's offset from E along F.
-			MapCell sectorSlot = FallenMidlet.world.level.sceneData.sectorSets[0].sectors[meshNum].slots[slot];
-			FallenMidlet.world.level.sceneData.sectorSets[0].bones[sectorSlot.boneIds[0]].copyTo(scratchVecE);
-			sectorSlot.slotTransform.transformPoint(scratchVecF);
+			MapCell sectorSlot = FallenMidlet.world.levelState.world.layers[0].meshes[meshNum].cells[slot];
+			FallenMidlet.world.levelState.world.layers[0].frames[sectorSlot.indices[0]].toFloats(scratchVecE);
+			sectorSlot.animation.toFloats(scratchVecF);
 			// distance of the entity along the slot vector
-			scratchVecD.copy(entity.transform.location);
+			scratchVecD.copy(entity.transform.position);
 			scratchVecD.subtract(scratchVecE);
 			float distance = scratchVecD.dot(scratchVecF);
 			// compute projected position
 			scratchVecF.scale( distance );
-			scratchVecD.copy(entity.transform.location);
+			scratchVecD.copy(entity.transform.position);
 			scratchVecD.subtract(scratchVecF);
 			// only draw within the fade range
 			if(distance < 0.0f || distance >= depth)
@@ -564,14 +564,14 @@ public class WorldRenderer {
 			int renderBits, int viewBits ) {
 		// Walks every child sector linked from sectorIndex, and within each one the actor list
 		// linked through children[0].
-		for ( int child = 0; child < FallenMidlet.world.level.sceneData.sectorSets[0].sectors[sectorIndex].childCount; child++ ) {
-			short sectorID = FallenMidlet.world.level.sceneData.sectorSets[0].sectors[sectorIndex].childSectorIds[child];
-			for ( Actor entity = FallenMidlet.world.level.sceneData.sectorSets[0].sectors[sectorID].firstActor; entity != null;  ) {
+		for ( int child = 0; child < FallenMidlet.world.levelState.world.layers[0].meshes[sectorIndex].width; child++ ) {
+			short sectorID = FallenMidlet.world.levelState.world.layers[0].meshes[sectorIndex].rowOffsets[child];
+			for ( Actor entity = FallenMidlet.world.levelState.world.layers[0].meshes[sectorID].head; entity != null;  ) {
 				// skip entities with a render node or filtered out by the flag masks
 				if ( entity.renderNode != null || ( ( (entity.flags & renderBits) == 0 
 						&& renderBits != 0) || (entity.flags & viewBits) != 0 ) ) {
 					if ( entity.renderNode != null )
-					entity.renderNode.setActive(true);
+					entity.renderNode.setVisible(true);
 					// The pointer must advance before continue, or the loop would never end.
 					entity = entity.children[0];
 					continue;
@@ -600,7 +600,7 @@ public class WorldRenderer {
 		// leaves those for the later passes; the order is plain actors, sky, faded actors, then
 		// actors flagged 33554432.
 		renderSectorEntities( player, sectorIndex, graphics, 0, 33562624 );
-		graphics.render( FallenMidlet.world.sky.node, null );
+		graphics.render( FallenMidlet.world.modelGroup.group, null );
 		renderSectorEntities( player, sectorIndex, graphics, 8192, 0 );
 		// Actors with both flags were drawn faded in the previous pass, so 8192 is excluded here
 		// and each actor is drawn at most once.
@@ -619,9 +619,9 @@ public class WorldRenderer {
 			while ( worldGroup.getChildCount() != 0 )
 				worldGroup.removeChild( worldGroup.getChild(0) );
 			// add all meshes from a valid sector to group
-			if ( sectorIndex >= 0 && sectorIndex < FallenMidlet.world.level.sceneData.sectorSets[0].sectors.length )
-				for ( int i = 0; i < canvas.level.sceneData.sectorSets[0].sectors[sectorIndex].modelCount; i++ )
-					worldGroup.addChild(canvas.nodeTable.nodes[canvas.level.sceneData.sectorSets[0].sectors[sectorIndex].modelIds[i]]);
+			if ( sectorIndex >= 0 && sectorIndex < FallenMidlet.world.levelState.world.layers[0].meshes.length )
+				for ( int i = 0; i < canvas.levelState.world.layers[0].meshes[sectorIndex].height; i++ )
+					worldGroup.addChild(canvas.audioManager.meshes[canvas.levelState.world.layers[0].meshes[sectorIndex].colOffsets[i]]);
 			cachedSceneIndex = sectorIndex;
 		}
 		// A null transform draws the group without any extra model transform.

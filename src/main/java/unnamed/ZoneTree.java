@@ -53,7 +53,7 @@ public class ZoneTree {
         while (node != null) {
             if (node.keys != null) {
                 int i = node.keys.length - 1;
-                while (i >= 0 && origin.components[1] < node.keys[i].position) {
+                while (i >= 0 && origin.components[1] < node.keys[i].weight) {
                     i--;
                 }
 
