@@ -29,10 +29,12 @@ public class MapGenerator {
             // jump target of the launcher (its state is the index)
             out.writeInt(1);
             writeVec(out, 416, 96, -256);
-            // light map tree: one leaf with no regions, so no light map is applied
+            // light map tree: one leaf with one region over the whole room (x, from y, z, u, v, light map texture 0)
             writeVec(out, 0, 0, 0);
             writeVec(out, 0, 0, 0);
             out.writeByte(0);
+            out.writeInt(1);
+            writeFloats(out, new float[] { 0, -1024, 0, 0, 0 });
             out.writeInt(0);
             out.writeInt(0);
             // zone tree: split at z = 0 (normal +z); the z < 0 side is read first and holds zone 0
@@ -171,8 +173,9 @@ public class MapGenerator {
         writeEntity(out, 17, 0, 128, 1040, 0, 0, 0, 0, 3, new float[] { -16, -16, -16, 16, 16, 16 });
     }
 
-    /* type, position, yaw, collision flags, state, frame count, and the level meshes [first, first + 1) with the box
-       (min xyz, max xyz around the position) when box is not null */
+    /* type, position, angles (0, yaw, 0), collision flags, state, hit count 0, frame count, then a and b: with a box, a is
+       the first level mesh the entity shows and b the count (1), followed by the box (min xyz, max xyz around the
+       position); without one, a = -1 */
     static void writeEntity(DataOutputStream out, int type, float x, float y, float z, float yaw, int collisionFlags, int state,
             int frameCount, int mesh, float[] box) throws IOException {
         out.writeInt(type);

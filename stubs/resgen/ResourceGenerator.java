@@ -28,9 +28,6 @@ public class ResourceGenerator {
     static final int[][] MD3_HALF = { { 16, 32, 16 }, { 16, 32, 16 }, { 16, 32, 16 }, { 16, 32, 16 }, { 16, 32, 16 },
             { 16, 32, 16 }, { 8, 8, 8 }, { 8, 8, 8 }, { 8, 8, 8 }, { 16, 16, 16 }, { 2, 2, 2 }, { 8, 8, 8 }, { 2, 2, 2 }, { 2, 2, 2 },
             { 8, 8, 8 }, { 8, 8, 8 }, { 8, 8, 8 }, { 8, 8, 8 }, { 32, 8, 32 }, { 8, 8, 8 }, { 8, 8, 8 }, { 8, 8, 8 } };
-    /* morph models, as ModelLoader.modelFlags */
-    static final boolean[] MORPH = { true, true, true, true, true, true, false, false, false, false, false, false, false, false,
-            false, false, false, false, false, true, false, false };
     /* animation sequences: { animId, then (row, duration ms) per frame } */
     static final int[][] CLASS_ANIMS = { { 0, 0, 400, 0, 400 }, { 1, 1, 250, 1, 250 }, { 3, 2, 250, 2, 250 }, { 4, 3, 250, 3, 250 },
             { 9, 4, 500, 4, 500 } };
@@ -110,7 +107,7 @@ public class ResourceGenerator {
     }
 
     /* header (columns, rows, points, sequences, offset, scale, bounds), then a World holding a Group of rows x columns
-       meshes and a Group of (sum of frame counts) x columns morphing meshes (empty for still models) */
+       meshes and a Group of (sum of frame counts) x columns morphing meshes (ModelLoader reads them for every model) */
     static void writeMd3(File dir, int id) throws IOException {
         int[][] anims = id <= 5 ? CLASS_ANIMS : id == 19 ? TWO_FRAME_ANIMS : id == 11 ? EXPLOSION_ANIMS : STILL_ANIMS;
         int columns = 1;
@@ -150,7 +147,7 @@ public class ResourceGenerator {
         for (int i = 0; i < meshes.length; i++) {
             meshes[i] = m.mesh(m.appearance(mode, texture, 0), false);
         }
-        int[] morphs = new int[MORPH[id] ? frames * columns : 0];
+        int[] morphs = new int[frames * columns];
         for (int i = 0; i < morphs.length; i++) {
             morphs[i] = m.mesh(m.appearance(mode, texture, 0), true);
         }
@@ -192,7 +189,7 @@ public class ResourceGenerator {
             out.writeShort(DECAL_COUNTS[i]);
             for (int k = 0; k < DECAL_COUNTS[i]; k++) {
                 out.writeShort(0); // value
-                out.writeShort(k % 3); // index: the axis the decal lies across
+                out.writeShort(1); // index: the axis the decal lies across (y, the floor)
                 m.mesh(m.appearance(0, texture, 0), false);
             }
         }
