@@ -12,12 +12,12 @@ public class NetConnection {
     private PacketReader reader;
 
     public NetConnection(DataInputStream input, DataOutputStream output) {
+        this.input = input;
+        this.output = output;
         this.writer = new PacketWriter(this);
         this.writer.start();
         this.reader = new PacketReader(this);
         this.reader.start();
-        this.input = input;
-        this.output = output;
         closed = false;
     }
 

@@ -1,34 +1,236 @@
 package unnamed;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import fallen.FallenMidlet;
 
+/* A single-player game started from the menu with the keys (class hw guy), played through the phone's keys;
+   the own client predicts its unit from the server's snapshots. The computer player is stopped after the start
+   (no message sink: its unit stands still), so that it does not shoot into the measurements. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientPlayTest {
-    @Test
-    public void explore() throws Exception {
+    static final int UP = -1, DOWN = -2, LEFT = -3, STRAFE = -5, FIRE1 = -6, FIRE2 = -7;
+
+    @BeforeClass
+    public static void startSingleGame() throws Exception {
         MidletHarness.start();
         MidletHarness.press(-5);
-        for (int i = 0; i < 4; i++) MidletHarness.press(-2);
         MidletHarness.press(-5);
-        boolean ok = MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() { return FallenMidlet.world.running && FallenMidlet.world.frameGenerator.getActive() != null; }
-        }, 20000);
-        System.out.println("running " + ok + " " + FallenMidlet.clientStatus + " / " + FallenMidlet.serverStatus);
-        for (int k = 0; k < 10; k++) {
-            GameWorld w = FallenMidlet.intro.gameLoop;
-            for (int i = 0; i < w.units.length; i++) {
-                Creature c = w.units[i];
-                if (c != null) System.out.println("S" + i + " " + c.getClass().getSimpleName() + " " + c.label + " pos " + c.transform.position.components[0] + "," + c.transform.position.components[1] + "," + c.transform.position.components[2] + " hp " + c.health + " en " + c.energy + " frags " + c.turnTimer + " flags " + Integer.toHexString(c.flags));
-            }
-            Creature a = FallenMidlet.world.frameGenerator.getActive();
-            if (a != null) System.out.println("C " + a.getClass().getSimpleName() + " pos " + a.transform.position.components[0] + "," + a.transform.position.components[1] + "," + a.transform.position.components[2] + " hp " + a.health);
-            NodeInfo n = FallenMidlet.world.frameGenerator.tracker;
-            System.out.println("HUD " + n.originX + " " + n.originY + " " + n.originZ + " " + n.flags + " " + n.parentId + " " + (n.nodeNames == null ? "-" : n.nodeNames[0] + "/" + n.nodeIds[0] + "," + n.nodeNames[1] + "/" + n.nodeIds[1]));
-            if (k == 2) MidletHarness.get(FallenMidlet.world.platform, "lastKey");
-            Thread.sleep(500);
+        MidletHarness.press(-5);
+        for (int i = 0; i < 4; i++) {
+            MidletHarness.press(DOWN);
         }
+        MidletHarness.press(-5);
+        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+            public boolean holds() {
+                return FallenMidlet.world.running && FallenMidlet.world.frameGenerator.getActive() != null && mine() != null
+                    && (mine().flags & 0x20000) == 0 && bot().health > 0;
+            }
+        }, 30000));
+        assertTrue(mine() instanceof ShipUnit);
+        for (int i = 0; i < 2; i++) {
+            bot().messageSink = null;
+            bot().world.spawner.clearFlags(bot());
+            Thread.sleep(150);
+        }
+    }
+
+    /* the own unit on the server, the computer's unit, and the own unit as the client predicts it */
+    static Creature mine() {
+        for (int i = 0; i < 2; i++) {
+            Creature c = FallenMidlet.intro.gameLoop.units[i];
+            if (c != null && c.messageSink instanceof PeerLink) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    static Creature bot() {
+        Creature c = FallenMidlet.intro.gameLoop.units[0];
+        return c == mine() ? FallenMidlet.intro.gameLoop.units[1] : c;
+    }
+
+    static Creature client() {
+        return FallenMidlet.world.frameGenerator.getActive();
+    }
+
+    static void hold(int ms, int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keys[i]);
+        }
+        Thread.sleep(ms);
+        for (int i = 0; i < keys.length; i++) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keys[i]);
+        }
+        Thread.sleep(300);
+    }
+
+    /* how far a unit moved from (x, z) along its heading yaw: forward and to its left */
+    static float ahead(Creature c, float[] from) {
+        return (c.transform.position.components[0] - from[0]) * (float) Math.sin(from[2])
+            + (c.transform.position.components[2] - from[1]) * (float) Math.cos(from[2]);
+    }
+
+    static float left(Creature c, float[] from) {
+        return (c.transform.position.components[0] - from[0]) * (float) Math.cos(from[2])
+            - (c.transform.position.components[2] - from[1]) * (float) Math.sin(from[2]);
+    }
+
+    static float[] at(Creature c) {
+        return new float[] { c.transform.position.components[0], c.transform.position.components[2], c.position.components[1] };
+    }
+
+    @org.junit.Before
+    public void dbg() {
+        for (int i = 0; i < 2; i++) { Creature c = FallenMidlet.intro.gameLoop.units[i]; System.out.println("DBG U" + i + " " + c.getClass().getSimpleName() + " " + c.transform.position.components[0] + "," + c.transform.position.components[2] + " yaw " + c.position.components[1] + " hp " + c.health + " en " + c.energy + " fl " + Integer.toHexString(c.flags) + " sink " + c.messageSink); }
+    }
+
+    @Test
+    public void aKeysMoveTurnStrafeAndFire() throws Exception {
+        Creature me = mine();
+        float[] from = at(me);
+        hold(250, UP);
+        assertTrue(ahead(me, from) > 8);
+        assertEquals(0, left(me, from), 1);
+        from = at(me);
+        hold(250, DOWN);
+        assertTrue(ahead(me, from) < -8);
+        from = at(me);
+        hold(250, LEFT);
+        assertTrue(Math.sin(me.position.components[1] - from[2]) > 0.2f);
+        assertEquals(0, ahead(me, from), 1);
+        from = at(me);
+        hold(250, STRAFE, LEFT);
+        assertEquals(0, Math.sin(me.position.components[1] - from[2]), 0.001f);
+        assertTrue(left(me, from) > 8);
+        assertEquals(0, ahead(me, from), 1);
+        int rockets = me.lastState, bullets = me.lastAnim;
+        hold(100, FIRE2);
+        assertEquals(bullets - 1, me.lastAnim);
+        hold(100, FIRE1);
+        assertEquals(rockets - 1, me.lastState);
+    }
+
+    @Test
+    public void bClientPredictsItsMovesAndTheServerCorrectsThem() throws Exception {
+        Creature me = client(), server = mine();
+        EntitySync sync = FallenMidlet.world.frameGenerator;
+        Hashtable predicted = new Hashtable();
+        float[] from = at(me);
+        float lead = 0, miss = 0;
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(UP);
+        for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            predicted.put(Integer.valueOf(sync.frame), Float.valueOf(ahead(me, from)));
+            Float then = (Float) predicted.get(Integer.valueOf(server.currentTick));
+            if (then != null) {
+                miss = Math.max(miss, Math.abs(then.floatValue() - ahead(server, from)));
+            }
+            lead = Math.max(lead, ahead(me, from) - ahead(server, from));
+        }
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(UP);
+        System.out.println("DBG lead " + lead + " miss " + miss + " frames " + predicted.size());
+        Thread.sleep(500);
+        assertTrue(lead > 4);
+        assertTrue(miss < 1);
+        assertEquals(server.transform.position.components[2], me.transform.position.components[2], 0.5f);
+        me.transform.position.components[0] += 40;
+        Thread.sleep(300);
+        assertEquals(mine().transform.position.components[0], me.transform.position.components[0], 0.5f);
+    }
+
+    @Test
+    public void cHudShowsCountersWeaponIconsAndScoreboard() throws Exception {
+        final Creature me = mine();
+        me.health = 77;
+        me.energy = 42;
+        me.turnTimer = 3;
+        bot().turnTimer = 2;
+        final HudPanel hud = FallenMidlet.world.threadSync.sceneRenderer;
+        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+            public boolean holds() {
+                return hud.topSlot.level == 77 && hud.bottomSlot.level == 42 && hud.labels != null
+                    && hud.labels[me.experience].text.endsWith(" 3");
+            }
+        }, 3000));
+        assertEquals(me.lastState, hud.leftSlot.level);
+        assertEquals(me.lastAnim, hud.rightSlot.level);
+        assertEquals(58, hud.badge.meshIndex);
+        assertEquals(59, hud.caption.meshIndex);
+        assertEquals("player   3", hud.labels[me.experience].text);
+        assertEquals("computer 2", hud.labels[bot().experience].text);
+    }
+
+    @Test
+    public void dSoundPlayerGetsEachEventsSoundOnlyWhenSoundIsOn() throws Exception {
+        final Vector played = new Vector();
+        Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
+        for (int i = 0; i < players.length; i++) {
+            final Integer sound = Integer.valueOf(i);
+            for (int j = 0; j < 2; j++) {
+                players[i][j] = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
+                    new InvocationHandler() {
+                        public Object invoke(Object proxy, Method method, Object[] args) {
+                            if (method.getName().equals("start")) {
+                                played.addElement(sound);
+                            }
+                            return method.getName().equals("getState") ? Integer.valueOf(Player.PREFETCHED) : null;
+                        }
+                    });
+            }
+        }
+        Creature me = mine();
+        int bullets = me.lastAnim;
+        hold(100, FIRE2);
+        assertTrue(me.lastAnim < bullets);
+        Thread.sleep(300);
+        assertTrue(played.isEmpty());
+        GameConfig.state = 1;
+        try {
+            hold(100, FIRE2);
+            assertTrue(waitPlayed(played, 3));
+            float turn = (float) Math.IEEEremainder(Math.PI / 2 - me.position.components[1], 2 * Math.PI);
+            hold((int) (Math.abs(turn) / 1.3089969f * 1000), turn > 0 ? LEFT : -4);
+            hold(100, FIRE1);
+            assertTrue(waitPlayed(played, 4));
+            assertTrue(waitPlayed(played, 7));
+            me.health = 0;
+            Anchor[] q = (Anchor[]) MidletHarness.get(FallenMidlet.world.renderer, "queue");
+            Vector3 lis = (Vector3) MidletHarness.get(FallenMidlet.world.renderer, "listenerPos");
+            String last = "";
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; ) {
+                String now = "qc " + MidletHarness.get(FallenMidlet.world.renderer, "queuedCount") + " q0 " + q[0].index + "@" + (int) q[0].position.components[0] + "," + (int) q[0].position.components[2] + " lis " + (int) lis.components[0] + "," + (int) lis.components[2] + " cl " + (int) client().transform.position.components[2] + " srv " + (int) mine().transform.position.components[2] + " hp " + mine().health + " played " + played;
+                if (!now.equals(last)) System.out.println("DBG " + now);
+                last = now;
+            }
+            boolean ok = waitPlayed(played, 0);
+            System.out.println("DBG DEATH " + ok + " fr " + mine().turnTimer + " fl " + Integer.toHexString(mine().flags) + " q " + MidletHarness.get(FallenMidlet.world.renderer, "queuedCount") + " played " + played + " hp " + mine().health + " pos " + mine().transform.position.components[2] + " client " + client().transform.position.components[2] + " pool " + FallenMidlet.world.levelState.player.count);
+            assertTrue(ok);
+        } finally {
+            GameConfig.state = 0;
+        }
+    }
+
+    static boolean waitPlayed(final Vector played, final int sound) throws Exception {
+        return MidletHarness.waitFor(new MidletHarness.Condition() {
+            public boolean holds() {
+                return played.contains(Integer.valueOf(sound));
+            }
+        }, 3000);
     }
 }

@@ -17,16 +17,22 @@ public class LevelHarness {
         return server;
     }
 
+    /* closes the server's listen connection, as GameThread's cleanup does */
+    public static void stop() {
+        server.gameLoop.stop();
+    }
+
     /* a unit of the class (0 grunt, 1 spy, 2 hwguy) with no message sink: GameWorld.update ticks it directly */
     public static Creature spawn(int type) {
         return server.gameLoop.units[server.gameLoop.spawnUnit(null, "test", type)];
     }
 
-    /* puts the actor at (x, y, z) facing yaw, in the sectors there */
+    /* puts the actor at rest at (x, y, z) facing yaw, in the sectors there */
     public static void place(Actor actor, float x, float y, float z, float yaw) {
         actor.unregister();
         actor.transform.position.set(x, y, z);
         actor.position.components[1] = yaw;
+        actor.velocity.set(0, 0, 0);
         for (int i = 0; i < 2; i++) {
             actor.transform.pair[i] = server.session.world.findFreeForShape(actor.transform.position, -1, false, i);
         }

@@ -1,0 +1,236 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import fallen.FallenMidlet;
+
+/* Weapons, damage and scoring on the server of the shipped map d0: a GameThread built by its own initialize()
+   and ticked here the way its run() loop ticks (GameWorld, Mover, EntityList, broadcast). Units have no
+   message sink, so each tick runs their onTick with the input flags set through applyInputFlags. */
+public class CombatTest {
+    static final int FIRE1 = 0x200, FIRE2 = 0x400, UP = 2;
+    static GameThread server;
+    static GameWorld world;
+    static StringBuffer events = new StringBuffer();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        MidletHarness.start();
+        server = new GameThread();
+        FallenMidlet.intro = server;
+        assertTrue(server.initialize());
+        world = server.gameLoop;
+    }
+
+    @Before
+    public void clear() {
+        for (int i = 0; i < world.units.length; i++) {
+            if (world.units[i] != null) {
+                world.removeUnit(i);
+            }
+        }
+        server.session.physics.entities.setSize(0);
+        events.setLength(0);
+    }
+
+    /* one server tick as GameThread.run does it; the events it pushed are kept as "type:param " */
+    static void tick(int n, Creature unit, int input) {
+        for (int k = 0; k < n; k++) {
+            if (unit != null) {
+                unit.applyInputFlags(input);
+            }
+            world.update(100);
+            server.session.rules.tick(100);
+            server.session.physics.tickAll(100);
+            for (int i = 0; i < server.session.events.size; i++) {
+                SlotData e = (SlotData) server.session.events.items.elementAt(i);
+                events.append(e.priority + ":" + e.flags + " ");
+            }
+            world.broadcastState();
+        }
+    }
+
+    /* a unit of the class spawned by the world; put sets it down again at (x, z) with heading yaw, out of its
+       spawn animation */
+    static Creature unit(int type, float x, float z, float yaw) {
+        return put(world.units[world.spawnUnit(null, "unit", type)], x, z, yaw);
+    }
+
+    static Creature put(Creature c, float x, float z, float yaw) {
+        c.unregister();
+        c.transform.position.set(x, 40, z);
+        c.position.set(0, yaw, 0);
+        c.init(true);
+        while ((c.flags & 0x20000) != 0) {
+            tick(1, null, 0);
+        }
+        return c;
+    }
+
+    static Link fired() {
+        return (Link) server.session.physics.entities.lastElement();
+    }
+
+    /* the splash damage rule (1 - d/192) * 100 for a unit at its distance from the burst point */
+    static int splash(Creature c, Vector3 burst) {
+        Vector3 d = new Vector3();
+        d.copy(c.transform.position);
+        d.subtract(burst);
+        return d.length() < 192 ? (int) ((1 - d.length() / 192) * 100) : 0;
+    }
+
+    static float z(Actor a) {
+        return a.transform.position.components[2];
+    }
+
+    @Test
+    public void gruntThrowsGrenadesThatBounceAndBurstAndFiresTheShotgun() {
+        Creature grunt = unit(0, 256, -896, 0);
+        Creature target = unit(2, 256, -396, 0);
+        tick(1, grunt, FIRE1);
+        Link grenade = fired();
+        assertTrue(grenade instanceof Bird);
+        assertEquals(4, grunt.lastState);
+        assertTrue(events.toString().startsWith("7:1 "));
+        boolean fell = false, bounced = false;
+        int t = 0;
+        for (; t < 50 && !grenade.flagged; t++) {
+            tick(1, grunt, 0);
+            fell |= grenade.velocity.components[1] < 0;
+            bounced |= fell && grenade.velocity.components[1] > 0;
+        }
+        assertTrue(bounced);
+        assertTrue(grenade.flagged && t < 40);
+        assertEquals(100 - splash(target, grenade.transform.position), target.energy);
+        assertTrue(target.energy < 100);
+
+        put(target, 256, -796, 0);
+        events.setLength(0);
+        tick(12, grunt, FIRE2);
+        assertEquals(18, grunt.lastAnim);
+        int left = target.health + target.energy;
+        assertTrue(left >= 200 - 2 * 6 * 11 && left <= 200 - 2 * 6 * 10);
+        assertTrue(events.indexOf("7:2 ") >= 0);
+        grunt.lastAnim = 0;
+        tick(12, grunt, FIRE2);
+        assertEquals(0, grunt.lastAnim);
+    }
+
+    @Test
+    public void spyFiresTheBeamAndStrikesOnlyWithinMeleeRange() {
+        Creature spy = unit(1, 256, -896, 0);
+        Creature target = unit(2, 256, -696, 0);
+        tick(12, spy, FIRE1);
+        assertEquals(3, spy.lastState);
+        assertTrue(target.energy >= 100 - 84 && target.energy <= 100 - 66);
+        assertTrue(events.indexOf("6:1 ") >= 0);
+        target.energy = 100;
+        tick(12, spy, FIRE2);
+        assertEquals(100, target.energy);
+        put(target, 256, -846, 0);
+        tick(1, spy, FIRE2);
+        assertTrue(target.energy >= 100 - 42 && target.energy <= 100 - 33);
+        assertEquals(-1, spy.lastAnim);
+    }
+
+    @Test
+    public void hwguyFiresRocketsThatBurstOnTheTargetAndAChaingunThatStopsHim() {
+        Creature hw = unit(2, 256, -896, 0);
+        Creature target = unit(0, 256, -596, 0);
+        tick(1, hw, FIRE1);
+        Link rocket = fired();
+        assertTrue(rocket instanceof Missile);
+        assertEquals(4, hw.lastState);
+        assertTrue(events.toString().startsWith("7:4 "));
+        float start = z(rocket);
+        tick(1, hw, 0);
+        assertEquals(51.2f, z(rocket) - start, 0.5f);
+        for (int i = 0; i < 10 && !rocket.flagged; i++) {
+            tick(1, hw, 0);
+        }
+        assertTrue(rocket.flagged);
+        assertEquals(100 - splash(target, rocket.transform.position), target.energy);
+        assertTrue(target.energy < 100);
+        assertEquals(100, hw.energy);
+
+        put(target, 256, -796, 0);
+        float at = z(hw);
+        tick(9, hw, FIRE2 | UP);
+        assertEquals(47, hw.lastAnim);
+        assertEquals(at, z(hw), 0.01f);
+        assertTrue(target.energy >= 100 - 48 && target.energy <= 100 - 36);
+        assertTrue(events.indexOf("7:3 ") >= 0);
+    }
+
+    @Test
+    public void aKillSendsADeathEventScoresAFragAndRespawnsTheVictim() {
+        Creature hw = unit(2, 256, -896, 0);
+        Creature victim = unit(0, 256, -696, 0);
+        victim.energy = 0;
+        victim.health = 10;
+        tick(1, hw, FIRE1);
+        for (int i = 0; i < 10 && hw.turnTimer == 0; i++) {
+            tick(1, hw, 0);
+        }
+        assertTrue(events.indexOf("3:" + victim.experience + " ") >= 0);
+        assertEquals(1, hw.turnTimer);
+        assertEquals(0, victim.turnTimer);
+        assertEquals(100, victim.health);
+        assertEquals(0, victim.flags & 0x10);
+        assertEquals(0, victim.transform.position.components[0], 0.01f);
+        assertEquals(896, Math.abs(z(victim)), 0.01f);
+    }
+
+    @Test
+    public void splashDamageFallsWithDistanceFromTheBurst() {
+        Creature hw = unit(2, 256, -896, 0);
+        Creature target = unit(0, 256, -746, 0);
+        tick(1, hw, FIRE1);
+        Link rocket = fired();
+        for (int i = 0; i < 10 && !rocket.flagged; i++) {
+            tick(1, hw, 0);
+        }
+        int near = splash(target, rocket.transform.position);
+        int far = splash(hw, rocket.transform.position);
+        assertTrue(near > far && far > 0);
+        assertEquals(100 - near, target.energy);
+        assertEquals(100 - far, hw.energy);
+    }
+
+    @Test
+    public void damageTakesEnergyFirstThenHealth() {
+        Creature hw = unit(2, 256, -896, 0);
+        Creature target = unit(0, 256, -746, 0);
+        target.energy = 20;
+        tick(1, hw, FIRE1);
+        Link rocket = fired();
+        for (int i = 0; i < 10 && !rocket.flagged; i++) {
+            tick(1, hw, 0);
+        }
+        int damage = splash(target, rocket.transform.position);
+        assertEquals(0, target.energy);
+        assertEquals(100 + 20 - damage, target.health);
+        assertEquals(100, hw.health);
+        assertTrue(events.indexOf("7:6 ") >= 0);
+        assertTrue(events.indexOf("7:8 ") >= 0);
+    }
+
+    @Test
+    public void aSuicideCostsAFrag() {
+        Creature hw = unit(2, 256, -1040, (float) Math.PI);
+        hw.energy = 0;
+        hw.health = 50;
+        tick(1, hw, FIRE1);
+        for (int i = 0; i < 5 && hw.turnTimer == 0; i++) {
+            tick(1, hw, 0);
+        }
+        assertEquals(-1, hw.turnTimer);
+        assertTrue(events.indexOf("3:" + hw.experience + " ") >= 0);
+        assertEquals(100, hw.health);
+    }
+}

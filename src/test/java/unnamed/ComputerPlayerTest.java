@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import fallen.FallenMidlet;
+
+/* The computer player on a single-player server as STARTSINGLEGAME sets it up, ticked here as GameThread.run ticks it. */
+public class ComputerPlayerTest {
+    private GameThread server;
+
+    private Creature computer(int type, int skill) throws Exception {
+        MidletHarness.start();
+        GameConfig.ready = true;
+        GameConfig.retryCount = type;
+        GameConfig.score = skill;
+        GameConfig.gold = 0;
+        server = new GameThread();
+        assertTrue(server.initialize());
+        FallenMidlet.intro = server;
+        LevelHarness.server = server;
+        return server.gameLoop.units[0];
+    }
+
+    @After
+    public void stop() {
+        server.gameLoop.stop();
+    }
+
+    private static Actor target(Creature computer) {
+        return ((TargetingController) computer.messageSink).currentTarget;
+    }
+
+    @Test
+    public void itWalksToAStandingPlayerAimsFiresAndFragsIt() throws Exception {
+        for (int type = 0; type < 3; type++) {
+            Creature computer = computer(type, 0);
+            LevelHarness.place(computer, 0, 40, -800, 0); // off the spawn points, where the player would telefrag it
+            Creature player = LevelHarness.spawn(0); // a player who presses no key
+            LevelHarness.place(player, 0, 40, 896, (float) Math.PI);
+            int ammo = computer.lastState + computer.lastAnim, ticks = 0;
+            while (computer.turnTimer == 0 && ticks++ < 600) LevelHarness.tick(1);
+            assertEquals("class " + type, 1, computer.turnTimer);
+            assertTrue(computer.lastState + computer.lastAnim < ammo || type == 1);
+            assertEquals(1, computer.transform.tag); // it crossed into the player's zone
+            stop();
+        }
+    }
+
+    @Test
+    public void itTargetsItsLastAttackerOrTheNearestLivingEnemy() throws Exception {
+        Creature computer = computer(0, 0);
+        LevelHarness.place(computer, 0, 40, -400, 0);
+        Creature player = LevelHarness.spawn(0);
+        LevelHarness.place(player, 0, 40, -100, (float) Math.PI);
+        LevelHarness.tick(1);
+        assertSame(player, target(computer));
+        computer.lastState = 0; // out of ammo it still fights its last attacker
+        computer.lastAnim = 0;
+        computer.attacker = player;
+        LevelHarness.tick(1);
+        assertSame(player, target(computer));
+        computer.attacker = null; // but seeks no enemy: it goes for an ammo pickup
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof Crate);
+        computer.attacker = computer; // its own splash is not an attacker
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof Crate);
+        computer.lastState = 5;
+        computer.lastAnim = 20;
+        computer.attacker = null;
+        player.health = 0; // a dead enemy is no target
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof Crate);
+    }
+
+    @Test
+    public void eachSkillChoosesThePickupItNeedsAndWalksThere() throws Exception {
+        Creature computer = computer(0, 0); // easy: ammo only, the empty weapon's first
+        computer.lastAnim = 0;
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof Lamp);
+        stop();
+        computer = computer(0, 0);
+        LevelHarness.place(computer, 0, 40, 896, (float) Math.PI);
+        computer.lastState = 0;
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof Crate);
+        for (int i = 0; i < 300 && computer.lastState == 0; i++) LevelHarness.tick(1);
+        assertEquals(5, computer.lastState); // it walked from the north zone to the crate in the south zone
+        stop();
+        computer = computer(0, 1); // medium: no energy before no FIRE1 ammo before no FIRE2 ammo
+        computer.energy = 0;
+        computer.lastState = 0;
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof BackgroundEntity || target(computer) instanceof SetupScreen);
+        stop();
+        computer = computer(0, 2); // hard: what is missing most, in per cent of the maximum
+        computer.lastState = 20;
+        computer.lastAnim = 10;
+        computer.energy = 150;
+        computer.health = 50;
+        LevelHarness.tick(1);
+        assertTrue(target(computer) instanceof Lamp);
+    }
+}
