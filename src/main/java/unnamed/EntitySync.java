@@ -90,8 +90,8 @@ public class EntitySync {
 		Creature entity = (Creature) this.entities.elementAt(index);
 		if (entity == null
 				|| entity instanceof Ship && state.kind != 0
-				&& entity instanceof Player2 && state.kind != 1
-				&& entity instanceof ShipUnit && state.kind != 2) {
+				|| entity instanceof Player2 && state.kind != 1
+				|| entity instanceof ShipUnit && state.kind != 2) {
 			entity = null;
 			switch (state.kind) {
 			case 0: {

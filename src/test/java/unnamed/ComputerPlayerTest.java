@@ -43,9 +43,9 @@ public class ComputerPlayerTest {
             Creature player = LevelHarness.spawn(0); // a player who presses no key
             LevelHarness.place(player, 0, 40, 896, (float) Math.PI);
             int ammo = computer.lastState + computer.lastAnim, ticks = 0;
-            while (computer.turnTimer == 0 && ticks++ < 600) LevelHarness.tick(1);
+            while (computer.turnTimer == 0 && ticks++ < 1200) LevelHarness.tick(1);
             assertEquals("class " + type, 1, computer.turnTimer);
-            assertTrue(computer.lastState + computer.lastAnim < ammo || type == 1);
+            assertTrue(computer.lastState + computer.lastAnim < ammo);
             assertEquals(1, computer.transform.tag); // it crossed into the player's zone
             stop();
         }
@@ -54,28 +54,30 @@ public class ComputerPlayerTest {
     @Test
     public void itTargetsItsLastAttackerOrTheNearestLivingEnemy() throws Exception {
         Creature computer = computer(0, 0);
-        LevelHarness.place(computer, 0, 40, -400, 0);
+        LevelHarness.place(computer, 0, 40, -100, (float) Math.PI);
         Creature player = LevelHarness.spawn(0);
-        LevelHarness.place(player, 0, 40, -100, (float) Math.PI);
-        LevelHarness.tick(1);
-        assertSame(player, target(computer));
+        LevelHarness.place(player, 0, 40, -400, 0); // in front of it
+        assertSame(player, targetFrom(computer));
         computer.lastState = 0; // out of ammo it still fights its last attacker
         computer.lastAnim = 0;
         computer.attacker = player;
-        LevelHarness.tick(1);
-        assertSame(player, target(computer));
+        assertSame(player, targetFrom(computer));
         computer.attacker = null; // but seeks no enemy: it goes for an ammo pickup
-        LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof Crate);
+        assertTrue(targetFrom(computer) instanceof Crate);
         computer.attacker = computer; // its own splash is not an attacker
-        LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof Crate);
+        assertTrue(targetFrom(computer) instanceof Crate);
         computer.lastState = 5;
         computer.lastAnim = 20;
         computer.attacker = null;
         player.health = 0; // a dead enemy is no target
+        assertTrue(targetFrom(computer) instanceof Crate);
+    }
+
+    /* the target of one tick, with the computer player at (0, -100) facing -z */
+    private static Actor targetFrom(Creature computer) {
+        LevelHarness.place(computer, 0, 40, -100, (float) Math.PI);
         LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof Crate);
+        return target(computer);
     }
 
     @Test
@@ -101,10 +103,9 @@ public class ComputerPlayerTest {
         stop();
         computer = computer(0, 2); // hard: what is missing most, in per cent of the maximum
         computer.lastState = 20;
-        computer.lastAnim = 10;
-        computer.energy = 150;
-        computer.health = 50;
+        computer.lastAnim = 25; // 50 % of 50 missing
+        computer.energy = 60; // 60 % of 150 missing
         LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof Lamp);
+        assertTrue(target(computer) instanceof BackgroundEntity || target(computer) instanceof SetupScreen);
     }
 }

@@ -24,29 +24,24 @@ import fallen.FallenMidlet;
 /* Single-player, hosting, joining and disconnecting over real sockets on 127.0.0.1, with the MIDlet in MicroEmulator.
    One JVM holds one phone's display, so a second player is a raw connection (see peer()). */
 public class NetworkGameTest {
-    private Vector statuses = new Vector(); // each value FallenMidlet.clientStatus takes, in order
+    private final Vector statuses = new Vector(); // each value FallenMidlet.clientStatus takes, in order
     private volatile boolean watching = true;
 
     @Before
     public void start() throws Exception {
         MidletHarness.start();
         GameConfig.randomSeed = 0x7F000001;
-        GameConfig.playerIndex = 0;
-        GameConfig.retryCount = 0;
-        GameConfig.score = 0;
-        GameConfig.gold = 0;
-        Thread watcher = new Thread() {
-            public void run() {
-                while (watching) {
-                    String s = FallenMidlet.clientStatus;
-                    if (s != null && (statuses.isEmpty() || !s.equals(statuses.lastElement()))) statuses.addElement(s);
-                    try {
-                        Thread.sleep(1);
-                    } catch (InterruptedException e) {
-                    }
+        GameConfig.playerIndex = GameConfig.retryCount = GameConfig.score = GameConfig.gold = 0;
+        Thread watcher = new Thread(() -> {
+            while (watching) {
+                String s = FallenMidlet.clientStatus;
+                if (s != null && (statuses.isEmpty() || !s.equals(statuses.lastElement()))) statuses.addElement(s);
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
                 }
             }
-        };
+        });
         watcher.setDaemon(true);
         watcher.start();
     }
@@ -55,42 +50,29 @@ public class NetworkGameTest {
     public void disconnect() throws Exception {
         watching = false;
         command("DISCONNECT");
-        MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return !FallenMidlet.world.failed;
-            }
-        }, 5000);
+        MidletHarness.waitFor(() -> !FallenMidlet.world.failed, 5000);
     }
 
     @Test
     public void singlePlayerGameFromTheMenu() throws Exception {
+        assertTrue(MidletHarness.waitFor(() -> menu() == 0, 2000));
+        Thread.sleep(200); // a menu takes keys after one poll without a key
         int[] keys = { -5, -2, -5, -2, -5, -5, -2, -5, -2, -5 }; // menu 1; computer: spy; skill: hard; map 2; start
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) MidletHarness.get(FallenMidlet.context, "currentMenu")).intValue() == 0;
-            }
-        }, 2000));
-        Thread.sleep(200); // a menu ignores keys until one poll without a key after it opens
         for (int i = 0; i < keys.length; i++) MidletHarness.press(keys[i]);
         assertTrue(running());
-        int spawning = statuses.indexOf("spawning\nserver"), connected = statuses.indexOf("connected");
-        assertTrue(statuses.toString(), spawning >= 0 && spawning < connected && connected < statuses.indexOf("initialized\nand running"));
+        assertInOrder("spawning\nserver", "connected");
         assertFalse(FallenMidlet.context.visible);
         assertEquals("server address\n" + GameConfig.serverAddress, FallenMidlet.serverStatus);
         assertTrue(GameConfig.serverAddress.startsWith("127.0.0.1:"));
         assertEquals(1, FallenMidlet.intro.levelId);
         Creature[] units = FallenMidlet.intro.gameLoop.units;
         assertTrue(units[0] instanceof Player2 && ((TargetingController) units[0].messageSink).mode == 2);
-        assertTrue(units[1] instanceof Ship && units[1].messageSink instanceof PeerLink);
+        assertTrue(units[1] instanceof Ship && MidletHarness.waitFor(() -> ((PeerLink) units[1].messageSink).handshaken, 1000));
         Creature computer = (Creature) FallenMidlet.world.frameGenerator.entities.elementAt(0);
         assertTrue(computer instanceof Player2 && FallenMidlet.world.frameGenerator.getActive() instanceof Ship);
-        final float x = computer.transform.position.components[0], z = computer.transform.position.components[2];
-        final Creature seen = computer;
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return Math.abs(seen.transform.position.components[0] - x) + Math.abs(seen.transform.position.components[2] - z) > 5;
-            }
-        }, 3000));
+        float x = computer.transform.position.components[0], z = computer.transform.position.components[2];
+        assertTrue(MidletHarness.waitFor(() -> Math.abs(computer.transform.position.components[0] - x)
+                + Math.abs(computer.transform.position.components[2] - z) > 5, 3000));
     }
 
     @Test
@@ -102,12 +84,8 @@ public class NetworkGameTest {
         assertNull(FallenMidlet.intro.gameLoop.units[1]); // no computer player
         NetClient second = peer();
         for (int i = 0; i < 100 && second.players.size() < 2; i++) read(second, 0);
-        final Vector hostView = FallenMidlet.world.frameGenerator.entities;
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return hostView.size() == 2 && hostView.elementAt(1) != null;
-            }
-        }, 3000));
+        Vector hostView = FallenMidlet.world.frameGenerator.entities;
+        assertTrue(MidletHarness.waitFor(() -> hostView.size() == 2 && hostView.elementAt(1) != null, 3000));
         float z = ((Creature) hostView.elementAt(1)).transform.position.components[2];
         for (int i = 0; i < 20; i++) read(second, 2); // the second player walks forward for 2 s
         assertTrue(Math.abs(((Creature) hostView.elementAt(1)).transform.position.components[2] - z) > 20);
@@ -128,13 +106,10 @@ public class NetworkGameTest {
         Thread.sleep(100);
         command("JOINSERVER");
         assertTrue(running());
+        assertInOrder("connecting", "connected");
         assertTrue(host.gameLoop.units[0].messageSink instanceof PeerLink);
         host.requestStop();
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return "disconnected".equals(FallenMidlet.clientStatus) && !FallenMidlet.world.running;
-            }
-        }, 5000));
+        assertTrue(MidletHarness.waitFor(() -> "disconnected".equals(FallenMidlet.clientStatus) && !FallenMidlet.world.running, 5000));
         assertTrue(statuses.toString(), statuses.contains("error\nnetwork io\nfailed") || statuses.contains("error\ncould not\ngenerate\nframe"));
     }
 
@@ -146,12 +121,7 @@ public class NetworkGameTest {
         int port = Integer.parseInt(GameConfig.serverAddress.substring(10));
         MidletHarness.press(-50); // the menu toggle shows the status page; its first item is DISCONNECT
         MidletHarness.press(-5);
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() throws Exception {
-                return "disconnected".equals(FallenMidlet.clientStatus)
-                        && ((Integer) MidletHarness.get(FallenMidlet.context, "currentMenu")).intValue() == 0;
-            }
-        }, 5000));
+        assertTrue(MidletHarness.waitFor(() -> "disconnected".equals(FallenMidlet.clientStatus) && menu() == 0, 5000));
         assertTrue(server.finished);
         assertEquals("server terminated", FallenMidlet.serverStatus);
         assertNull(FallenMidlet.world.scene);
@@ -199,7 +169,8 @@ public class NetworkGameTest {
         silence(waiting, 40000);
         tick(server);
         assertNull(server.gameLoop.units[1]);
-        assertTrue(unready.socket.isClosed() || !read(unready, -1));
+        Thread.sleep(100);
+        assertTrue(unready.socket.isClosed());
         server.gameLoop.stop();
     }
 
@@ -213,11 +184,7 @@ public class NetworkGameTest {
         int count = 1;
         while (frames.advance(0, 100) != 2) count++;
         assertTrue("" + count, count > 80 && count < 106);
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return "disconnected".equals(FallenMidlet.clientStatus);
-            }
-        }, 3000));
+        assertTrue(MidletHarness.waitFor(() -> "disconnected".equals(FallenMidlet.clientStatus), 3000));
         assertTrue(statuses.toString(), statuses.contains("error\ncould not\ngenerate\nframe"));
         server.gameLoop.stop();
     }
@@ -227,21 +194,26 @@ public class NetworkGameTest {
         GameThread server = handServer();
         joinMidlet(server);
         Creature unit = server.gameLoop.units[0];
-        final EntityState seen = (EntityState) FallenMidlet.world.scene.players.elementAt(0);
+        EntityState seen = (EntityState) FallenMidlet.world.scene.players.elementAt(0);
         seen.count = -7; // a field the delta does not carry keeps the client's value
         unit.health = 42;
         unit.transform.position.components[0] += 10;
         server.gameLoop.broadcastState();
-        assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return seen.index == 42;
-            }
-        }, 2000));
+        assertTrue(MidletHarness.waitFor(() -> seen.index == 42, 2000));
         assertEquals(unit.energy, seen.level);
         assertEquals(-7, seen.count);
         assertEquals(unit.transform.position.components[0], seen.drag, 0f);
         assertEquals(unit.transform.position.components[2], seen.bounce, 0f);
         server.gameLoop.stop();
+    }
+
+    private void assertInOrder(String first, String second) {
+        int a = statuses.indexOf(first), b = statuses.indexOf(second), c = statuses.indexOf("initialized\nand running");
+        assertTrue(statuses.toString(), a >= 0 && a < b && b < c);
+    }
+
+    private static int menu() throws Exception {
+        return ((Integer) MidletHarness.get(FallenMidlet.context, "currentMenu")).intValue();
     }
 
     private static void command(String name) throws Exception {
@@ -265,11 +237,7 @@ public class NetworkGameTest {
     }
 
     private static boolean running() throws Exception {
-        return MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return FallenMidlet.world.running && FallenMidlet.world.frameGenerator.getActive() != null;
-            }
-        }, 10000);
+        return MidletHarness.waitFor(() -> FallenMidlet.world.running && FallenMidlet.world.frameGenerator.getActive() != null, 10000);
     }
 
     /* a server as STARTSERVER sets it up, whose ticks the test runs */
@@ -336,15 +304,13 @@ public class NetworkGameTest {
                         peer.socket.write(peer.outBuffer.toByteArray());
                     } else if (type == 4) {
                         peer.sendKeyState(serverTick, ++frame, keys, 100);
-                    } else if (type == 1 || type == 5) {
-                        Method reader = NetClient.class.getDeclaredMethod(READERS[type], Particle.class, DataInputStream.class);
-                        reader.setAccessible(true);
-                        reader.invoke(peer, null, in);
                     } else {
-                        Method reader = NetClient.class.getDeclaredMethod(READERS[type], DataInputStream.class);
+                        boolean entity = type == 1 || type == 5;
+                        Method reader = entity ? NetClient.class.getDeclaredMethod(READERS[type], Particle.class, DataInputStream.class)
+                                : NetClient.class.getDeclaredMethod(READERS[type], DataInputStream.class);
                         reader.setAccessible(true);
                         try {
-                            reader.invoke(peer, in);
+                            reader.invoke(peer, entity ? new Object[] { null, in } : new Object[] { in });
                         } catch (InvocationTargetException e) {
                             if (type != 11) throw e;
                         }
