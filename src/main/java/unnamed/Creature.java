@@ -418,10 +418,10 @@ public abstract class Creature extends Actor {
                 && ((PendingAction) pendingActions.elementAt(0)).dueTick <= currentTick) {
             pendingActions.removeElementAt(0);
         }
-        pendingActions.addElement(new PendingAction(inputFlags, actionFlags, amount));
         if (this instanceof ShipUnit && (inputFlags & 0x600) != 0) {
             inputFlags = inputFlags & ~2 & ~0x40;
         }
+        pendingActions.addElement(new PendingAction(inputFlags, actionFlags, amount));
         if (!queueFlushed) {
             transform.position.copy(restPosition);
             for (int i = 0; i < pendingActions.size(); i++) {

@@ -9,9 +9,9 @@ import org.junit.Test;
 
 import fallen.FallenMidlet;
 
-/* Weapons, damage and scoring on the server of the shipped map d0: a GameThread built by its own initialize()
-   and ticked here the way its run() loop ticks (GameWorld, Mover, EntityList, broadcast). Units have no
-   message sink, so each tick runs their onTick with the input flags set through applyInputFlags. */
+/* Weapons, damage and scoring on the server of the shipped map d0 (LevelHarness: GameThread.initialize, ticked
+   the way GameThread.run ticks). Units have no message sink, so each tick runs their onTick with the input
+   flags set through applyInputFlags. The weapons aim through FallenMidlet.intro's GameWorld. */
 public class CombatTest {
     static final int FIRE1 = 0x200, FIRE2 = 0x400, UP = 2;
     static GameThread server;
@@ -20,10 +20,8 @@ public class CombatTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        MidletHarness.start();
-        server = new GameThread();
+        server = LevelHarness.start(0);
         FallenMidlet.intro = server;
-        assertTrue(server.initialize());
         world = server.gameLoop;
     }
 
@@ -38,7 +36,7 @@ public class CombatTest {
         events.setLength(0);
     }
 
-    /* one server tick as GameThread.run does it; the events it pushed are kept as "type:param " */
+    /* LevelHarness.tick with the unit's input, keeping the events each tick pushed as "type:param " */
     static void tick(int n, Creature unit, int input) {
         for (int k = 0; k < n; k++) {
             if (unit != null) {
@@ -55,17 +53,10 @@ public class CombatTest {
         }
     }
 
-    /* a unit of the class spawned by the world; put sets it down again at (x, z) with heading yaw, out of its
-       spawn animation */
+    /* a unit of the class spawned by the world, set down at (x, z) facing yaw, out of its spawn animation */
     static Creature unit(int type, float x, float z, float yaw) {
-        return put(world.units[world.spawnUnit(null, "unit", type)], x, z, yaw);
-    }
-
-    static Creature put(Creature c, float x, float z, float yaw) {
-        c.unregister();
-        c.transform.position.set(x, 40, z);
-        c.position.set(0, yaw, 0);
-        c.init(true);
+        Creature c = LevelHarness.spawn(type);
+        LevelHarness.place(c, x, 32, z, yaw);
         while ((c.flags & 0x20000) != 0) {
             tick(1, null, 0);
         }
@@ -74,6 +65,17 @@ public class CombatTest {
 
     static Link fired() {
         return (Link) server.session.physics.entities.lastElement();
+    }
+
+    /* fires the shooter's FIRE1 projectile and ticks until it bursts */
+    static Link burst(Creature shooter) {
+        tick(1, shooter, FIRE1);
+        Link shot = fired();
+        for (int i = 0; i < 60 && !shot.flagged; i++) {
+            tick(1, shooter, 0);
+        }
+        assertTrue(shot.flagged);
+        return shot;
     }
 
     /* the splash damage rule (1 - d/192) * 100 for a unit at its distance from the burst point */
@@ -109,12 +111,12 @@ public class CombatTest {
         assertEquals(100 - splash(target, grenade.transform.position), target.energy);
         assertTrue(target.energy < 100);
 
-        put(target, 256, -796, 0);
-        events.setLength(0);
+        LevelHarness.place(target, 256, 32, -796, 0);
+        int left = target.health + target.energy;
         tick(12, grunt, FIRE2);
         assertEquals(18, grunt.lastAnim);
-        int left = target.health + target.energy;
-        assertTrue(left >= 200 - 2 * 6 * 11 && left <= 200 - 2 * 6 * 10);
+        left -= target.health + target.energy;
+        assertTrue(left >= 2 * 6 * 10 && left <= 2 * 6 * 11);
         assertTrue(events.indexOf("7:2 ") >= 0);
         grunt.lastAnim = 0;
         tick(12, grunt, FIRE2);
@@ -132,8 +134,8 @@ public class CombatTest {
         target.energy = 100;
         tick(12, spy, FIRE2);
         assertEquals(100, target.energy);
-        put(target, 256, -846, 0);
-        tick(1, spy, FIRE2);
+        LevelHarness.place(target, 256, 32, -846, 0);
+        tick(12, spy, FIRE2);
         assertTrue(target.energy >= 100 - 42 && target.energy <= 100 - 33);
         assertEquals(-1, spy.lastAnim);
     }
@@ -158,12 +160,14 @@ public class CombatTest {
         assertTrue(target.energy < 100);
         assertEquals(100, hw.energy);
 
-        put(target, 256, -796, 0);
-        float at = z(hw);
+        LevelHarness.place(target, 256, 32, -796, 0);
+        int left = target.health + target.energy;
+        tick(10, hw, 0);
         tick(9, hw, FIRE2 | UP);
         assertEquals(47, hw.lastAnim);
-        assertEquals(at, z(hw), 0.01f);
-        assertTrue(target.energy >= 100 - 48 && target.energy <= 100 - 36);
+        assertEquals(-896, z(hw), 0.01f);
+        left -= target.health + target.energy;
+        assertTrue(left >= 3 * 12 && left <= 3 * 16);
         assertTrue(events.indexOf("7:3 ") >= 0);
     }
 
@@ -173,10 +177,8 @@ public class CombatTest {
         Creature victim = unit(0, 256, -696, 0);
         victim.energy = 0;
         victim.health = 10;
-        tick(1, hw, FIRE1);
-        for (int i = 0; i < 10 && hw.turnTimer == 0; i++) {
-            tick(1, hw, 0);
-        }
+        burst(hw);
+        tick(2, hw, 0);
         assertTrue(events.indexOf("3:" + victim.experience + " ") >= 0);
         assertEquals(1, hw.turnTimer);
         assertEquals(0, victim.turnTimer);
@@ -190,11 +192,7 @@ public class CombatTest {
     public void splashDamageFallsWithDistanceFromTheBurst() {
         Creature hw = unit(2, 256, -896, 0);
         Creature target = unit(0, 256, -746, 0);
-        tick(1, hw, FIRE1);
-        Link rocket = fired();
-        for (int i = 0; i < 10 && !rocket.flagged; i++) {
-            tick(1, hw, 0);
-        }
+        Link rocket = burst(hw);
         int near = splash(target, rocket.transform.position);
         int far = splash(hw, rocket.transform.position);
         assertTrue(near > far && far > 0);
@@ -207,12 +205,7 @@ public class CombatTest {
         Creature hw = unit(2, 256, -896, 0);
         Creature target = unit(0, 256, -746, 0);
         target.energy = 20;
-        tick(1, hw, FIRE1);
-        Link rocket = fired();
-        for (int i = 0; i < 10 && !rocket.flagged; i++) {
-            tick(1, hw, 0);
-        }
-        int damage = splash(target, rocket.transform.position);
+        int damage = splash(target, burst(hw).transform.position);
         assertEquals(0, target.energy);
         assertEquals(100 + 20 - damage, target.health);
         assertEquals(100, hw.health);
@@ -225,10 +218,8 @@ public class CombatTest {
         Creature hw = unit(2, 256, -1040, (float) Math.PI);
         hw.energy = 0;
         hw.health = 50;
-        tick(1, hw, FIRE1);
-        for (int i = 0; i < 5 && hw.turnTimer == 0; i++) {
-            tick(1, hw, 0);
-        }
+        burst(hw);
+        tick(2, hw, 0);
         assertEquals(-1, hw.turnTimer);
         assertTrue(events.indexOf("3:" + hw.experience + " ") >= 0);
         assertEquals(100, hw.health);
