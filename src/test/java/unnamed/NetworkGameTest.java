@@ -134,6 +134,22 @@ public class NetworkGameTest {
     }
 
     @Test
+    public void aSlotTakenByAPlayerOfAnotherClassGetsThatClassesCreature() throws Exception {
+        command("STARTSINGLEGAME"); // the computer player in slot 0 is a grunt
+        assertTrue(running());
+        EntitySync sync = FallenMidlet.world.frameGenerator;
+        EntityState state = new EntityState();
+        state.kind = 2;
+        Method apply = EntitySync.class.getDeclaredMethod("applyEntityState", EntityState.class, int.class);
+        apply.setAccessible(true);
+        synchronized (sync.lock) {
+            assertTrue(sync.entities.elementAt(0) instanceof Ship);
+            apply.invoke(sync, state, 0);
+            assertTrue(sync.entities.elementAt(0) instanceof ShipUnit);
+        }
+    }
+
+    @Test
     public void aThirdPlayerIsRefused() throws Exception {
         command("STARTSINGLEGAME"); // the computer player and this player fill both places
         assertTrue(running());
