@@ -1,14 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.media.Player;
 
@@ -187,39 +184,31 @@ public class ClientPlayTest {
     }
 
     @Test
-    public void dSoundPlayerGetsEachEventsSoundAndPlaysOnlyWhenSoundIsOn() throws Exception {
-        final Vector played = new Vector();
-        Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
-        for (int i = 0; i < players.length; i++) {
-            final Integer sound = Integer.valueOf(i);
-            for (int j = 0; j < 2; j++) {
-                players[i][j] = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
-                    new InvocationHandler() {
-                        public Object invoke(Object proxy, Method method, Object[] args) {
-                            if (method.getName().equals("start")) {
-                                played.addElement(sound);
-                            }
-                            return method.getName().equals("getState") ? Integer.valueOf(Player.PREFETCHED) : null;
-                        }
-                    });
-            }
-        }
+    public void dSoundPlayerPlaysEachEventsSoundOnlyWhenSoundIsOn() throws Exception {
+        final Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
         Creature me = mine();
         int bullets = me.lastAnim;
-        hold(100, FIRE2);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE2);
+        assertFalse(started(players, 600, 3));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE2);
         assertTrue(me.lastAnim < bullets);
-        Thread.sleep(300);
-        assertTrue(played.isEmpty());
         GameConfig.state = 1;
         try {
-            hold(100, FIRE2);
-            assertTrue(waitPlayed(played, 3));
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE2);
+            assertTrue(started(players, 3000, 3));
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE2);
+            // the clip is 0.1 s long
+            assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
+                public boolean holds() {
+                    return players[3][0].getState() == Player.PREFETCHED && players[3][1].getState() == Player.PREFETCHED;
+                }
+            }, 1000));
             // face a side wall, so that the rocket bursts within earshot (1000 units)
             float turn = (float) Math.IEEEremainder(Math.PI / 2 - me.position.components[1], 2 * Math.PI);
             hold((int) (Math.abs(turn) / 1.3089969f * 1000), turn > 0 ? LEFT : RIGHT);
-            hold(100, FIRE1);
-            assertTrue(waitPlayed(played, 4));
-            assertTrue(waitPlayed(played, 7));
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE1);
+            assertTrue(started(players, 3000, 4, 7));
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE1);
         } finally {
             GameConfig.state = 0;
         }
@@ -237,11 +226,19 @@ public class ClientPlayTest {
         }, 3000));
     }
 
-    static boolean waitPlayed(final Vector played, final int sound) throws Exception {
-        return MidletHarness.waitFor(new MidletHarness.Condition() {
-            public boolean holds() {
-                return played.contains(Integer.valueOf(sound));
+    /* reads the states of SoundPlayer's own players until each of the sounds has been seen STARTED, for ms at most */
+    static boolean started(Player[][] players, int ms, int... sounds) throws Exception {
+        boolean[] seen = new boolean[players.length];
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(1)) {
+            boolean all = true;
+            for (int sound : sounds) {
+                seen[sound] |= players[sound][0].getState() == Player.STARTED || players[sound][1].getState() == Player.STARTED;
+                all &= seen[sound];
             }
-        }, 3000);
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 }
