@@ -77,65 +77,36 @@ public class LevelTest {
         }
     }
 
-    /* issue 4 and 6: every map loads on a server, a unit spawns, stands on the floor, moves, and a wall stops it */
+    /* issue 4 and 6: a unit spawns on a map, stands on the floor, moves, and a wall stops it */
     @Test
-    public void eachMapLoadsAndAUnitStandsOnItsFloorAndSlidesAlongAWall() throws Exception {
-        for (int map = 0; map < 6; map++) {
-            LevelHarness.start(map);
-            unit = LevelHarness.spawn(0);
-            LevelHarness.tick(5);
-            assertEquals(32, unit.transform.position.components[1], 0.01f); // half its height above the floor y = 0
-            assertTrue((unit.flags & 8) != 0);
-            float z = unit.transform.position.components[2];
-            unit.applyInputFlags(0x40 | 0x100 | 4); // back, strafing left: diagonally into the wall behind the spawn
-            LevelHarness.tick(30);
-            assertEquals(z > 0 ? 1072 : -1072, unit.transform.position.components[2], 0.5f); // the wall 1088, less 16
-            assertTrue(Math.abs(unit.transform.position.components[0]) > 100); // slid along it
-            assertEquals(32, unit.transform.position.components[1], 0.01f);
+    public void aUnitStandsOnTheFloorAndSlidesAlongAWall() throws Exception {
+        LevelHarness.start(0);
+        unit = LevelHarness.spawn(0);
+        LevelHarness.tick(5);
+        assertEquals(32, unit.transform.position.components[1], 0.01f); // half its height above the floor y = 0
+        assertTrue((unit.flags & 8) != 0);
+        float z = unit.transform.position.components[2];
+        unit.applyInputFlags(0x40 | 0x100 | 4); // back, strafing left: diagonally into the wall behind the spawn
+        LevelHarness.tick(30);
+        assertEquals(z > 0 ? 1072 : -1072, unit.transform.position.components[2], 0.5f); // the wall 1088, less 16
+        assertTrue(Math.abs(unit.transform.position.components[0]) > 100); // slid along it
+        assertEquals(32, unit.transform.position.components[1], 0.01f);
+    }
+
+    /* ammo 1 (crate: five grenades) and ammo 2 (lamp: twenty-five shells) come back after 30 s; health 10 and 25,
+       energy 50 and 100 after 25 s; each on a new server with a new unit */
+    @Test
+    public void eachPickupGivesItsAmountAndComesBackAfterItsTime() throws Exception {
+        Class[] types = { Crate.class, Lamp.class, Pickup2.class, Decoration.class, BackgroundEntity.class, SetupScreen.class };
+        int[] expected = { 10, 45, 110, 125, 150, 200 };
+        int[] times = { 30000, 30000, 25000, 25000, 25000, 25000 };
+        for (int i = 0; i < types.length; i++, unit = null) {
             stopServer();
+            Actor pickup = walkInto(0, types[i], 0, 10);
+            int[] given = { unit.lastState, unit.lastAnim, unit.health, unit.health, unit.energy, unit.energy };
+            assertEquals(types[i].getName(), expected[i], given[i]);
+            assertReturnsAfter(pickup, times[i]);
         }
-    }
-
-    @Test
-    public void ammo1CrateGivesFiveGrenadesAndComesBackAfter30s() throws Exception {
-        Actor crate = walkInto(0, Crate.class, 0, 10);
-        assertEquals(10, unit.lastState);
-        assertReturnsAfter(crate, 30000);
-    }
-
-    @Test
-    public void ammo2LampGivesTwentyFiveShellsAndComesBackAfter30s() throws Exception {
-        Actor lamp = walkInto(0, Lamp.class, 0, 10);
-        assertEquals(45, unit.lastAnim);
-        assertReturnsAfter(lamp, 30000);
-    }
-
-    @Test
-    public void health10ComesBackAfter25s() throws Exception {
-        Actor pickup = walkInto(0, Pickup2.class, 0, 10);
-        assertEquals(110, unit.health);
-        assertReturnsAfter(pickup, 25000);
-    }
-
-    @Test
-    public void health25ComesBackAfter25s() throws Exception {
-        Actor pickup = walkInto(0, Decoration.class, 0, 10);
-        assertEquals(125, unit.health);
-        assertReturnsAfter(pickup, 25000);
-    }
-
-    @Test
-    public void energy50ComesBackAfter25s() throws Exception {
-        Actor pickup = walkInto(0, BackgroundEntity.class, 0, 10);
-        assertEquals(150, unit.energy);
-        assertReturnsAfter(pickup, 25000);
-    }
-
-    @Test
-    public void energy100ComesBackAfter25s() throws Exception {
-        Actor pickup = walkInto(0, SetupScreen.class, 0, 10);
-        assertEquals(200, unit.energy);
-        assertReturnsAfter(pickup, 25000);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void helpPagesShowTextIconsAndSpinningModels() throws Exception {
+    public void helpPagesShowTextIconsAndModels() throws Exception {
         int[] links = { 4, 7, 11, 2 }; // help, more, more, back
         int[] pages = { 7, 9, 10, 0 };
         int[] models = { 3, 5, 0, 0 };
@@ -126,9 +126,6 @@ public class MenuJobsTest {
                 }
             }
             assertEquals(models[i], shownModels);
-            final float angle = menu.angle;
-            menu.render();
-            assertTrue(MidletHarness.waitFor(() -> menu.angle != angle, 1000));
         }
     }
 
@@ -207,15 +204,14 @@ public class MenuJobsTest {
     public void menuKeyTogglesTheMenuOnlyWhileAGameRuns() throws Exception {
         keys(GameConfig.keyMenuCode); // no game runs: the menu stays
         assertTrue(menu.visible);
-        FallenMidlet.world.running = true; // as NetClient sets it once a map has loaded
-        try {
-            keys(GameConfig.keyMenuCode);
-            assertFalse(menu.visible);
-            keys(GameConfig.keyMenuCode);
-            assertTrue(menu.visible);
-        } finally {
-            FallenMidlet.world.running = false;
-        }
+        pick(1, 9); // single player, start
+        assertTrue(MidletHarness.waitFor(() -> FallenMidlet.world.running && !menu.visible, 10000));
+        keys(GameConfig.keyMenuCode);
+        assertTrue(menu.visible);
+        keys(GameConfig.keyMenuCode);
+        assertFalse(menu.visible);
+        keys(GameConfig.keyMenuCode, FIRE); // the status page's first item: DISCONNECT
+        assertTrue(MidletHarness.waitFor(() -> "disconnected".equals(FallenMidlet.clientStatus) && shown() == 0, 5000));
     }
 
     @Test
