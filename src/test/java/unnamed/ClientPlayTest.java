@@ -188,15 +188,11 @@ public class ClientPlayTest {
         final Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
         Creature me = mine();
         int bullets = me.lastAnim;
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE2);
-        assertFalse(started(players, 600, 3));
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE2);
+        assertFalse(startedWhileHeld(FIRE2, 600, 3));
         assertTrue(me.lastAnim < bullets);
         GameConfig.state = 1;
         try {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE2);
-            assertTrue(started(players, 3000, 3));
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE2);
+            assertTrue(startedWhileHeld(FIRE2, 3000, 3));
             // the clip is 0.1 s long
             assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
                 public boolean holds() {
@@ -206,9 +202,7 @@ public class ClientPlayTest {
             // face a side wall, so that the rocket bursts within earshot (1000 units)
             float turn = (float) Math.IEEEremainder(Math.PI / 2 - me.position.components[1], 2 * Math.PI);
             hold((int) (Math.abs(turn) / 1.3089969f * 1000), turn > 0 ? LEFT : RIGHT);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE1);
-            assertTrue(started(players, 3000, 4, 7));
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE1);
+            assertTrue(startedWhileHeld(FIRE1, 3000, 4, 7));
         } finally {
             GameConfig.state = 0;
         }
@@ -226,19 +220,26 @@ public class ClientPlayTest {
         }, 3000));
     }
 
-    /* reads the states of SoundPlayer's own players until each of the sounds has been seen STARTED, for ms at most */
-    static boolean started(Player[][] players, int ms, int... sounds) throws Exception {
+    /* holds the key and reads the states of SoundPlayer's own players until each of the sounds has been seen STARTED,
+       for ms at most */
+    static boolean startedWhileHeld(int key, int ms, int... sounds) throws Exception {
+        Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
         boolean[] seen = new boolean[players.length];
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(1)) {
-            boolean all = true;
-            for (int sound : sounds) {
-                seen[sound] |= players[sound][0].getState() == Player.STARTED || players[sound][1].getState() == Player.STARTED;
-                all &= seen[sound];
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        try {
+            for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(1)) {
+                boolean all = true;
+                for (int sound : sounds) {
+                    seen[sound] |= players[sound][0].getState() == Player.STARTED || players[sound][1].getState() == Player.STARTED;
+                    all &= seen[sound];
+                }
+                if (all) {
+                    return true;
+                }
             }
-            if (all) {
-                return true;
-            }
+            return false;
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         }
-        return false;
     }
 }
