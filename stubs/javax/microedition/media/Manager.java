@@ -32,12 +32,13 @@ public final class Manager {
             while (true) {
                 byte[] id = new byte[4];
                 in.readFully(id);
+                String name = new String(id, "US-ASCII");
                 int size = Integer.reverseBytes(in.readInt());
-                if (new String(id, "US-ASCII").equals("data")) {
+                if (name.equals("data")) {
                     duration = size * 1000000L / byteRate;
                     return;
                 }
-                if (new String(id, "US-ASCII").equals("fmt ")) {
+                if (name.equals("fmt ")) {
                     in.skipBytes(8);
                     byteRate = Integer.reverseBytes(in.readInt());
                     size -= 12;
