@@ -43,6 +43,7 @@ public class Atan2Table
       }
 
       table[i] = table[(i - 1)];
+      data.close();
     }
     catch (Exception exception)
     {

@@ -49,8 +49,9 @@ public class BulletSpawner {
             unit.velocity.set((float)Math.cos(unit.position.components[1]) * -actor.model.points[i][actor.meshIndex].components[0],
                               0,
                               (float)Math.sin(unit.position.components[1]) *  actor.model.points[i][actor.meshIndex].components[0] );
-            actor.force.scale(1+ 0.28f);
-            unit.velocity.add(actor.force);
+            scratchVec.copy(actor.force);
+            scratchVec.scale(1+ 0.28f);
+            unit.velocity.add(scratchVec);
              
 
 						// random spin

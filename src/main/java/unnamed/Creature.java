@@ -121,7 +121,7 @@ public abstract class Creature extends Actor {
                 right.set(
                     (float) Math.cos(position.components[1]),
                     0.0f,
-                    (float) Math.sin(position.components[1])
+                    -(float) Math.sin(position.components[1])
                 );
                 float dot = forward.dot(force);
                 float angle = Atan2Table.acos(Math.abs(dot));
@@ -331,8 +331,8 @@ public abstract class Creature extends Actor {
         if ((src.generation & 0x1000) != (flags & 0x1000)) {
             if ((flags & 0x1000) != 0) unregister();
             else register();
-            flags = src.generation;
         }
+        flags = src.generation;
         if (model != null && getAnimId() != src.layer) setAnim(src.layer);
         if ((src.generation & 0x800000) == 0) {
             queueFlushed = false;

@@ -37,6 +37,7 @@ public class EntitySync {
 	public void applySnapshot(int activeIndex, Vector entityStates,
 			Vector particleStates, Vector partIds) {
 		synchronized (this.lock) {
+			this.pending = 0;
 			this.activeIndex = activeIndex;
 			if (this.entities.size() < entityStates.size()) {
 				this.entities.setSize(entityStates.size());
@@ -83,7 +84,6 @@ public class EntitySync {
 				++i;
 			}
 		}
-		this.pending = 0;
 	}
 
 	private void applyEntityState(EntityState state, int index) {

@@ -6,7 +6,7 @@ public class GameLoop extends Thread
 {
     public SoundPlayer renderer;
     public NetClient scene;
-    private boolean stopped;
+    private volatile boolean stopped;
     public boolean failed;
     public boolean running;
     public GameScreen platform;

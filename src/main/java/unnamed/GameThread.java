@@ -7,7 +7,7 @@ public class GameThread extends Thread {
     public boolean finished;
     private boolean running;
     private boolean loaded;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     public int levelId;
     public GameContext2 session;
     public GameWorld gameLoop;

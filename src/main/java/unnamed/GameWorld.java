@@ -270,7 +270,7 @@ public class GameWorld
       tempDir.components[1] = 0.0F;
       float f1 = tempDir.length();
       if (f1 < 0.1F) {
-        return;
+        continue;
       }
       tempDir.normalize(1.0F);
       if (tempDir.dot(this.forward) <= 0.9F)

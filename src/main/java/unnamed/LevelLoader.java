@@ -509,8 +509,8 @@ public class LevelLoader
 				if (i == 1)
 				{
 					collision.layers[i].origin.components[0] = 16 << 16;
-					collision.layers[i].origin.components[0] = 32 << 16;
-					collision.layers[i].origin.components[0] = 16 << 16;
+					collision.layers[i].origin.components[1] = 32 << 16;
+					collision.layers[i].origin.components[2] = 16 << 16;
 				}
 
 				readGeometry(collision.layers[i], data);

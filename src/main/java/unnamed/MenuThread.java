@@ -21,7 +21,7 @@ public class MenuThread extends Thread {
    private Transform cameraTransform;
    private Vector menus;
    public boolean visible;
-   private boolean stopped;
+   private volatile boolean stopped;
    private int lastInput;
    private int currentMenu;
    public int selectedMenu;
@@ -179,7 +179,7 @@ public class MenuThread extends Thread {
                   break;
                }
 
-               if (index <= this.menus.size()) {
+               if (index >= this.menus.size()) {
                   this.menus.setSize(index + 1);
                }
 

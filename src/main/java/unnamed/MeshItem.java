@@ -11,7 +11,7 @@ import javax.microedition.m3g.VertexBuffer;
 public class MeshItem {
 
     /** Model mesh index. */
-    public int meshIndex;
+    public int meshIndex = -1;
     /** Duplicated mesh reference. */
     public Mesh mesh;
     /** Scratch transform shared by the static render methods. */

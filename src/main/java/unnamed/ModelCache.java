@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -60,8 +61,9 @@ public class ModelCache {
 			ModelCache.models[ModelCache.count].count = in.readInt();
 			((MeshRange) ModelCache.models[ModelCache.count]).scale = in
 					.readInt();
-			byte[] data = new byte[in.available()];
-			in.read(data);
+			ByteArrayOutputStream rest = new ByteArrayOutputStream();
+			for (int b = in.read(); b != -1; b = in.read()) rest.write(b);
+			byte[] data = rest.toByteArray();
 			in.close();
 			raw = null;
 			in = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -88,8 +89,9 @@ public class ModelLoader {
             models[loadedCount].bounds.max.components[0] = (int) (stream.readFloat() * 65536F);
             models[loadedCount].bounds.max.components[1] = (int) (stream.readFloat() * 65536F);
             models[loadedCount].bounds.max.components[2] = (int) (stream.readFloat() * 65536F);
-            byte[] bs = new byte[stream.available()];
-            stream.read(bs);
+            ByteArrayOutputStream rest = new ByteArrayOutputStream();
+            for (int b = stream.read(); b != -1; b = stream.read()) rest.write(b);
+            byte[] bs = rest.toByteArray();
             stream.close();
             Object unused1 = null;
             Object unused2 = null;
@@ -119,6 +121,8 @@ public class ModelLoader {
             Object unused4 = null;
             System.gc();
         } catch (Exception e) {
+            loading = false;
+            return null;
         }
         loading = false;
         return models[loadedCount++];

@@ -120,7 +120,7 @@ public class NameEditor extends Widget {
 			} else {
 				TextLabel2.renderText(value.charAt(this.cursor) + "",
 						super.posX + 0.03F
-								* (this.label.length() + 1 + this.cursor),
+								* this.cursor,
 						super.posY, g3d, transform, -32640, false);
 			}
 		}

@@ -82,6 +82,7 @@ public class NetClient
 		catch (Exception exception) 
 		{
 			disconnect();
+			return false;
 		}
 		return true;
 	}

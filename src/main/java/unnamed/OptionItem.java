@@ -109,7 +109,7 @@ public class OptionItem extends Widget {
         String line = MenuThread.readLine(input);
         int prev = 0;
         int i;
-        for (i = 0; i < line.length(); i++) {
+        for (i = 0; i < line.length();) {
             while (i < line.length() && line.charAt(i) != '\\') {
                 i++;
             }

@@ -409,11 +409,11 @@ public class SlideSolver {
             this.sweepVec.copyFrom(to);
             this.sweepVec.subtract(from);
             len = this.sweepVec.length();
-            this.sweepVec.divide(len);
             if (len < 256) {
                 to.copyFrom(from);
                 return -1;
             }
+            this.sweepVec.divide(len);
         } else {
             this.sweepVec.copyFrom(sweep);
             len = knownLen;

@@ -223,7 +223,7 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                         mask|=0x0020;
                 } else {
                         if(n0.label==null) { n0.label="unnamed"; mask|=0x0020; }
-                        else if(!n0.label.equals("unnamed")) mask|=0x0020;
+                        else if(!n0.label.equals("unnamed")) { n0.label="unnamed"; mask|=0x0020; }
                 }
                 if(node.knockback.components[0]!=n0.angleX || node.knockback.components[1]!=n0.angleY || node.knockback.components[2]!=n0.angleZ) {
                         n0.angleX=node.knockback.components[0];

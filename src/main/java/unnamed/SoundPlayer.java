@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -61,13 +62,14 @@ public class SoundPlayer extends Thread {
     		for (int j = 0; j < 2; j++)
     			soundPositions[i][j] = new Vector3();
 
-     try{
             for (int i = 0; i < soundFiles.length / 2; i++) {
+     try{
                 InputStream is = resourceClass.getResourceAsStream(soundFiles[i * 2]);
                 if (is != null) {     
                     DataInputStream dis = new DataInputStream(is);
-                    byte[] data = new byte[dis.available()];
-                    dis.readFully(data);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    for (int b = dis.read(); b != -1; b = dis.read()) bytes.write(b);
+                    byte[] data = bytes.toByteArray();
                     dis.close();
                     
                     for (int j = 0; j < 2; j++) {
@@ -82,9 +84,9 @@ public class SoundPlayer extends Thread {
                     data = null;dis = null;is = null;
                     System.gc();
                 }
+        }catch(Exception e) {}
             }     
         
-        }catch(Exception e) {}
 
 		start();
         
@@ -143,7 +145,7 @@ public class SoundPlayer extends Thread {
             
             // Play on the first ready player, volume fading with distance to the listener.
             for (int j = 0; j < 2; j++) {
-                if (players[index][j].getState() == Player.PREFETCHED) {
+                if (players[index][j] != null && players[index][j].getState() == Player.PREFETCHED) {
                     try {
                         scratchVecC.copy(position);
                         scratchVecC.subtract(listenerPos);

@@ -54,7 +54,7 @@ public class Spawner {
         if (meshNode != null) {
             meshNode.selectMesh(0);
         }
-        bullet.renderNode = new SceneNode(meshNode.group);
+        bullet.renderNode = meshNode != null ? new SceneNode(meshNode.group) : null;
         bullet.controller = meshNode;
         bullet.position.components[2] = random.nextFloat() * 6.2831855f;
 

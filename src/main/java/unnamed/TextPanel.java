@@ -71,7 +71,7 @@ public class TextPanel extends Widget {
         // lines are separated by backslashes
         int i;
         int p = 0;
-		for (i = 0; i < text.length(); i++) {
+		for (i = 0; i < text.length();) {
             while (i < text.length() && text.charAt(i) != '\\') {
                 i++;
             }

@@ -89,11 +89,11 @@ public class TextureBank
                         continue;
                     // check current texture slot
                     texture = appearance.getTexture( 0 );
-                    if ( texture.getImage() == image )
+                    if ( texture != null && texture.getImage() == image )
                         break;
                     // check secondary texture slot
                     texture = appearance.getTexture( 1 );
-                    if ( texture.getImage() == image )
+                    if ( texture != null && texture.getImage() == image )
                         break;
                 }
                 // k below the submesh count means the inner loop stopped on a match, and the outer
@@ -122,13 +122,14 @@ public class TextureBank
                 // skip textures with mode 0
                 Texture2D texture = appearance.getTexture( 0 );
                 // Mode 0 submeshes are left alone; any other mode sets unit 1 to the bank texture
-                // at the entry's target index.
+                // at the entry's target index, where the entry has a target.
                 switch ( getTextureMode( texture ) )
                 {
                     case 0:
                         continue;
                     default:
-                        appearance.setTexture( 1, textures[getTextureTarget( texture )] );
+                        if ( getTextureTarget( texture ) != -1 )
+                            appearance.setTexture( 1, textures[getTextureTarget( texture )] );
                         break;
                 }
             }

@@ -69,7 +69,7 @@ public class Vector3 {
 
     public void normalize(float targetLength) {
         float inverse = 1.0F / length();
-        if (inverse == 0.0F) {
+        if (inverse == Float.POSITIVE_INFINITY) {
             return;
         }
         if (targetLength != 1.0F) {
