@@ -220,6 +220,37 @@ public class ClientPlayTest {
         }, 3000));
     }
 
+    @Test
+    public void eADeathsDebrisTakesTheBlowAndLeavesItAsItWas() throws Exception {
+        EntitySync sync = FallenMidlet.world.frameGenerator;
+        EntityPool pool = FallenMidlet.world.levelState.player;
+        synchronized (sync.lock) {
+            Creature seen = (Creature) sync.entities.elementAt(bot().experience);
+            int count = pool.count;
+            pool.dispatch(seen.transform.position, seen.transform.pair[0], new Vector3(0, 0, 10), 3, bot().experience);
+            assertEquals(count + seen.model.columns, pool.count);
+            assertEquals(10, seen.force.components[2], 0);
+        }
+    }
+
+    @Test
+    public void fASoundWhoseClipIsMissingLeavesTheOthersPlaying() throws Exception {
+        SoundPlayer sound = FallenMidlet.world.renderer;
+        final Player[][] players = (Player[][]) MidletHarness.get(sound, "players");
+        Player[] explosion = players[7];
+        players[7] = new Player[2];
+        GameConfig.state = 1;
+        try {
+            sound.enqueue(7, FallenMidlet.world.frameGenerator.tmpPos);
+            Thread.sleep(400);
+            sound.enqueue(6, FallenMidlet.world.frameGenerator.tmpPos);
+            assertTrue(MidletHarness.waitFor(() -> players[6][0].getState() == Player.STARTED || players[6][1].getState() == Player.STARTED, 1000));
+        } finally {
+            GameConfig.state = 0;
+            players[7] = explosion;
+        }
+    }
+
     /* holds the key and reads the states of SoundPlayer's own players until each of the sounds has been seen STARTED,
        for ms at most */
     static boolean startedWhileHeld(int key, int ms, int... sounds) throws Exception {

@@ -214,6 +214,14 @@ public class CombatTest {
     }
 
     @Test
+    public void aBlowFromNoDirectionDamagesButPushesNowhere() {
+        Creature target = unit(0, 256, -746, 0);
+        Knockback.applyImpulse(target, null, 10, new Vector3(), false);
+        assertEquals(90, target.energy);
+        assertEquals(0, target.force.length(), 0);
+    }
+
+    @Test
     public void aSuicideCostsAFrag() {
         Creature hw = unit(2, 256, -1040, (float) Math.PI);
         hw.energy = 0;

@@ -2,9 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Texture2D;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +47,28 @@ public class LevelTest {
         for (int map = 0; map < 6; map++) {
             assertNotNull("d" + map, LevelLoader.loadScene(map).decalMeshes);
         }
+    }
+
+    @Test
+    public void sceneTexturesOutsideTheBankOrWithoutATargetAreLeftAlone() throws Exception {
+        MidletHarness.start();
+        Texture2D banked = new Texture2D(new Image2D(99, 1, 1)), other = new Texture2D(new Image2D(99, 1, 1));
+        TextureBank.textures = new Texture2D[] { banked };
+        TextureBank.textureModes = new int[] { 5 };
+        TextureBank.textureTargets = new int[] { -1 };
+        Appearance plain = new Appearance(), animated = new Appearance();
+        plain.setTexture(0, other);
+        animated.setTexture(0, banked);
+        Mesh[] meshes = { (Mesh) HudPanel.meshes[0].duplicate(), (Mesh) HudPanel.meshes[0].duplicate() };
+        for (int k = 0; k < meshes[0].getSubmeshCount(); k++) {
+            meshes[0].setAppearance(k, plain);
+            meshes[1].setAppearance(k, animated);
+        }
+        TextureBank.resolveTextures(meshes);
+        TextureBank.applyTextureOverrides(meshes);
+        assertSame(banked, TextureBank.textures[0]);
+        assertNull(plain.getTexture(1));
+        assertNull(animated.getTexture(1));
     }
 
     @Test

@@ -221,6 +221,14 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void aOneLetterLabelOrLineAfterABackslashIsKept() {
+        OptionItem sound = (OptionItem) OptionItem.load(text("0.4 0.4 SMALL SOUND off\\x\n"), menu);
+        assertEquals("x", sound.labels.elementAt(1));
+        Vector lines = ((TextPanel) TextPanel.load(text("0.1 0.1 SMALL a\\\\b\\c\n"), menu)).lines;
+        assertEquals("[a, , b, c]", lines.toString());
+    }
+
+    @Test
     public void anUnknownTokenIsSkippedAndTheMenuStillLoads() throws Exception {
         Method readMenu = MenuThread.class.getDeclaredMethod("readMenu", DataInputStream.class);
         readMenu.setAccessible(true);
