@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -61,9 +62,7 @@ public class ModelCache {
 			ModelCache.models[ModelCache.count].count = in.readInt();
 			((MeshRange) ModelCache.models[ModelCache.count]).scale = in
 					.readInt();
-			ByteArrayOutputStream rest = new ByteArrayOutputStream();
-			for (int b = in.read(); b != -1; b = in.read()) rest.write(b);
-			byte[] data = rest.toByteArray();
+			byte[] data = ModelCache.readRest(in);
 			in.close();
 			raw = null;
 			in = null;
@@ -80,6 +79,16 @@ public class ModelCache {
 			return null;
 		}
 		return ModelCache.models[ModelCache.count++];
+	}
+
+	/* the stream's bytes to its end: available() need not count them all */
+	public static byte[] readRest(InputStream in) throws IOException {
+		ByteArrayOutputStream rest = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		for (int n = in.read(chunk); n != -1; n = in.read(chunk)) {
+			rest.write(chunk, 0, n);
+		}
+		return rest.toByteArray();
 	}
 
 	public static MultiMeshNode acquire(int modelId) {

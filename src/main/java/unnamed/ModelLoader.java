@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -89,9 +88,7 @@ public class ModelLoader {
             models[loadedCount].bounds.max.components[0] = (int) (stream.readFloat() * 65536F);
             models[loadedCount].bounds.max.components[1] = (int) (stream.readFloat() * 65536F);
             models[loadedCount].bounds.max.components[2] = (int) (stream.readFloat() * 65536F);
-            ByteArrayOutputStream rest = new ByteArrayOutputStream();
-            for (int b = stream.read(); b != -1; b = stream.read()) rest.write(b);
-            byte[] bs = rest.toByteArray();
+            byte[] bs = ModelCache.readRest(stream);
             stream.close();
             Object unused1 = null;
             Object unused2 = null;

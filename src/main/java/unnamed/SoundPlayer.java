@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -67,9 +66,7 @@ public class SoundPlayer extends Thread {
                 InputStream is = resourceClass.getResourceAsStream(soundFiles[i * 2]);
                 if (is != null) {     
                     DataInputStream dis = new DataInputStream(is);
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    for (int b = dis.read(); b != -1; b = dis.read()) bytes.write(b);
-                    byte[] data = bytes.toByteArray();
+                    byte[] data = ModelCache.readRest(dis);
                     dis.close();
                     
                     for (int j = 0; j < 2; j++) {
