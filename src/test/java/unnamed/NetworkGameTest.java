@@ -223,7 +223,9 @@ public class NetworkGameTest {
         server.gameLoop.stop();
     }
 
-    private void assertInOrder(String first, String second) {
+    private void assertInOrder(String first, String second) throws Exception {
+        // the game runs right after its status is set; the watcher polls each millisecond
+        MidletHarness.waitFor(() -> statuses.contains("initialized\nand running"), 1000);
         int a = statuses.indexOf(first), b = statuses.indexOf(second), c = statuses.indexOf("initialized\nand running");
         assertTrue(statuses.toString(), a >= 0 && a < b && b < c);
     }
