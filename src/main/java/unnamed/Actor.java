@@ -42,7 +42,7 @@ public abstract class Actor {
     public int layerMask;
 
     // --- World access ---
-    public GameContext2 world;
+    public GameContext world;
 
     // --- Links ---
     public Actor[] children;              // initialized to new Actor[2]

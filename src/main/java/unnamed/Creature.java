@@ -61,11 +61,11 @@ public abstract class Creature extends Actor {
         behavior = new Pawn();
         restPosition = new Vector3();
         homePosition = new Vector3();
-        if (this instanceof ShipUnit) {
+        if (this instanceof HwGuy) {
             behavior.model = ModelLoader.getModel(1);
-        } else if (this instanceof Player2) {
+        } else if (this instanceof Spy) {
             behavior.model = ModelLoader.getModel(3);
-        } else if (this instanceof Ship) {
+        } else if (this instanceof Grunt) {
             behavior.model = ModelLoader.getModel(5);
         } else {
             behavior.model = null;
@@ -371,13 +371,13 @@ public abstract class Creature extends Actor {
         if (getAnimId() == 0 || getAnimId() == 1 || getAnimId() == 9 || frameIndex != 0) {
             MotionSolver.solve(transform.position, up, 0.707f, 128,
                 transform.pair[0], 5, this);
-            if (this instanceof Player2) {
+            if (this instanceof Spy) {
                 flags |= 33554432;
                 lifeTime = 4;
                 speed = 0.5f;
             }
         } else {
-            if (this instanceof Player2) {
+            if (this instanceof Spy) {
                 if (getAnimId() == 3) {
                     MotionSolver.solve(transform.position, null, 0.0f, 128,
                         transform.pair[0], 3, this);
@@ -390,7 +390,7 @@ public abstract class Creature extends Actor {
             }
         }
         if (advanceFrame(eventType) && getAnimId() > 1) {
-            if (this instanceof ShipUnit) {
+            if (this instanceof HwGuy) {
                 if (getAnimId() != 4) {
                     frameIndex = model.boxes[animIndex].height - 1;
                     frameTime = 0;
@@ -418,7 +418,7 @@ public abstract class Creature extends Actor {
                 && ((PendingAction) pendingActions.elementAt(0)).dueTick <= currentTick) {
             pendingActions.removeElementAt(0);
         }
-        if (this instanceof ShipUnit && (inputFlags & 0x600) != 0) {
+        if (this instanceof HwGuy && (inputFlags & 0x600) != 0) {
             inputFlags = inputFlags & ~2 & ~0x40;
         }
         pendingActions.addElement(new PendingAction(inputFlags, actionFlags, amount));
@@ -438,13 +438,13 @@ public abstract class Creature extends Actor {
         if (getAnimId() == 0 || getAnimId() == 1 || getAnimId() == 9 || frameIndex != 0) {
             MotionSolver.solve(transform.position, up, 0.707f, 128,
                 transform.pair[0], 5, this);
-            if (this instanceof Player2) {
+            if (this instanceof Spy) {
                 lifeTime = 4;
                 flags |= 33554432;
                 speed = 0.5f;
             }
         } else {
-            if (this instanceof Player2) {
+            if (this instanceof Spy) {
                 if (getAnimId() == 3) {
                     MotionSolver.solve(transform.position, null, 0.0f, 128,
                         transform.pair[0], 3, this);
@@ -457,7 +457,7 @@ public abstract class Creature extends Actor {
             }
         }
         if (advanceFrame(amount) && getAnimId() > 1) {
-            if (this instanceof ShipUnit) {
+            if (this instanceof HwGuy) {
                 if (getAnimId() != 4) {
                     frameIndex = model.boxes[animIndex].height - 1;
                     frameTime = 0;

@@ -10,7 +10,7 @@ public class EntityPool {
     public int count;
     public Random random;
 
-    public void init(GameContext2 sim) {
+    public void init(GameContext sim) {
         items = new PassiveEntity[128];
         for (int i = 0; i < 128; i++) {
             items[i] = new PassiveEntity();
@@ -54,7 +54,7 @@ public class EntityPool {
         case 3:
             Actor target = (Actor) FallenMidlet.world.frameGenerator.entities.elementAt(param);
             target.force.copy(direction);
-            BulletSpawner.spawnShots(target);
+            DebrisSpawner.spawnShots(target);
             break;
         case 6:
             BeamEffect.castBeam(position, zone, direction.components[1], direction.components[0], direction.components[2], param != 0);
@@ -83,7 +83,7 @@ public class EntityPool {
                 result = Spawner.advance(items[i], dt, cameraPosition);
                 break;
             case 3:
-                result = BulletSpawner.updateShot(items[i], dt);
+                result = DebrisSpawner.updateShot(items[i], dt);
                 break;
             case 4:
                 result = MotionSolver.advanceMotion(items[i], dt);

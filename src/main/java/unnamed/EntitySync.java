@@ -74,7 +74,7 @@ public class EntitySync {
 			}
 			i = 0;
 			while (i < partIds.size()) {
-				EntityFlags pid = (EntityFlags) partIds.elementAt(i);
+				LinkState pid = (LinkState) partIds.elementAt(i);
 				if (pid != null) {
 					this.applyPartState(pid, i);
 					if (pid.active) {
@@ -89,21 +89,21 @@ public class EntitySync {
 	private void applyEntityState(EntityState state, int index) {
 		Creature entity = (Creature) this.entities.elementAt(index);
 		if (entity == null
-				|| entity instanceof Ship && state.kind != 0
-				|| entity instanceof Player2 && state.kind != 1
-				|| entity instanceof ShipUnit && state.kind != 2) {
+				|| entity instanceof Grunt && state.kind != 0
+				|| entity instanceof Spy && state.kind != 1
+				|| entity instanceof HwGuy && state.kind != 2) {
 			entity = null;
 			switch (state.kind) {
 			case 0: {
-				entity = new Ship();
+				entity = new Grunt();
 				break;
 			}
 			case 1: {
-				entity = new Player2();
+				entity = new Spy();
 				break;
 			}
 			case 2: {
-				entity = new ShipUnit();
+				entity = new HwGuy();
 				break;
 			}
 			}
@@ -134,7 +134,7 @@ public class EntitySync {
 		entity.copyState(state);
 	}
 
-	private void applyPartState(EntityFlags partId, int index) {
+	private void applyPartState(LinkState partId, int index) {
 		Link part = (Link) this.owner.levelState.physics.entities
 				.elementAt(index);
 		if (part == null) {
@@ -144,7 +144,7 @@ public class EntitySync {
 				break;
 			}
 			case 0: {
-				part = new Bird(this.owner.levelState);
+				part = new Grenade(this.owner.levelState);
 				break;
 			}
 			}

@@ -11,9 +11,9 @@ public class GameLoop extends Thread
     public boolean running;
     public GameScreen platform;
     public ModelGroup modelGroup;
-    public GameContext2 levelState;
+    public GameContext levelState;
     public WorldRenderer threadSync;
-    public ModelData3 audioManager;
+    public LevelScene audioManager;
     public EntitySync frameGenerator;
     public int frameDeltaMs;
 

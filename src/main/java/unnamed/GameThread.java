@@ -9,7 +9,7 @@ public class GameThread extends Thread {
     private boolean loaded;
     private volatile boolean stopRequested;
     public int levelId;
-    public GameContext2 session;
+    public GameContext session;
     public GameWorld gameLoop;
 
     public GameThread() {
@@ -26,8 +26,8 @@ public class GameThread extends Thread {
         try {
             levelId = GameConfig.gold;
 
-            session = new GameContext2(
-                new SlideSolver(), new Mover(), new EntityList(), null, new ZoneTree(), new Geometry(), new TransformQueue()
+            session = new GameContext(
+                new SlideSolver(), new Mover(), new EntityList(), null, new ZoneTree(), new Geometry(), new EventQueue()
             );
 
             if (!LevelLoader.loadLevel(levelId, session.world, session.zones, session.rules)) {

@@ -13,7 +13,7 @@ public class GameWorld
   private int tick;
   private ConnectionServer listener;
   private GameThread stage;
-  private EmptyEntity[] bases;
+  private SpawnPoint[] bases;
   private int count;
   private SnapshotWriter recorder;
   public boolean closing;
@@ -33,17 +33,17 @@ public class GameWorld
     this.count = 0;
     this.tick = 0;
     for (int i = 0; i < this.stage.session.rules.actors.length; i++)
-      if ((this.stage.session.rules.actors[i] instanceof EmptyEntity))
+      if ((this.stage.session.rules.actors[i] instanceof SpawnPoint))
         this.count += 1;
-    this.bases = new EmptyEntity[this.count];
+    this.bases = new SpawnPoint[this.count];
     this.count = 0;
     for (int i = 0; i < this.stage.session.rules.actors.length; i++)
-      if ((this.stage.session.rules.actors[i] instanceof EmptyEntity)) {
-        this.bases[this.count] = ((EmptyEntity)this.stage.session.rules.actors[i]);
+      if ((this.stage.session.rules.actors[i] instanceof SpawnPoint)) {
+        this.bases[this.count] = ((SpawnPoint)this.stage.session.rules.actors[i]);
         this.count += 1;
       }
     for (int i = 0; i < this.stage.session.rules.actors.length; i++) {
-      if (!(this.stage.session.rules.actors[i] instanceof EmptyEntity))
+      if (!(this.stage.session.rules.actors[i] instanceof SpawnPoint))
         continue;
       this.stage.session.rules.actors[i].flags |= 16;
     }
@@ -54,7 +54,7 @@ public class GameWorld
     if (GameConfig.ready)
     {
       for (int i = 1; i < GameConfig.difficulty; i++) {
-        MessageSink localObject = new TargetingController("computer", GameConfig.score, this.stage);
+        MessageSink localObject = new ComputerPlayer("computer", GameConfig.score, this.stage);
         if (spawnUnit(localObject, "computer", GameConfig.retryCount) != -1) continue;
         return false;
       }
@@ -124,13 +124,13 @@ public class GameWorld
     }
     switch (paramInt) {
     case 0:
-      this.units[i] = new Ship();
+      this.units[i] = new Grunt();
       break;
     case 1:
-      this.units[i] = new Player2();
+      this.units[i] = new Spy();
       break;
     case 2:
-      this.units[i] = new ShipUnit();
+      this.units[i] = new HwGuy();
       break;
     default:
       return -1;

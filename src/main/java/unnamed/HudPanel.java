@@ -72,7 +72,7 @@ public class HudPanel {
 			objs = null;
 		} catch (Exception ex) {}
 		
-		SpriteRenderer2.init();
+		ModelRenderer.init();
 	}
 	
 	public void placeTransform(Transform transform, float aspect, float dx, float dy) {

@@ -9,7 +9,7 @@ public class Launcher extends Actor {
     public Actor owner;
 
     public void init(boolean first) {
-        collisionListener = new TargetLockEffect();
+        collisionListener = new LaunchHandler();
         flags = 16908288;
         layerMask = 0;
         for (int k = 0; k < 2; k++) {

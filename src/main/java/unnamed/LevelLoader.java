@@ -17,7 +17,7 @@ public class LevelLoader
 
 	public static void reset()
 	{
-		models = new ModelData3[modelPaths.length];
+		models = new LevelScene[modelPaths.length];
 	}
 
 	private static void loadModel(int modelIndex)
@@ -45,7 +45,7 @@ public class LevelLoader
 				}
 			}
 
-			models[modelIndex] = new ModelData3();
+			models[modelIndex] = new LevelScene();
 			models[modelIndex].meshes = new Mesh[meshCount];
 			models[modelIndex].textures = new Texture2D[ml.length - meshCount];
 
@@ -73,7 +73,7 @@ public class LevelLoader
 		}
 	}
 
-	private static ModelData3 getModel(int modelIndex)
+	private static LevelScene getModel(int modelIndex)
 	{
 		System.gc();
 
@@ -98,7 +98,7 @@ public class LevelLoader
 		return models[modelIndex];
 	}
 
-	public static void readGeometry(ModelData2 geometry, DataInputStream s) throws Exception
+	public static void readGeometry(CollisionLayer geometry, DataInputStream s) throws Exception
 	{
 		geometry.frames = new FixedVec3[s.readInt()];
 
@@ -372,23 +372,23 @@ public class LevelLoader
 		switch (entityType)
 		{
 		case 2:
-			entity = new EmptyEntity();
+			entity = new SpawnPoint();
 			break;
 
 		case 5:
-			entity = new Pursuer();
+			entity = new Door();
 			break;
 
 		case 19:
-			entity = new Lamp();
+			entity = new AmmoPickup();
 			break;
 
 		case 18:
-			entity = new Crate();
+			entity = new MissilePickup();
 			break;
 
 		case 32:
-			entity = new Pickup3();
+			entity = new PipeProp();
 			break;
 
 		case 26:
@@ -396,23 +396,23 @@ public class LevelLoader
 			break;
 
 		case 31:
-			entity = new PickupUnit();
+			entity = new OrganicProp();
 			break;
 
 		case 30:
-			entity = new AttachedPickupUnit();
+			entity = new GridProp();
 			break;
 
 		case 28:
-			entity = new SetupScreen();
+			entity = new Shield100Pickup();
 			break;
 
 		case 29:
-			entity = new Gate();
+			entity = new Tram();
 			break;
 
 		case 24:
-			entity = new VehicleUnit();
+			entity = new Teleporter();
 			break;
 
 		case 25:
@@ -420,11 +420,11 @@ public class LevelLoader
 			break;
 
 		case 27:
-			entity = new BackgroundEntity();
+			entity = new Shield50Pickup();
 			break;
 
 		case 8:
-			entity = new Decoration();
+			entity = new Health25Pickup();
 			break;
 
 		case 17:
@@ -432,7 +432,7 @@ public class LevelLoader
 			break;
 
 		case 7:
-			entity = new Pickup2();
+			entity = new Health10Pickup();
 			break;
 
 		default:
@@ -495,11 +495,11 @@ public class LevelLoader
 
 			DataInputStream data = new DataInputStream(stream);
 
-			collision.layers = new ModelData2[2];
+			collision.layers = new CollisionLayer[2];
 
 			for (int i = 0; i < collision.layers.length; i++)
 			{
-				collision.layers[i] = new ModelData2();
+				collision.layers[i] = new CollisionLayer();
 
 				if (i == 0)
 				{
@@ -636,7 +636,7 @@ public class LevelLoader
 		return true;
 	}
 
-	public static ModelData3 loadScene(int levelIndex)
+	public static LevelScene loadScene(int levelIndex)
 	{
 		Class cls = (loaderClass != null) ? loaderClass : (loaderClass = LevelLoader.class);
 
@@ -673,7 +673,7 @@ public class LevelLoader
 		return (models[levelIndex]);
 	}
 
-	private static ModelData3[] models;
+	private static LevelScene[] models;
 
 	public static String[] modelPaths = { "/d0", "/d1", "/d2", "/d3", "/d4", "/d5" };
 

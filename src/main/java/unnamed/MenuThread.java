@@ -130,7 +130,7 @@ public class MenuThread extends Thread {
             } else if (token.equals("ICON")) {
                menu.items.addElement(ButtonWidget.load(stream, this));
             } else if (token.equals("MODEL")) {
-               menu.items.addElement(Pickup.load(stream, this));
+               menu.items.addElement(ModelWidget.load(stream, this));
             } else if (token.equals("STRING")) {
                menu.items.addElement(NameEditor.load(stream, this));
             } else {

@@ -13,7 +13,7 @@ public class Missile extends Link {
     private Vector3 tmpC = new Vector3();
     private Vector3 tmpD = new Vector3();
 
-    public Missile(GameContext2 world) {
+    public Missile(GameContext world) {
         this.world = world;
         model = ModelLoader.getModel(10);
     }
@@ -72,7 +72,7 @@ public class Missile extends Link {
         advanceFrame(dt);
         // hit flag set by the collision listener
         if ((flags & 0x400) != 0) {
-            Visibility.markVisible(
+            Explosion.markVisible(
                 ((Actor) this).transform.position,
                 ((Actor) this).transform.pair[0],
                 linkedEntity
@@ -90,7 +90,7 @@ public class Missile extends Link {
         tmpC.copy(((Actor) this).transform.position);
 
         if (world.rules.moveActor(this, tmpB)) {
-            Visibility.markVisible(
+            Explosion.markVisible(
                 ((Actor) this).transform.position,
                 ((Actor) this).transform.pair[0],
                 linkedEntity

@@ -51,7 +51,7 @@ public class Mover {
         sweepResult = new FixedVec3();
     }
 
-    public void setup(GameContext2 sim, boolean isActive) {
+    public void setup(GameContext sim, boolean isActive) {
         for (int i = 0; i < actors.length; i++) {
             actors[i].world = sim;
             actors[i].init(isActive);
@@ -61,56 +61,56 @@ public class Mover {
 
         int count = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Pickup2 || actors[i] instanceof Decoration) {
+            if (actors[i] instanceof Health10Pickup || actors[i] instanceof Health25Pickup) {
                 count++;
             }
         }
         collidable = new Actor[count];
         int idx = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Pickup2 || actors[i] instanceof Decoration) {
+            if (actors[i] instanceof Health10Pickup || actors[i] instanceof Health25Pickup) {
                 collidable[idx++] = actors[i];
             }
         }
 
         count = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof BackgroundEntity || actors[i] instanceof SetupScreen) {
+            if (actors[i] instanceof Shield50Pickup || actors[i] instanceof Shield100Pickup) {
                 count++;
             }
         }
         solids = new Actor[count];
         idx = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof BackgroundEntity || actors[i] instanceof SetupScreen) {
+            if (actors[i] instanceof Shield50Pickup || actors[i] instanceof Shield100Pickup) {
                 solids[idx++] = actors[i];
             }
         }
 
         count = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Crate) {
+            if (actors[i] instanceof MissilePickup) {
                 count++;
             }
         }
         fences = new Actor[count];
         idx = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Crate) {
+            if (actors[i] instanceof MissilePickup) {
                 fences[idx++] = actors[i];
             }
         }
 
         count = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Lamp) {
+            if (actors[i] instanceof AmmoPickup) {
                 count++;
             }
         }
         triggers = new Actor[count];
         idx = 0;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Lamp) {
+            if (actors[i] instanceof AmmoPickup) {
                 triggers[idx++] = actors[i];
             }
         }

@@ -457,7 +457,7 @@ public class NetClient
 			throw new Exception("map load failed");
 		}
 
-		game.levelState = new GameContext2(
+		game.levelState = new GameContext(
 				new SlideSolver(), new Mover(),
 				new EntityList(), new EntityPool(), new ZoneTree(),
 				new Geometry(), null);
@@ -487,10 +487,10 @@ public class NetClient
 			effects.setSize(slot + 1);
 		}
 		
-		EntityFlags effect = (EntityFlags) effects.elementAt(slot);
+		LinkState effect = (LinkState) effects.elementAt(slot);
 		if (effect == null) 
 		{
-			effect = new EntityFlags();
+			effect = new LinkState();
 			effects.setElementAt(effect, slot);
 		}
 
@@ -519,10 +519,10 @@ public class NetClient
 		{
 			effects.setSize(slot + 1);
 		}
-		EntityFlags effect = (EntityFlags) effects.elementAt(slot);
+		LinkState effect = (LinkState) effects.elementAt(slot);
 		if (effect == null) 
 		{
-			effect = new EntityFlags();
+			effect = new LinkState();
 			effects.setElementAt(effect, slot);
 		}
 

@@ -6,7 +6,7 @@ public class SlideSolver {
     public int[] visitStack;
     // for each axis, the indices of the two other axes
     public int[][] axisPairs;
-    public ModelData2[] layers;
+    public CollisionLayer[] layers;
     public FixedVec3 scratchA;
     public FixedVec3 scratchB;
     public FixedVec3 scratchC;

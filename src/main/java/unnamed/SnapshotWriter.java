@@ -72,7 +72,7 @@ public class SnapshotWriter {
                                         if(world.session.physics.entities.elementAt(i)!=null) writeActorUpdate((Link)world.session.physics.entities.elementAt(i),i);
                                 int nodeCount=world.gameLoop.units.length;
                                 for(int i=0;i<nodeCount;i++) writeNodeDelta(world.gameLoop.units[i],i);
-                                for(int i=0;i<world.session.events.size;i++) writeLight((SlotData)world.session.events.items.elementAt(i));
+                                for(int i=0;i<world.session.events.size;i++) writeLight((GameEvent)world.session.events.items.elementAt(i));
                                 world.session.events.clear();
                                 writeEnd();
                                 return buffer.toByteArray();
@@ -108,8 +108,8 @@ public class SnapshotWriter {
                 writeByteValue(nodeIdx);
                 if(node==null) {out.writeInt(-1); return;}
                 out.writeInt(node.currentTick);
-                if(node instanceof Player2) writeByteValue(1);
-                else if(node instanceof ShipUnit) writeByteValue(2);
+                if(node instanceof Spy) writeByteValue(1);
+                else if(node instanceof HwGuy) writeByteValue(2);
                 else writeByteValue(0);
                 writeShortValue(node.health);
                 writeShortValue(node.energy);
@@ -209,8 +209,8 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                         nodeCache.setElementAt(n0=new EntityState(),nodeIdx);
                 }
                 int nt=0;
-                if(node instanceof Player2) nt=1;
-                else if(node instanceof ShipUnit) nt=2;
+                if(node instanceof Spy) nt=1;
+                else if(node instanceof HwGuy) nt=2;
                 if(nt!=n0.kind) { n0.kind=nt; mask|=0x0040; }
                 if(node.health!=n0.index || node.energy!=n0.level) {
                         n0.index=node.health; n0.level=node.energy; mask|=0x0001;
@@ -274,11 +274,11 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
         }
         
         private void writeActorUpdate(Link actor, int linkId) throws Exception {
-                EntityFlags e0=null;
+                LinkState e0=null;
                 if(linkId>=actorCache.size()) actorCache.setSize(linkId+1);
-                else e0=(EntityFlags)actorCache.elementAt(linkId);
+                else e0=(LinkState)actorCache.elementAt(linkId);
                 if(e0==null) {
-                        actorCache.setElementAt(e0=new EntityFlags(),linkId);
+                        actorCache.setElementAt(e0=new LinkState(),linkId);
                 }
                 writeByteValue(10);
                 writeByteValue(linkId);
@@ -288,7 +288,7 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                 writeEntityDelta(actor,e0,-1);
         }
         
-        private void writeLight(SlotData trf) throws Exception {
+        private void writeLight(GameEvent trf) throws Exception {
                 writeByteValue(11);
                 writeByteValue(trf.slotIndex);
                 out.writeFloat(trf.position.components[0]);

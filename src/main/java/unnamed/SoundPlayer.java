@@ -33,7 +33,7 @@ public class SoundPlayer extends Thread {
 
 
     private int queuedCount = 0;
- 	private Anchor[] queue = new Anchor[4];
+ 	private QueuedSound[] queue = new QueuedSound[4];
  	
     private static Vector3 scratchVecC = new Vector3();
     private static Vector3 scratchVecB = new Vector3();
@@ -49,7 +49,7 @@ public class SoundPlayer extends Thread {
     }	
     public SoundPlayer() {
     	for (int i = 0; i < 4; i++)
-    		queue[i] = new Anchor();
+    		queue[i] = new QueuedSound();
         Class resourceClass = callerClass == null ? (callerClass = SoundPlayer.class) : callerClass;
         
     	players = new Player[soundFiles.length >> 1][2];
@@ -130,7 +130,7 @@ public class SoundPlayer extends Thread {
     }
     
 	
-   private void playQueued(Anchor entry) {
+   private void playQueued(QueuedSound entry) {
         int index = entry.index;
         Vector3 position = entry.position;
                 

@@ -41,7 +41,7 @@ public class ClientPlayTest {
                     && (mine().flags & 0x20000) == 0 && bot().health > 0;
             }
         }, 30000));
-        assertTrue(mine() instanceof ShipUnit);
+        assertTrue(mine() instanceof HwGuy);
         for (int i = 0; i < 2; i++) {
             bot().messageSink = null;
             bot().world.spawner.clearFlags(bot());
@@ -208,7 +208,7 @@ public class ClientPlayTest {
         }
         /* a death's sound is queued where the unit fell; a respawn may take the listener out of earshot before the
            player's thread runs, so the queue is read here */
-        final Anchor[] queue = (Anchor[]) MidletHarness.get(FallenMidlet.world.renderer, "queue");
+        final QueuedSound[] queue = (QueuedSound[]) MidletHarness.get(FallenMidlet.world.renderer, "queue");
         for (int i = 0; i < queue.length; i++) {
             queue[i].index = -1;
         }

@@ -46,7 +46,7 @@ public class CombatTest {
             server.session.rules.tick(100);
             server.session.physics.tickAll(100);
             for (int i = 0; i < server.session.events.size; i++) {
-                SlotData e = (SlotData) server.session.events.items.elementAt(i);
+                GameEvent e = (GameEvent) server.session.events.items.elementAt(i);
                 events.append(e.priority + ":" + e.flags + " ");
             }
             world.broadcastState();
@@ -96,7 +96,7 @@ public class CombatTest {
         Creature target = unit(2, 256, -396, 0);
         tick(1, grunt, FIRE1);
         Link grenade = fired();
-        assertTrue(grenade instanceof Bird);
+        assertTrue(grenade instanceof Grenade);
         assertEquals(4, grunt.lastState);
         assertTrue(events.toString().startsWith("7:1 "));
         boolean fell = false, bounced = false;

@@ -32,7 +32,7 @@ public class ComputerPlayerTest {
     }
 
     private static Actor target(Creature computer) {
-        return ((TargetingController) computer.messageSink).currentTarget;
+        return ((ComputerPlayer) computer.messageSink).currentTarget;
     }
 
     @Test
@@ -63,14 +63,14 @@ public class ComputerPlayerTest {
         computer.attacker = player;
         assertSame(player, targetFrom(computer));
         computer.attacker = null; // but seeks no enemy: it goes for an ammo pickup
-        assertTrue(targetFrom(computer) instanceof Crate);
+        assertTrue(targetFrom(computer) instanceof MissilePickup);
         computer.attacker = computer; // its own splash is not an attacker
-        assertTrue(targetFrom(computer) instanceof Crate);
+        assertTrue(targetFrom(computer) instanceof MissilePickup);
         computer.lastState = 5;
         computer.lastAnim = 20;
         computer.attacker = null;
         player.health = 0; // a dead enemy is no target
-        assertTrue(targetFrom(computer) instanceof Crate);
+        assertTrue(targetFrom(computer) instanceof MissilePickup);
     }
 
     /* the target of one tick, with the computer player at (0, -100) facing -z */
@@ -85,13 +85,13 @@ public class ComputerPlayerTest {
         Creature computer = computer(0, 0); // easy: ammo only, the empty weapon's first
         computer.lastAnim = 0;
         LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof Lamp);
+        assertTrue(target(computer) instanceof AmmoPickup);
         stop();
         computer = computer(0, 0);
         LevelHarness.place(computer, 0, 40, 896, (float) Math.PI);
         computer.lastState = 0;
         LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof Crate);
+        assertTrue(target(computer) instanceof MissilePickup);
         for (int i = 0; i < 300 && computer.lastState == 0; i++) LevelHarness.tick(1);
         assertEquals(5, computer.lastState); // it walked from the north zone to the crate in the south zone
         stop();
@@ -99,13 +99,13 @@ public class ComputerPlayerTest {
         computer.energy = 0;
         computer.lastState = 0;
         LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof BackgroundEntity || target(computer) instanceof SetupScreen);
+        assertTrue(target(computer) instanceof Shield50Pickup || target(computer) instanceof Shield100Pickup);
         stop();
         computer = computer(0, 2); // hard: what is missing most, in per cent of the maximum
         computer.lastState = 20;
         computer.lastAnim = 25; // 50 % of 50 missing
         computer.energy = 60; // 60 % of 150 missing
         LevelHarness.tick(1);
-        assertTrue(target(computer) instanceof BackgroundEntity || target(computer) instanceof SetupScreen);
+        assertTrue(target(computer) instanceof Shield50Pickup || target(computer) instanceof Shield100Pickup);
     }
 }

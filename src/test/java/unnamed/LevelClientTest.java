@@ -41,7 +41,7 @@ public class LevelClientTest {
     @Test
     public void sceneryAnimates() throws Exception {
         final Actor fan = find(Spinner.class);
-        final Actor organic = find(PickupUnit.class);
+        final Actor organic = find(OrganicProp.class);
         final float yaw = fan.position.components[1];
         final int frame = organic.frameIndex;
         assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
@@ -50,14 +50,14 @@ public class LevelClientTest {
             }
         }, 2000));
         // the grid, the pipe and the group stand in the scene
-        assertNotNull(find(AttachedPickupUnit.class).renderNode);
-        assertNotNull(find(Pickup3.class).renderNode);
+        assertNotNull(find(GridProp.class).renderNode);
+        assertNotNull(find(PipeProp.class).renderNode);
         assertNotNull(find(GroupEntity.class).renderNode);
     }
 
     @Test
     public void tramAppearsRunsItsWayAndWaitsAgain() throws Exception {
-        final Gate tram = (Gate) find(Gate.class);
+        final Tram tram = (Tram) find(Tram.class);
         tram.timer = 100; // instead of its 15 to 25 s wait
         assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {

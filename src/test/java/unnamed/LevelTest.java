@@ -126,7 +126,7 @@ public class LevelTest {
        energy 50 and 100 after 25 s; each on a new server with a new unit */
     @Test
     public void eachPickupGivesItsAmountAndComesBackAfterItsTime() throws Exception {
-        Class[] types = { Crate.class, Lamp.class, Pickup2.class, Decoration.class, BackgroundEntity.class, SetupScreen.class };
+        Class[] types = { MissilePickup.class, AmmoPickup.class, Health10Pickup.class, Health25Pickup.class, Shield50Pickup.class, Shield100Pickup.class };
         int[] expected = { 10, 45, 110, 125, 150, 200 };
         int[] times = { 30000, 30000, 25000, 25000, 25000, 25000 };
         for (int i = 0; i < types.length; i++, unit = null) {
@@ -140,20 +140,20 @@ public class LevelTest {
 
     @Test
     public void pickupsKeepToTheirCaps() throws Exception {
-        walkInto(0, Decoration.class, 0, 10);
+        walkInto(0, Health25Pickup.class, 0, 10);
         assertEquals(125, unit.health);
         LevelHarness.tick(250);
         assertEquals(100, unit.health); // above its max it decays back to the max
         unit.lastState = 18;
-        walkInto(0, Crate.class, 0, 10);
+        walkInto(0, MissilePickup.class, 0, 10);
         assertEquals(20, unit.lastState); // the grunt's cap
-        walkInto(1, Lamp.class, 0, 10);
+        walkInto(1, AmmoPickup.class, 0, 10);
         assertEquals(-1, unit.lastAnim); // the spy's melee takes no ammo
     }
 
     @Test
     public void doorOpensWhenTouchedAndLetsTheUnitThrough() throws Exception {
-        Actor door = walkInto(0, Pursuer.class, 0, 20);
+        Actor door = walkInto(0, Door.class, 0, 20);
         assertEquals(620, unit.transform.position.components[2], 0.1f); // held by the door's side, z 636
         assertTrue(door.transform.position.components[0] > -400);
         LevelHarness.tick(30);
@@ -163,18 +163,18 @@ public class LevelTest {
 
     @Test
     public void doorWaitsFiveSecondsAndReturns() throws Exception {
-        Actor door = walkInto(0, Pursuer.class, 0, 47); // touched at once, 64 units at 16 per second
+        Actor door = walkInto(0, Door.class, 0, 47); // touched at once, 64 units at 16 per second
         assertEquals(-352, door.transform.position.components[0], 0.01f);
         LevelHarness.tick(40);
         assertEquals(-352, door.transform.position.components[0], 0.01f);
         LevelHarness.tick(50);
         assertEquals(-416, door.transform.position.components[0], 0.01f);
-        assertEquals(3, ((Pursuer) door).phase);
+        assertEquals(3, ((Door) door).phase);
     }
 
     @Test
     public void teleporterMovesTheUnitToItsPartner() throws Exception {
-        walkInto(0, VehicleUnit.class, PI, 5);
+        walkInto(0, Teleporter.class, PI, 5);
         assertEquals(416, unit.transform.position.components[0], 0.01f);
         assertTrue(unit.transform.position.components[2] > 850); // pushed out of the pad at (416, 34, 960)
     }
@@ -207,7 +207,7 @@ public class LevelTest {
                 target = LevelHarness.server.session.rules.actors[i];
             }
         }
-        if (unit == null || unitClass != (unit instanceof Player2 ? 1 : 0)) {
+        if (unit == null || unitClass != (unit instanceof Spy ? 1 : 0)) {
             unit = LevelHarness.spawn(unitClass);
         }
         Vector3 at = target.transform.position;

@@ -120,7 +120,7 @@ public class MenuJobsTest {
             for (int j = 0; j < page().items.size(); j++) {
                 Object item = page().items.elementAt(j);
                 assertNotNull(item);
-                if (item instanceof Pickup) {
+                if (item instanceof ModelWidget) {
                     assertNotNull(ModelLoader.getModel(((Integer) MidletHarness.get(item, "type")).intValue()));
                     shownModels++;
                 }

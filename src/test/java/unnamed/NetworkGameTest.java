@@ -66,10 +66,10 @@ public class NetworkGameTest {
         assertTrue(GameConfig.serverAddress.startsWith("127.0.0.1:"));
         assertEquals(1, FallenMidlet.intro.levelId);
         Creature[] units = FallenMidlet.intro.gameLoop.units;
-        assertTrue(units[0] instanceof Player2 && ((TargetingController) units[0].messageSink).mode == 2);
-        assertTrue(units[1] instanceof Ship && MidletHarness.waitFor(() -> ((PeerLink) units[1].messageSink).handshaken, 1000));
+        assertTrue(units[0] instanceof Spy && ((ComputerPlayer) units[0].messageSink).mode == 2);
+        assertTrue(units[1] instanceof Grunt && MidletHarness.waitFor(() -> ((PeerLink) units[1].messageSink).handshaken, 1000));
         Creature computer = (Creature) FallenMidlet.world.frameGenerator.entities.elementAt(0);
-        assertTrue(computer instanceof Player2 && FallenMidlet.world.frameGenerator.getActive() instanceof Ship);
+        assertTrue(computer instanceof Spy && FallenMidlet.world.frameGenerator.getActive() instanceof Grunt);
         float x = computer.transform.position.components[0], z = computer.transform.position.components[2];
         assertTrue(MidletHarness.waitFor(() -> Math.abs(computer.transform.position.components[0] - x)
                 + Math.abs(computer.transform.position.components[2] - z) > 5, 3000));
@@ -143,9 +143,9 @@ public class NetworkGameTest {
         Method apply = EntitySync.class.getDeclaredMethod("applyEntityState", EntityState.class, int.class);
         apply.setAccessible(true);
         synchronized (sync.lock) {
-            assertTrue(sync.entities.elementAt(0) instanceof Ship);
+            assertTrue(sync.entities.elementAt(0) instanceof Grunt);
             apply.invoke(sync, state, 0);
-            assertTrue(sync.entities.elementAt(0) instanceof ShipUnit);
+            assertTrue(sync.entities.elementAt(0) instanceof HwGuy);
         }
     }
 

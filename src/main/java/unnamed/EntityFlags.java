@@ -1,9 +1,0 @@
-package unnamed;
-
-public class EntityFlags extends Particle {
-    public boolean active;
-    public byte kind;
-
-    public EntityFlags() {
-    }
-}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Random;
+
+public class GameContext {
+    public Random random = new Random();
+    public SlideSolver world;
+    public Mover rules;
+    public EntityPool player;
+    public ZoneTree zones;
+    public EntityList physics;
+    public Geometry spawner;
+    public EventQueue events;
+
+    public GameContext(SlideSolver world, Mover rules, EntityList physics, EntityPool player, ZoneTree zones,
+                         Geometry spawner, EventQueue events) {
+        this.world = world;
+        this.rules = rules;
+        this.physics = physics;
+        this.player = player;
+        this.zones = zones;
+        this.spawner = spawner;
+        this.events = events;
+    }
+}

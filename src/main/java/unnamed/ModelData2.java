@@ -1,8 +1,0 @@
-package unnamed;
-
-public class ModelData2 {
-    public Level[] meshes;
-    public FixedVec3[] frames;
-    public FixedVec3[] keyframes;
-    public FixedVec3 origin = new FixedVec3();
-}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public class Shield50Pickup extends RotatingActor {
+        private static Shield50Handler sharedState=new Shield50Handler();
+        
+        public void init(boolean proximity) {
+                this.model=ModelLoader.getModel(14);
+                flags=2048;
+                if(proximity) {
+                        layerMask=2;
+                        collisionListener=sharedState;
+                } else {
+                        layerMask=0;
+                        collisionListener=null;
+                }
+                for(int i=0;i<2;i++) { super.transform.pair[i]=-1; }
+                super.transform.pair[0]=world.world.findFreeForShape(super.transform.position,-1,false,0);
+                super.transform.tag=world.zones.findZoneIndex(super.transform.position);
+                updateTransform();
+                register();
+                setAnim(0);
+                lifeTime=8;
+                countdown=-1;
+        }
+}

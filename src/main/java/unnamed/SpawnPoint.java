@@ -1,0 +1,13 @@
+package unnamed;
+
+public class SpawnPoint extends Actor {
+        
+        public void init(boolean client) {
+        }
+        
+        public void onTick(int frameTick) {
+        }
+        
+        public void onEvent(int frameTick) {
+        }
+}
