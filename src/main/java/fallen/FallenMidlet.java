@@ -15,10 +15,10 @@ import unnamed.Atan2Table;
 
 public class FallenMidlet extends MIDlet implements Runnable {
     public static FallenMidlet instance;
-    public static GameThread intro;
+    public static GameThread server;
     public static GameLoop world;
     public static GameScreen renderer;
-    public static MenuThread context;
+    public static MenuThread menu;
     private static Thread mainThread;
     private static Runtime runtime = Runtime.getRuntime();
     public static Object lock;
@@ -71,7 +71,7 @@ public class FallenMidlet extends MIDlet implements Runnable {
             System.gc();
             GameConfig.resetDefaults();
             renderer = new GameScreen();
-            context = new MenuThread(renderer);
+            menu = new MenuThread(renderer);
             Atan2Table.loadTable();
             ModelCache.initialize();
             ModelLoader.loadAll();
@@ -79,15 +79,15 @@ public class FallenMidlet extends MIDlet implements Runnable {
             world = new GameLoop(renderer);
         } catch (Exception e) {}
         while (!exitRequested && !exitRequested) {
-            if (intro != null && intro.finished) intro = null;
+            if (server != null && server.finished) server = null;
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {}
         }
         try {
             world.requestStop();
-            if (intro != null) intro.requestStop();
-            context.shutdown();
+            if (server != null) server.requestStop();
+            menu.shutdown();
         } catch (Exception e) {}
         System.err.println("ending properly");
         notifyDestroyed();

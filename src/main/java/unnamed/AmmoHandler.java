@@ -4,9 +4,9 @@ package unnamed;
 public class AmmoHandler implements PairListener {
    public void onPair(Actor missile, Actor target) {
       if (target instanceof Creature) {
-         ((Creature)target).lastAnim += 25;
-         if (((Creature)target).lastAnim > ((Creature)target).xpReward)
-            ((Creature)target).lastAnim = ((Creature)target).xpReward;
+         ((Creature)target).ammo2 += 25;
+         if (((Creature)target).ammo2 > ((Creature)target).maxAmmo2)
+            ((Creature)target).ammo2 = ((Creature)target).maxAmmo2;
          target.flags |= 0x4000000;
          missile.unregister();
          missile.flags &= ~0x800;

@@ -52,7 +52,7 @@ public class BeamEffect
 			Spawner.spawn(tempPoint, endSlot, 0);
 		}
 
-		FallenMidlet.world.renderer.enqueue(5, origin);
+		FallenMidlet.world.soundPlayer.enqueue(5, origin);
 
 		PassiveEntity effect = FallenMidlet.world.levelState.player.acquire();
 		if (effect == null)

@@ -40,7 +40,7 @@ public class BeamShot {
         source.world.spawner.placeRelative(source.transform.position, intendedOrigin, source.position.components[1], rayEnd);
         cameraMatrix.setFromFloats(rayEnd);
 
-        FallenMidlet.intro.gameLoop.computeAim(source, intendedOrigin, surfacePoint);
+        FallenMidlet.server.gameLoop.computeAim(source, intendedOrigin, surfacePoint);
         // vertical angle of the shot
         float surfaceX = surfacePoint.components[0];
         // added to the actor's heading

@@ -496,8 +496,8 @@ public class ComputerPlayer implements MessageSink
 	}
 
 	/**
-	 * Tests one of two attacks against target: side true needs lastState nonzero, false needs
-	 * lastAnim nonzero. Each creature type applies its own distance limits and picks a firing
+	 * Tests one of two attacks against target: side true needs ammo1 nonzero, false needs
+	 * ammo2 nonzero. Each creature type applies its own distance limits and picks a firing
 	 * point in the shared static TMP_OUT. The result is line of sight from that point to the
 	 * target, and any other creature type fails.
 	 */
@@ -507,14 +507,14 @@ public class ComputerPlayer implements MessageSink
 
 		if ( side )
 		{
-			if ( creature.lastState == 0 )
+			if ( creature.ammo1 == 0 )
 			{
 				return false;
 			}
 		}
 		else
 		{
-			if ( creature.lastAnim == 0 )
+			if ( creature.ammo2 == 0 )
 			{
 				return false;
 			}
@@ -765,7 +765,7 @@ public class ComputerPlayer implements MessageSink
 
 	/**
 	 * Mode zero gives the hostile and friendly lists no priority, and favours neutrals when
-	 * lastState is zero and others when lastAnim is zero. Below aggression 0.3 the direct target
+	 * ammo1 is zero and others when ammo2 is zero. Below aggression 0.3 the direct target
 	 * is fired at and aimed at without turning; otherwise the first list with a reachable actor
 	 * supplies the aim.
 	 */
@@ -780,7 +780,7 @@ public class ComputerPlayer implements MessageSink
 		scoreA = 0;
 		scoreB = 0;
 
-		if ( creature.lastState == 0 )
+		if ( creature.ammo1 == 0 )
 		{
 			scoreC = 100;
 		}
@@ -789,7 +789,7 @@ public class ComputerPlayer implements MessageSink
 			scoreC = 1;
 		}
 
-		if ( creature.lastAnim == 0 )
+		if ( creature.ammo2 == 0 )
 		{
 			scoreD = 100;
 		}
@@ -801,7 +801,7 @@ public class ComputerPlayer implements MessageSink
 		clampScores();
 		sortChoices( scoreA, scoreB, scoreC, scoreD );
 
-		if ( creature.lastState == 0 && creature.lastAnim == 0 )
+		if ( creature.ammo1 == 0 && creature.ammo2 == 0 )
 		{
 			target = null;
 		}
@@ -850,7 +850,7 @@ public class ComputerPlayer implements MessageSink
 
 	/**
 	 * Mode one randomises the four priorities when the creature has flag 0x4000000. It then forces
-	 * neutrals to 98 when lastState is zero, others to 97 when lastAnim is zero and friendlies to
+	 * neutrals to 98 when ammo1 is zero, others to 97 when ammo2 is zero and friendlies to
 	 * 99 when energy is zero. Below aggression 0.5 the direct target is kept only if scoreE beats
 	 * the top priority, and fire reaches updateAim only for non-Spy targets.
 	 */
@@ -870,12 +870,12 @@ public class ComputerPlayer implements MessageSink
 			scoreD = random.nextInt( 64 );
 		}
 
-		if ( creature.lastState == 0 )
+		if ( creature.ammo1 == 0 )
 		{
 			scoreC = 98;
 		}
 
-		if ( creature.lastAnim == 0 )
+		if ( creature.ammo2 == 0 )
 		{
 			scoreD = 97;
 		}
@@ -893,7 +893,7 @@ public class ComputerPlayer implements MessageSink
 		clampScores();
 		sortChoices( scoreA, scoreB, scoreC, scoreD );
 
-		if ( creature.lastState == 0 && creature.lastAnim == 0 )
+		if ( creature.ammo1 == 0 && creature.ammo2 == 0 )
 		{
 			target = null;
 		}
@@ -945,7 +945,7 @@ public class ComputerPlayer implements MessageSink
 
 	/**
 	 * Mode two scores each list by how far a stat is below its maximum, in integer percent: health
-	 * 30 of 120 gives 100 - 25 = 75. maxHealth, maxEnergy, zone and xpReward must be nonzero,
+	 * 30 of 120 gives 100 - 25 = 75. maxHealth, maxEnergy, maxAmmo1 and maxAmmo2 must be nonzero,
 	 * since int division by zero throws. When no list yields a target, a random neighbour node
 	 * from pickAmmoTarget is used.
 	 */
@@ -960,13 +960,13 @@ public class ComputerPlayer implements MessageSink
 
 		scoreA = 100 - ( creature.health * 100 / creature.maxHealth );
 		scoreB = 100 - ( creature.energy * 100 / creature.maxEnergy );
-		scoreC = 100 - ( creature.lastState * 100 / creature.zone );
-		scoreD = 100 - ( creature.lastAnim * 100 / creature.xpReward );
+		scoreC = 100 - ( creature.ammo1 * 100 / creature.maxAmmo1 );
+		scoreD = 100 - ( creature.ammo2 * 100 / creature.maxAmmo2 );
 
 		clampScores();
 		sortChoices( scoreA, scoreB, scoreC, scoreD );
 
-		if ( creature.lastState == 0 && creature.lastAnim == 0 )
+		if ( creature.ammo1 == 0 && creature.ammo2 == 0 )
 		{
 			target = null;
 		}

@@ -8,25 +8,25 @@ public abstract class Creature extends Actor {
 
     public MessageSink messageSink;
     public Actor behavior;
-    public int experience;
+    public int unitIndex;
     public int armor;
     public int energy;
     public int health;
-    public int turnTimer;
+    public int frags;
     public String label;
-    public float speed2;
+    public float eyeHeight;
     public float drag;
     public float weight;
     public Actor attacker;
     public Vector3 bobOffset;
     public Vector3 knockback;
-    public int lastState;
-    public int lastAnim;
+    public int ammo1;
+    public int ammo2;
     public int burstTimer;
     public int maxHealth;
     public int maxEnergy;
-    public int xpReward;
-    public int zone;
+    public int maxAmmo2;
+    public int maxAmmo1;
     public int regenTimer;
     public float turnFriction;
     public float hitHeight;
@@ -54,8 +54,8 @@ public abstract class Creature extends Actor {
     public Creature() {
         knockback = new Vector3(0, 0, 0);
         bobOffset = new Vector3(0, 0, 0);
-        lastState = -999;
-        lastAnim = -999;
+        ammo1 = -999;
+        ammo2 = -999;
         attacker = null;
         regenTimer = 0;
         behavior = new Pawn();

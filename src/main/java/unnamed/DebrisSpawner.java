@@ -25,7 +25,7 @@ public class DebrisSpawner {
             if (unit == null)
                 return;        
         
-			FallenMidlet.world.renderer.enqueue(0, actor.transform.position);							
+			FallenMidlet.world.soundPlayer.enqueue(0, actor.transform.position);							
 			unit.lifeTime = 3 ;
 			unit.speed = 0f;
 			unit.speedLevel = 3;

@@ -77,15 +77,15 @@ public class DigitSetting extends Widget {
     private int getValue() {
         switch (setting) {
             case 0:
-                return GameConfig.timeoutMs;
+                return GameConfig.serverPort;
             case 1:
-                return (GameConfig.randomSeed >> 24) & 0xff;
+                return (GameConfig.serverIp >> 24) & 0xff;
             case 2:
-                return (GameConfig.randomSeed >> 16) & 0xff;
+                return (GameConfig.serverIp >> 16) & 0xff;
             case 3:
-                return (GameConfig.randomSeed >> 8) & 0xff;
+                return (GameConfig.serverIp >> 8) & 0xff;
             case 4:
-                return GameConfig.randomSeed & 0xff;
+                return GameConfig.serverIp & 0xff;
             default:
                 return -1;
         }
@@ -95,27 +95,27 @@ public class DigitSetting extends Widget {
         if (value < 0 || value > getMaxValue()) return;
         switch (setting) {
             case 0:
-                GameConfig.timeoutMs = value;
+                GameConfig.serverPort = value;
                 break;
 
             case 1:
-                GameConfig.randomSeed = GameConfig.randomSeed & 0xffffff;
-                GameConfig.randomSeed |= value << 24;
+                GameConfig.serverIp = GameConfig.serverIp & 0xffffff;
+                GameConfig.serverIp |= value << 24;
                 break;
 
             case 2:
-                GameConfig.randomSeed = GameConfig.randomSeed & ~0xff0000;
-                GameConfig.randomSeed |= value << 16;
+                GameConfig.serverIp = GameConfig.serverIp & ~0xff0000;
+                GameConfig.serverIp |= value << 16;
                 break;
 
             case 3:
-                GameConfig.randomSeed = GameConfig.randomSeed & ~0xff00;
-                GameConfig.randomSeed |= value << 8;
+                GameConfig.serverIp = GameConfig.serverIp & ~0xff00;
+                GameConfig.serverIp |= value << 8;
                 break;
 
             case 4:
-                GameConfig.randomSeed = GameConfig.randomSeed & ~255;
-                GameConfig.randomSeed |= value;
+                GameConfig.serverIp = GameConfig.serverIp & ~255;
+                GameConfig.serverIp |= value;
                 break;
         }
     }

@@ -12,7 +12,7 @@ public class EffectSpawner {
     }
 
     public static void spawnEffect(Vector3 position, int model, Actor source) {
-        FallenMidlet.world.renderer.enqueue(7, position);
+        FallenMidlet.world.soundPlayer.enqueue(7, position);
 
         PassiveEntity effect = source.world.player.acquire();
         if (effect == null) {

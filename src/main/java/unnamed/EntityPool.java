@@ -60,7 +60,7 @@ public class EntityPool {
             BeamEffect.castBeam(position, zone, direction.components[1], direction.components[0], direction.components[2], param != 0);
             break;
         case 7:
-            FallenMidlet.world.renderer.enqueue(param, position);
+            FallenMidlet.world.soundPlayer.enqueue(param, position);
             break;
         }
     }

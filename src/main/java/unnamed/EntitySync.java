@@ -107,7 +107,7 @@ public class EntitySync {
 				break;
 			}
 			}
-			entity.experience = index;
+			entity.unitIndex = index;
 			entity.world = this.owner.levelState;
 			entity.transform.position.set(state.drag,
 					state.inertia, state.bounce);
@@ -124,9 +124,9 @@ public class EntitySync {
 		entity.currentTick = state.ownerId;
 		entity.health = state.index;
 		entity.energy = state.level;
-		entity.lastState = state.count;
-		entity.lastAnim = state.param;
-		entity.turnTimer = state.mode;
+		entity.ammo1 = state.count;
+		entity.ammo2 = state.param;
+		entity.frags = state.mode;
 		entity.label = state.label;
 		entity.knockback.components[0] = state.angleX;
 		entity.knockback.components[1] = state.angleY;
@@ -170,7 +170,7 @@ public class EntitySync {
 				return 1;
 			}
 			++this.frame;
-			if (!this.owner.scene.sendKeyState(this.spawnId,
+			if (!this.owner.client.sendKeyState(this.spawnId,
 					this.frame, action, delta)) {
 				return 2;
 			}
@@ -182,12 +182,12 @@ public class EntitySync {
 					active.enqueueAction(this.frame, action, delta);
 					this.tmpPos.set(active.transform.position.components[0],
 							active.transform.position.components[1]
-									+ active.speed2,
+									+ active.eyeHeight,
 							active.transform.position.components[2]);
 					this.targetId = this.owner.levelState.world
 							.findFreeForShape(this.tmpPos, active.transform.pair[0], false,
 									0);
-					this.tracker.loadNodes(this.entities, active.experience);
+					this.tracker.loadNodes(this.entities, active.unitIndex);
 				} else {
 					Actor entity = (Creature) this.entities.elementAt(i);
 					Creature c3 = (Creature) this.entities.elementAt(i);

@@ -2,22 +2,22 @@ package unnamed;
 
 public class GameConfig
 {
-	public static int difficulty;
-	public static int score;
-	public static int gold;
-	public static int state;
+	public static int playerCount;
+	public static int botSkill;
+	public static int mapIndex;
+	public static int sound;
 
 	public static String playerName;
 
-	public static int playerIndex;
+	public static int playerClass;
 
-	public static boolean ready;
+	public static boolean singlePlayer;
 
 	public static String serverAddress;
 
-	public static int randomSeed;
+	public static int serverIp;
 
-	public static int keyActionCode;
+	public static int keyStrafeCode;
 
 	public static int keyMenuCode;
 
@@ -27,42 +27,42 @@ public class GameConfig
 
 	public static int keyUpCode;
 
-	public static int keyLeftCode;
+	public static int keyDownCode;
 
 	public static int keyRightCode;
 
-	public static int keyDownCode;
+	public static int keyLeftCode;
 
-	public static int timeoutMs;
+	public static int serverPort;
 
-	public static int retryCount;
+	public static int botClass;
 
 	static
 	{
-		difficulty = 2;
+		playerCount = 2;
 
 		keyUpCode = -1;
-		keyLeftCode = -2;
-		keyDownCode = -3;
+		keyDownCode = -2;
+		keyLeftCode = -3;
 		keyRightCode = -4;
 		keyFireCode = -6;
 		keyAltCode = -7;
-		keyActionCode = -5;
+		keyStrafeCode = -5;
 		keyMenuCode = -50;
 	}
 
 	public static void resetDefaults()
 	{
-		gold = 0;
+		mapIndex = 0;
 		playerName = "player  ";
-		playerIndex = 0;
+		playerClass = 0;
 
-		randomSeed = -1062730964;
+		serverIp = -1062730964;
 
-		timeoutMs = 25 * 1000;
+		serverPort = 25 * 1000;
 
-		ready = true;
-		state = 0;
+		singlePlayer = true;
+		sound = 0;
 	}
 
 	private GameConfig()

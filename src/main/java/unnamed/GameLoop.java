@@ -4,16 +4,16 @@ import fallen.FallenMidlet;
 
 public class GameLoop extends Thread
 {
-    public SoundPlayer renderer;
-    public NetClient scene;
+    public SoundPlayer soundPlayer;
+    public NetClient client;
     private volatile boolean stopped;
     public boolean failed;
     public boolean running;
     public GameScreen platform;
     public ModelGroup modelGroup;
     public GameContext levelState;
-    public WorldRenderer threadSync;
-    public LevelScene audioManager;
+    public WorldRenderer worldRenderer;
+    public LevelScene levelScene;
     public EntitySync frameGenerator;
     public int frameDeltaMs;
 
@@ -23,12 +23,12 @@ public class GameLoop extends Thread
 
         this.stopped = false;
         this.platform = platform;
-        this.renderer = new SoundPlayer();
+        this.soundPlayer = new SoundPlayer();
         this.running = false;
         this.failed = false;
         this.modelGroup = new ModelGroup();
 
-        this.threadSync = new WorldRenderer(this);
+        this.worldRenderer = new WorldRenderer(this);
 
         start();
     }
@@ -38,9 +38,9 @@ public class GameLoop extends Thread
         this.stopped = true;
         try
         {
-            this.threadSync.update();
-            if (this.renderer != null)
-                this.renderer.requestStop();
+            this.worldRenderer.update();
+            if (this.soundPlayer != null)
+                this.soundPlayer.requestStop();
             this.join();
         }
         catch (Exception e)
@@ -68,14 +68,14 @@ public class GameLoop extends Thread
 
         MeshPool.clear();
         ModelCache.clear();
-        threadSync.clearScene();
+        worldRenderer.clearScene();
 
         this.modelGroup.clear();
-        if (this.scene != null)
+        if (this.client != null)
         {
-            this.scene.disconnect();
+            this.client.disconnect();
         }
-        this.scene = null;
+        this.client = null;
         this.platform.resetCamera();
 
         this.failed = false;
@@ -117,13 +117,13 @@ public class GameLoop extends Thread
 
                 if (!this.running)
                 {
-                    this.threadSync.renderToTarget(null);
-                    FallenMidlet.context.render();
-                    this.threadSync.flushToScreen();
+                    this.worldRenderer.renderToTarget(null);
+                    FallenMidlet.menu.render();
+                    this.worldRenderer.flushToScreen();
                 }
-                if (this.scene != null && this.scene.connected)
+                if (this.client != null && this.client.connected)
                 {
-                    if (!this.scene.receiveMessages())
+                    if (!this.client.receiveMessages())
                     {
                         FallenMidlet.clientStatus = "error\nnetwork io\nfailed";
                         this.failed = true;
@@ -145,34 +145,34 @@ public class GameLoop extends Thread
                                 break;
                             case 2:
                                 this.failed = true;
-                                this.scene = null;
+                                this.client = null;
                                 FallenMidlet.clientStatus = "error\ncould not\ngenerate\nframe";
                                 break;
                         }
-                        this.renderer.setListenerPosition(this.frameGenerator.tmpPos);
+                        this.soundPlayer.setListenerPosition(this.frameGenerator.tmpPos);
 
-                        if (generated && this.threadSync.renderToTarget(this.frameGenerator.getActive()))
+                        if (generated && this.worldRenderer.renderToTarget(this.frameGenerator.getActive()))
                         {
                             try
                             {
-                                this.threadSync.renderSectorNodes(this.frameGenerator.targetId, this.platform.graphics3D);
-                                this.threadSync.renderLayers(this.frameGenerator.getActive(), this.frameGenerator.targetId, this.platform.graphics3D);
-                                this.threadSync.renderScene(this.frameGenerator.tracker, this.platform.graphics3D);
+                                this.worldRenderer.renderSectorNodes(this.frameGenerator.targetId, this.platform.graphics3D);
+                                this.worldRenderer.renderLayers(this.frameGenerator.getActive(), this.frameGenerator.targetId, this.platform.graphics3D);
+                                this.worldRenderer.renderScene(this.frameGenerator.tracker, this.platform.graphics3D);
 
-                                FallenMidlet.context.render();
+                                FallenMidlet.menu.render();
                             }
                             catch (Exception e)
                             {
                             }
-                            this.threadSync.flushToScreen();
+                            this.worldRenderer.flushToScreen();
                             TextureBank.animate(frameDeltaMs);
                         }
                     }
                 }
-                else if (this.scene != null && !this.scene.connected)
+                else if (this.client != null && !this.client.connected)
                 {
                     // Try to resume connection
-                    if (this.scene.tryConnect())
+                    if (this.client.tryConnect())
                     {
                     }
                 }

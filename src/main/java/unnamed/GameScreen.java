@@ -16,9 +16,9 @@ public class GameScreen extends GameCanvas
 
 	private static boolean keyUp;
 
-	private static boolean keyDown;
+	private static boolean keyLeftHeld;
 
-	private static boolean keyLeft;
+	private static boolean keyRightHeld;
 
 	public static Display display;
 
@@ -26,7 +26,7 @@ public class GameScreen extends GameCanvas
 
 	private static boolean gameBHeld;
 
-	private static boolean keyRight;
+	private static boolean strafeHeld;
 
 	private static boolean gameCHeld;
 
@@ -52,21 +52,21 @@ public class GameScreen extends GameCanvas
 	public void keyPressed(int keycode)
 	{
 
-		if (keycode == GameConfig.keyLeftCode)
+		if (keycode == GameConfig.keyDownCode)
 		{
 			keyDownHeld = true;
 		} else if (keycode == GameConfig.keyUpCode)
 		{
 			keyUp = true;
-		} else if (keycode == GameConfig.keyDownCode)
+		} else if (keycode == GameConfig.keyLeftCode)
 		{
-			keyDown = true;
+			keyLeftHeld = true;
 		} else if (keycode == GameConfig.keyRightCode)
 		{
-			keyLeft = true;
-		} else if (keycode == GameConfig.keyActionCode)
+			keyRightHeld = true;
+		} else if (keycode == GameConfig.keyStrafeCode)
 		{
-			keyRight = true;
+			strafeHeld = true;
 		} else if (keycode == GameConfig.keyFireCode)
 		{
 			gameAHeld = true;
@@ -86,21 +86,21 @@ public class GameScreen extends GameCanvas
 	public void keyReleased(int keycode)
 	{
 
-		if (keycode == GameConfig.keyLeftCode)
+		if (keycode == GameConfig.keyDownCode)
 		{
 			keyDownHeld = false;
 		} else if (keycode == GameConfig.keyUpCode)
 		{
 			keyUp = false;
-		} else if (keycode == GameConfig.keyDownCode)
+		} else if (keycode == GameConfig.keyLeftCode)
 		{
-			keyDown = false;
+			keyLeftHeld = false;
 		} else if (keycode == GameConfig.keyRightCode)
 		{
-			keyLeft = false;
-		} else if (keycode == GameConfig.keyActionCode)
+			keyRightHeld = false;
+		} else if (keycode == GameConfig.keyStrafeCode)
 		{
-			keyRight = false;
+			strafeHeld = false;
 		} else if (keycode == GameConfig.keyFireCode)
 		{
 			gameAHeld = false;
@@ -177,13 +177,13 @@ public class GameScreen extends GameCanvas
 			if (keyUp)
 				keystate |= GameCanvas.UP_PRESSED;
 
-			if (keyDown)
+			if (keyLeftHeld)
 				keystate |= GameCanvas.LEFT_PRESSED;
 
-			if (keyLeft)
+			if (keyRightHeld)
 				keystate |= GameCanvas.RIGHT_PRESSED;
 
-			if (keyRight)
+			if (strafeHeld)
 				keystate |= GameCanvas.FIRE_PRESSED;
 
 			if (gameAHeld)

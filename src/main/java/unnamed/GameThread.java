@@ -24,7 +24,7 @@ public class GameThread extends Thread {
         Runtime.getRuntime();
 
         try {
-            levelId = GameConfig.gold;
+            levelId = GameConfig.mapIndex;
 
             session = new GameContext(
                 new SlideSolver(), new Mover(), new EntityList(), null, new ZoneTree(), new Geometry(), new EventQueue()

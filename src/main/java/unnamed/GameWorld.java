@@ -49,21 +49,21 @@ public class GameWorld
     }
     if (this.bases.length < 1)
       return false;
-    this.units = new Creature[GameConfig.difficulty];
+    this.units = new Creature[GameConfig.playerCount];
     this.tick = 0;
-    if (GameConfig.ready)
+    if (GameConfig.singlePlayer)
     {
-      for (int i = 1; i < GameConfig.difficulty; i++) {
-        MessageSink localObject = new ComputerPlayer("computer", GameConfig.score, this.stage);
-        if (spawnUnit(localObject, "computer", GameConfig.retryCount) != -1) continue;
+      for (int i = 1; i < GameConfig.playerCount; i++) {
+        MessageSink localObject = new ComputerPlayer("computer", GameConfig.botSkill, this.stage);
+        if (spawnUnit(localObject, "computer", GameConfig.botClass) != -1) continue;
         return false;
       }
     }
-    if (GameConfig.ready) {
+    if (GameConfig.singlePlayer) {
       this.listener = new ConnectionServer(-1);
     }
     else {
-      this.listener = new ConnectionServer(GameConfig.timeoutMs);
+      this.listener = new ConnectionServer(GameConfig.serverPort);
     }
     GameConfig.serverAddress = this.listener.open();
     if (GameConfig.serverAddress == null) {
@@ -137,8 +137,8 @@ public class GameWorld
     }
     this.units[i].world = this.stage.session;
     this.units[i].messageSink = paramMessageSink;
-    this.units[i].turnTimer = 0;
-    this.units[i].experience = i;
+    this.units[i].frags = 0;
+    this.units[i].unitIndex = i;
     this.units[i].label = paramString;
     placeUnit(this.units[i]);
     return i;
@@ -214,9 +214,9 @@ public class GameWorld
     if (j == -1)
       return;
     if (paramActor2 == paramActor1)
-      this.units[i].turnTimer -= 1;
+      this.units[i].frags -= 1;
     else
-      this.units[j].turnTimer += 1;
+      this.units[j].frags += 1;
   }
 
   public boolean cancelShutdown()

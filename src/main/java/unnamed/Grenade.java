@@ -41,7 +41,7 @@ public class Grenade extends Link {
 
         // Placement + aim (same math as Missile)
         world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], ((Actor) this).transform.position);
-        FallenMidlet.intro.gameLoop.computeAim(entity, target, tmpA);
+        FallenMidlet.server.gameLoop.computeAim(entity, target, tmpA);
         float some = tmpA.components[0];
 
         layerMask = 786434;

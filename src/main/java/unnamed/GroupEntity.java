@@ -16,7 +16,7 @@ public class GroupEntity extends Actor {
                 if(attachment!=null && !client) {
                         renderNode=new SceneNode();
                         ((Transformable)renderNode.group).setTranslation(transform.position.components[0],transform.position.components[1],transform.position.components[2]);
-                        for(int i=attachment.pivotX;i<attachment.pivotX+attachment.pivotY;i++) renderNode.group.addChild(FallenMidlet.world.audioManager.meshes[i]);
+                        for(int i=attachment.pivotX;i<attachment.pivotX+attachment.pivotY;i++) renderNode.group.addChild(FallenMidlet.world.levelScene.meshes[i]);
                         renderNode.addToScene();
                 } 
         }

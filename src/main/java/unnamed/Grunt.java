@@ -40,14 +40,14 @@ public class Grunt extends Creature
         scratchVec.components[1] -= 32f;
         world.rules.moveActor(this, scratchVec);
 
-        speed2 = 20f;
+        eyeHeight = 20f;
         drag = 96f;
         weight = 0.5f*(float)Math.PI;
         health = 100;
         energy = 100;
 
-        lastState = 5;
-        lastAnim = 20;
+        ammo1 = 5;
+        ammo2 = 20;
 
         turnFriction = 0.15f;
         hitHeight = 0.15f;
@@ -60,9 +60,9 @@ public class Grunt extends Creature
         maxHealth = 100;
         maxEnergy = 150;
 
-        zone = 20;
+        maxAmmo1 = 20;
 
-        xpReward = 50;
+        maxAmmo2 = 50;
 
         velocity.set(0f, 0f, 0f);
         acceleration.set(0f, 0f, 0f);
@@ -81,7 +81,7 @@ public class Grunt extends Creature
         if (health <= 0)
         {
             flags |= 0x10;
-            world.events.push(transform.position, transform.pair[0], force, 3, experience);
+            world.events.push(transform.position, transform.pair[0], force, 3, unitIndex);
         }
         else
         {
@@ -98,20 +98,20 @@ public class Grunt extends Creature
 
             if (burstTimer < 0 && getAnimId() != 9)
             {
-                if ((flags & 1) != 0 && lastState > 0)
+                if ((flags & 1) != 0 && ammo1 > 0)
                 {
                     burstTimer = cooldownLong;
                     lifeTime = 2;
                     world.physics.entities.addElement(new Grenade(this, offsetLeft));
-                    lastState--;
+                    ammo1--;
                     world.events.push(transform.position, transform.pair[0], null, 7, 1);
                 }
-                else if ((flags & 0x4000) != 0 && lastAnim > 0)
+                else if ((flags & 0x4000) != 0 && ammo2 > 0)
                 {
                     burstTimer = cooldownShort;
                     Shotgun.fire(this, offsetRight);
                     lifeTime = 2;
-                    lastAnim--;
+                    ammo2--;
                     world.events.push(transform.position, transform.pair[0], null, 7, 2);
                 }
                 else

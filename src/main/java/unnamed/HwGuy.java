@@ -40,15 +40,15 @@ public class HwGuy extends Creature {
         tmpPos.copy(transform.position);
         tmpPos.components[1] -= 0x20;
         world.rules.moveActor(this, tmpPos);
-        speed2 = 80 * 0.0625f;
+        eyeHeight = 80 * 0.0625f;
         drag = 64 * 1f;
         weight = 1.3089969f;
         
         // Creature stats.
         health = 100;
         energy = 100;
-        lastState = 5;
-        lastAnim = 50;
+        ammo1 = 5;
+        ammo2 = 50;
         turnFriction = 0.1f;
         hitHeight = 0.1f;
         slideGain = 0.1f;
@@ -59,9 +59,9 @@ public class HwGuy extends Creature {
         
         maxHealth = 200;
         maxEnergy = 200;
-        zone = 30;
+        maxAmmo1 = 30;
         
-        xpReward = 80;
+        maxAmmo2 = 80;
         
         // Physics.
         velocity.set(0, 0, 0);
@@ -80,7 +80,7 @@ public class HwGuy extends Creature {
         if (health <= 0) {
             flags |= 0x10;
             world.events.push(transform.position, transform.pair[0], force,
-                                  3, experience);
+                                  3, unitIndex);
             return;
         }
         
@@ -100,19 +100,19 @@ public class HwGuy extends Creature {
         // Handle buttons.
         burstTimer -= elapsedTime;
         if (burstTimer < 0 && getAnimId() != 9) {
-            if ((flags & 0x4000) != 0 && lastAnim > 0) {
+            if ((flags & 0x4000) != 0 && ammo2 > 0) {
                 // Shoot.
                 burstTimer = cooldownTicks;
                 Shooter.fire(this, rightOffset);
-                lastAnim--;
+                ammo2--;
                 
                 world.events.push(transform.position, transform.pair[0], null, 7, 3);
-            } else if ((flags & 1) != 0 && lastState > 0) {
+            } else if ((flags & 1) != 0 && ammo1 > 0) {
                 // Launch missile.
                 burstTimer = maxTime;
                 world.physics.entities.addElement(new Missile(this, leftOffset));
                 lifeTime = 2;
-                lastState--;
+                ammo1--;
                 
                 world.events.push(transform.position, transform.pair[0], null, 7, 4);
             } else {

@@ -100,15 +100,15 @@ public class KeyBinding extends Widget {
 	public static int getBoundKey(int index) {
 		switch (index) {
 		case 0:
-			return GameConfig.keyLeftCode;
+			return GameConfig.keyDownCode;
 		case 1:
 			return GameConfig.keyUpCode;
 		case 2:
-			return GameConfig.keyDownCode;
+			return GameConfig.keyLeftCode;
 		case 3:
 			return GameConfig.keyRightCode;
 		case 4:
-			return GameConfig.keyActionCode;
+			return GameConfig.keyStrafeCode;
 		case 5:
 			return GameConfig.keyFireCode;
 		case 6:
@@ -122,19 +122,19 @@ public class KeyBinding extends Widget {
 	public static void setBoundKey(int index, int keyCode) {
 		switch (index) {
 		case 0:
-			GameConfig.keyLeftCode = keyCode;
+			GameConfig.keyDownCode = keyCode;
 			break;
 		case 1:
 			GameConfig.keyUpCode = keyCode;
 			break;
 		case 2:
-			GameConfig.keyDownCode = keyCode;
+			GameConfig.keyLeftCode = keyCode;
 			break;
 		case 3:
 			GameConfig.keyRightCode = keyCode;
 			break;
 		case 4:
-			GameConfig.keyActionCode = keyCode;
+			GameConfig.keyStrafeCode = keyCode;
 			break;
 		case 5:
 			GameConfig.keyFireCode = keyCode;

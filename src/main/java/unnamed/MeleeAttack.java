@@ -30,14 +30,14 @@ public class MeleeAttack {
 
         shooter.flags |= 4;
         targetPos.copy(shooter.transform.position);
-        targetPos.components[1] += ((Creature) shooter).speed2;
+        targetPos.components[1] += ((Creature) shooter).eyeHeight;
 
         offset.set((float) Math.sin(shooter.position.components[1]) * 64, 0,
                    (float) Math.cos(shooter.position.components[1]) * 64);
 
         camPos.copy(offset);
         camPos.add(shooter.transform.position);
-        camPos.components[1] += ((Creature) shooter).speed2;
+        camPos.components[1] += ((Creature) shooter).eyeHeight;
 
         frameIndex[0] = shooter.world.world.findFreeForShape(targetPos, shooter.transform.pair[0], false, 0);
         for (int k = 1; k < 2; k++) {

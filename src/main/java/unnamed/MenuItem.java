@@ -49,35 +49,35 @@ public class MenuItem extends Widget {
 
         private void executeCommand() {
                 if(commandName.equals("STARTSINGLEGAME")) {
-                        GameConfig.ready=true;
+                        GameConfig.singlePlayer=true;
                         GameConfig.serverAddress=null;
-                        if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                        if(FallenMidlet.server!=null) FallenMidlet.server.requestStop();
                         FallenMidlet.serverStatus="";
-                        FallenMidlet.intro=null;
-                        FallenMidlet.intro=new GameThread();
-                        FallenMidlet.intro.start();
-                        if(FallenMidlet.world.scene!=null) { FallenMidlet.world.scene.disconnect(); FallenMidlet.world.scene=null; }
-                        FallenMidlet.world.scene=new NetClient(FallenMidlet.world);
+                        FallenMidlet.server=null;
+                        FallenMidlet.server=new GameThread();
+                        FallenMidlet.server.start();
+                        if(FallenMidlet.world.client!=null) { FallenMidlet.world.client.disconnect(); FallenMidlet.world.client=null; }
+                        FallenMidlet.world.client=new NetClient(FallenMidlet.world);
                         FallenMidlet.clientStatus="spawning\nserver";
                         ctx.selectedMenu=8;
                 } else if(commandName.equals("STARTSERVER")) {
-                        GameConfig.ready=false;
+                        GameConfig.singlePlayer=false;
                         GameConfig.serverAddress=null;
-                        if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                        if(FallenMidlet.server!=null) FallenMidlet.server.requestStop();
                         FallenMidlet.serverStatus="";
-                        FallenMidlet.intro=null;
-                        FallenMidlet.intro=new GameThread();
-                        FallenMidlet.intro.start();
-                        if(FallenMidlet.world.scene!=null) { FallenMidlet.world.scene.disconnect(); FallenMidlet.world.scene=null; }
-                        FallenMidlet.world.scene=new NetClient(FallenMidlet.world);
+                        FallenMidlet.server=null;
+                        FallenMidlet.server=new GameThread();
+                        FallenMidlet.server.start();
+                        if(FallenMidlet.world.client!=null) { FallenMidlet.world.client.disconnect(); FallenMidlet.world.client=null; }
+                        FallenMidlet.world.client=new NetClient(FallenMidlet.world);
                         FallenMidlet.clientStatus="spawning\nserver";
                         ctx.selectedMenu=8;
                 } else if(commandName.equals("JOINSERVER")) {
-                        GameConfig.ready=false;
-                        GameConfig.serverAddress=(((GameConfig.randomSeed>>24)&0xFF)+"."+((GameConfig.randomSeed>>16)&0xFF)+"."+((GameConfig.randomSeed>>8)&0xFF)+"."+(GameConfig.randomSeed&0xFF))+":"+GameConfig.timeoutMs;
-                        if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
-                        if(FallenMidlet.world.scene!=null) { FallenMidlet.world.scene.disconnect(); FallenMidlet.world.scene=null; }
-                        FallenMidlet.world.scene=new NetClient(FallenMidlet.world);
+                        GameConfig.singlePlayer=false;
+                        GameConfig.serverAddress=(((GameConfig.serverIp>>24)&0xFF)+"."+((GameConfig.serverIp>>16)&0xFF)+"."+((GameConfig.serverIp>>8)&0xFF)+"."+(GameConfig.serverIp&0xFF))+":"+GameConfig.serverPort;
+                        if(FallenMidlet.server!=null) FallenMidlet.server.requestStop();
+                        if(FallenMidlet.world.client!=null) { FallenMidlet.world.client.disconnect(); FallenMidlet.world.client=null; }
+                        FallenMidlet.world.client=new NetClient(FallenMidlet.world);
                         FallenMidlet.clientStatus="connecting";
                         FallenMidlet.serverStatus="";
                         ctx.selectedMenu=8;
@@ -86,7 +86,7 @@ public class MenuItem extends Widget {
                                 FallenMidlet.clientStatus="disconnecting";
                                 FallenMidlet.world.failed=true;
                                 ctx.selectedMenu=0;
-                                if(FallenMidlet.intro!=null) FallenMidlet.intro.requestStop();
+                                if(FallenMidlet.server!=null) FallenMidlet.server.requestStop();
                         }
                 } else if(commandName.equals("EXITGAME")) {
                         FallenMidlet.instance.doExit();

@@ -27,7 +27,7 @@ public class Missile extends Link {
 
         // Placement and aim
         world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], ((Actor) this).transform.position);
-        FallenMidlet.intro.gameLoop.computeAim(entity, target, tmpA);
+        FallenMidlet.server.gameLoop.computeAim(entity, target, tmpA);
         float some = tmpA.components[0];  // = aimAngle
 
         layerMask = 786434;

@@ -4,9 +4,9 @@ package unnamed;
 public class MissileHandler implements PairListener {
    public void onPair(Actor missile, Actor target) {
       if (target instanceof Creature) {
-         ((Creature)target).lastState += 5;
-         if (((Creature)target).lastState > ((Creature)target).zone)
-            ((Creature)target).lastState = ((Creature)target).zone;
+         ((Creature)target).ammo1 += 5;
+         if (((Creature)target).ammo1 > ((Creature)target).maxAmmo1)
+            ((Creature)target).ammo1 = ((Creature)target).maxAmmo1;
          target.flags |= 0x4000000;
          missile.unregister();
          missile.flags &= ~0x800;

@@ -68,7 +68,7 @@ public class ModelRenderer {
             transform.set(parent);
             transform.postTranslate(x + size * .5f, y + size * .5f, 0);
             transform.postScale(-size / maxSize, -size / maxSize, -size / maxSize);
-            transform.postRotate(FallenMidlet.context.angle, 0, 1, 0);
+            transform.postRotate(FallenMidlet.menu.angle, 0, 1, 0);
             VertexBuffer vbb = data.meshes[0][j].getVertexBuffer();
             vbb.setDefaultColor(tint);
             g.render(data.meshes[0][j], transform);

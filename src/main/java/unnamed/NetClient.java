@@ -76,7 +76,7 @@ public class NetClient
 		try 
 		{
 			outBuffer.reset();
-			writePlayerName(GameConfig.playerIndex, GameConfig.playerName);
+			writePlayerName(GameConfig.playerClass, GameConfig.playerName);
 			socket.write(outBuffer.toByteArray());
 		} 
 		catch (Exception exception) 
@@ -451,8 +451,8 @@ public class NetClient
 
 		FallenMidlet.clientStatus = "connected\nloading map";
 
-		game.audioManager = LevelLoader.loadScene(levelIndex);
-		if (game.audioManager == null) 
+		game.levelScene = LevelLoader.loadScene(levelIndex);
+		if (game.levelScene == null) 
 		{
 			throw new Exception("map load failed");
 		}
@@ -470,7 +470,7 @@ public class NetClient
 
 		game.levelState.player.init(game.levelState);
 
-		FallenMidlet.context.visible = false;
+		FallenMidlet.menu.visible = false;
 		FallenMidlet.clientStatus = "initialized\nand running";
 		game.running = true;
 	}

@@ -17,7 +17,7 @@ public class NodeInfo {
                 for(int i=0;i<nodes.size();i++) {
                         Creature node=(Creature)nodes.elementAt(i);
                         if(node!=null) {
-                                nodeIds[i]=node.turnTimer;
+                                nodeIds[i]=node.frags;
                                 nodeNames[i]=node.label;
                         } else {
                                 nodeIds[i]=Integer.MIN_VALUE;
@@ -27,8 +27,8 @@ public class NodeInfo {
                 
                 Creature selected=(Creature)nodes.elementAt(focusId);
                 if(selected==null) return;
-                originX=selected.lastState;
-                originY=selected.lastAnim;
+                originX=selected.ammo1;
+                originY=selected.ammo2;
                 originZ=selected.health;
                 flags=selected.energy;
                 if(selected.model!=null) parentId=selected.model.modelId;

@@ -153,24 +153,24 @@ public class OptionItem extends Widget {
     private void cycleValue() {
         switch (kind) {
             case 0:
-                GameConfig.playerIndex++;
-                GameConfig.playerIndex %= 3;
+                GameConfig.playerClass++;
+                GameConfig.playerClass %= 3;
                 break;
             case 1:
-                GameConfig.retryCount++;
-                GameConfig.retryCount %= 3;
+                GameConfig.botClass++;
+                GameConfig.botClass %= 3;
                 break;
             case 2:
-                GameConfig.score++;
-                GameConfig.score %= 3;
+                GameConfig.botSkill++;
+                GameConfig.botSkill %= 3;
                 break;
             case 3:
-                GameConfig.gold++;
-                GameConfig.gold %= 6;
+                GameConfig.mapIndex++;
+                GameConfig.mapIndex %= 6;
                 break;
             case 4:
-                GameConfig.state++;
-                GameConfig.state %= 2;
+                GameConfig.sound++;
+                GameConfig.sound %= 2;
                 break;
         }
     }
@@ -178,15 +178,15 @@ public class OptionItem extends Widget {
     private int currentValue() {
         switch (kind) {
             case 0:
-                return GameConfig.playerIndex;
+                return GameConfig.playerClass;
             case 1:
-                return GameConfig.retryCount;
+                return GameConfig.botClass;
             case 2:
-                return GameConfig.score;
+                return GameConfig.botSkill;
             case 3:
-                return GameConfig.gold;
+                return GameConfig.mapIndex;
             case 4:
-                return GameConfig.state;
+                return GameConfig.sound;
             default:
                 return -1;
         }

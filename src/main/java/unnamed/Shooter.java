@@ -22,7 +22,7 @@ public class Shooter {
 		Shooter.rayResult.min.components[0] = Shooter.rayResult.min.components[1] = Shooter.rayResult.min.components[2] = -1;
 		Shooter.rayResult.max.components[0] = Shooter.rayResult.max.components[1] = Shooter.rayResult.max.components[2] = 1;
 		actor.flags |= 4;
-		FallenMidlet.intro.gameLoop.computeAim(actor, aim, Shooter.tmpHit);
+		FallenMidlet.server.gameLoop.computeAim(actor, aim, Shooter.tmpHit);
 		float spreadX = Shooter.tmpHit.components[0];
 		float spreadY = Shooter.tmpHit.components[1];
 		actor.world.spawner.placeRelative(

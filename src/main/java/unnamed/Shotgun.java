@@ -32,7 +32,7 @@ public class Shotgun {
         searchBox.max.components[2] = 1;
 
         shooter.flags |= 0x4;
-        FallenMidlet.intro.gameLoop.computeAim(shooter, aim, direction);
+        FallenMidlet.server.gameLoop.computeAim(shooter, aim, direction);
         float pitch = direction.components[0];
         float yaw = direction.components[1];
         shooter.world.spawner.placeRelative(shooter.transform.position, aim, shooter.position.components[1], direction);

@@ -113,9 +113,9 @@ public class SnapshotWriter {
                 else writeByteValue(0);
                 writeShortValue(node.health);
                 writeShortValue(node.energy);
-                writeShortValue(node.lastState);
-                writeShortValue(node.lastAnim);
-                writeShortValue(node.turnTimer);
+                writeShortValue(node.ammo1);
+                writeShortValue(node.ammo2);
+                writeShortValue(node.frags);
                 if(node.label!=null) out.writeUTF(node.label);
                 else out.writeUTF("unnamed");
                 writeEntity((Actor)node,-nodeIdx);
@@ -215,9 +215,9 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                 if(node.health!=n0.index || node.energy!=n0.level) {
                         n0.index=node.health; n0.level=node.energy; mask|=0x0001;
                 }
-                if(node.lastState!=n0.count) { n0.count=node.lastState; mask|=0x0004; }
-                if(node.lastAnim!=n0.param) { n0.param=node.lastAnim; mask|=0x0008; }
-                if(node.turnTimer!=n0.mode) { n0.mode=node.turnTimer; mask|=0x0010; }
+                if(node.ammo1!=n0.count) { n0.count=node.ammo1; mask|=0x0004; }
+                if(node.ammo2!=n0.param) { n0.param=node.ammo2; mask|=0x0008; }
+                if(node.frags!=n0.mode) { n0.mode=node.frags; mask|=0x0010; }
                 if(node.label!=null) {
                         if(!node.label.equals(n0.label)) n0.label=node.label;
                         mask|=0x0020;

@@ -134,7 +134,7 @@ public class SoundPlayer extends Thread {
         int index = entry.index;
         Vector3 position = entry.position;
                 
-        if (GameConfig.state == 0)
+        if (GameConfig.sound == 0)
             return;
             
             if (index < 0 || index >= soundFiles.length)

@@ -43,14 +43,14 @@ public class Spy extends Creature {
         tmpPos.components[1] -= 32.0f;
         world.rules.moveActor(this, tmpPos);
 
-        speed2 = 20.0f;
+        eyeHeight = 20.0f;
         drag = 128.0f;
         weight = 1.8325957f;
 
         health = 100;
         energy = 0;
-        lastState = 5;
-        lastAnim = -1;
+        ammo1 = 5;
+        ammo2 = -1;
         turnFriction = 0.2f;
         hitHeight = 0.2f;
         slideGain = 0.2f;
@@ -60,8 +60,8 @@ public class Spy extends Creature {
         decayRate = 0.0002f;
         maxHealth = 100;
         maxEnergy = 50;
-        zone = 20;
-        xpReward = -1;
+        maxAmmo1 = 20;
+        maxAmmo2 = -1;
 
         velocity.set(0.0f, 0.0f, 0.0f);
         acceleration.set(0.0f, 0.0f, 0.0f);
@@ -76,7 +76,7 @@ public class Spy extends Creature {
 
         if (health <= 0) {
             flags |= 0x10; // dying
-            world.events.push(transform.position, transform.pair[0], force, 3, experience);
+            world.events.push(transform.position, transform.pair[0], force, 3, unitIndex);
             return;
         }
 
@@ -89,14 +89,14 @@ public class Spy extends Creature {
         burstTimer -= dt;
         if (burstTimer < 0) {
             if (getAnimId() != 9) {
-                if ((flags & 1) != 0 && lastState > 0) {
+                if ((flags & 1) != 0 && ammo1 > 0) {
                     // ranged attack, uses up one of the remaining shots
                     burstTimer = 1000;
                     BeamShot.castShot(this, spawnOffset);
                     lifeTime = 2;
                     int fired = 1;
 
-                    lastState--;
+                    ammo1--;
                 } else if ((flags & 0x4000) != 0) {
                     // close attack
                     burstTimer = 1000;

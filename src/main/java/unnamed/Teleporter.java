@@ -37,7 +37,7 @@ public class Teleporter extends Actor {
 				((Transformable)renderNode.group).setTranslation(transform.position.components[0], transform.position.components[1], transform.position.components[2]);
 				
 				for (int b=attachment.pivotX; b<attachment.pivotX + attachment.pivotY; b++) {
-					renderNode.group.addChild(FallenMidlet.world.audioManager.meshes[b]);
+					renderNode.group.addChild(FallenMidlet.world.levelScene.meshes[b]);
 				}
 				
 				renderNode.addToScene();

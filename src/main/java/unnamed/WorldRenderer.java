@@ -160,19 +160,19 @@ public class WorldRenderer {
 		// The translation is applied first, so the rotations that follow turn the view about the
 		// eye point rather than the world origin.
 		cameraTransform.setIdentity();
-		// Creatures get their eye raised by speed2 and their angles offset by bobOffset and
+		// Creatures get their eye raised by eyeHeight and their angles offset by bobOffset and
 		// knockback; any other actor uses its location and angles unchanged.
 		if( player instanceof Creature ) {
 			Creature monster = (Creature)player;
 			// translate view transform to player's location
 			cameraTransform.postTranslate(
 				player.transform.position.components[0],
-				player.transform.position.components[1] + monster.speed2,
+				player.transform.position.components[1] + monster.eyeHeight,
 				player.transform.position.components[2] );
 			// Must match the translation above, since renderEntity orients controllers toward this
 			// point.
 			lastPosition.set( player.transform.position.components[0],
-				player.transform.position.components[1] + monster.speed2,
+				player.transform.position.components[1] + monster.eyeHeight,
 				player.transform.position.components[2] );
 			// transform view according to player's position (bob/knockback)
 			horzAng = player.position.components[0] +
@@ -488,7 +488,7 @@ public class WorldRenderer {
     			entity.transform.position.components[2] );
     	// iterate over each node in cluster
     	for ( int i = entity.attachment.pivotX; i < entity.attachment.pivotX + entity.attachment.pivotY; i++ )
-      	graphics.render( FallenMidlet.world.audioManager.meshes[i], modelTransform );
+      	graphics.render( FallenMidlet.world.levelScene.meshes[i], modelTransform );
   	}
 	}
 
@@ -621,7 +621,7 @@ public class WorldRenderer {
 			// add all meshes from a valid sector to group
 			if ( sectorIndex >= 0 && sectorIndex < FallenMidlet.world.levelState.world.layers[0].meshes.length )
 				for ( int i = 0; i < canvas.levelState.world.layers[0].meshes[sectorIndex].height; i++ )
-					worldGroup.addChild(canvas.audioManager.meshes[canvas.levelState.world.layers[0].meshes[sectorIndex].colOffsets[i]]);
+					worldGroup.addChild(canvas.levelScene.meshes[canvas.levelState.world.layers[0].meshes[sectorIndex].colOffsets[i]]);
 			cachedSceneIndex = sectorIndex;
 		}
 		// A null transform draws the group without any extra model transform.

@@ -52,7 +52,7 @@ public class ClientPlayTest {
     /* the own unit on the server, the computer's unit, and the own unit as the client predicts it */
     static Creature mine() {
         for (int i = 0; i < 2; i++) {
-            Creature c = FallenMidlet.intro.gameLoop.units[i];
+            Creature c = FallenMidlet.server.gameLoop.units[i];
             if (c != null && c.messageSink instanceof PeerLink) {
                 return c;
             }
@@ -61,8 +61,8 @@ public class ClientPlayTest {
     }
 
     static Creature bot() {
-        Creature c = FallenMidlet.intro.gameLoop.units[0];
-        return c == mine() ? FallenMidlet.intro.gameLoop.units[1] : c;
+        Creature c = FallenMidlet.server.gameLoop.units[0];
+        return c == mine() ? FallenMidlet.server.gameLoop.units[1] : c;
     }
 
     static Creature client() {
@@ -114,11 +114,11 @@ public class ClientPlayTest {
         assertEquals(0, Math.sin(me.position.components[1] - from[2]), 0.001f);
         assertTrue(left(me, from) > 8);
         assertEquals(0, ahead(me, from), 1);
-        int rockets = me.lastState, bullets = me.lastAnim;
+        int rockets = me.ammo1, bullets = me.ammo2;
         hold(100, FIRE2);
-        assertEquals(bullets - 1, me.lastAnim);
+        assertEquals(bullets - 1, me.ammo2);
         hold(100, FIRE1);
-        assertEquals(rockets - 1, me.lastState);
+        assertEquals(rockets - 1, me.ammo1);
     }
 
     @Test
@@ -166,31 +166,31 @@ public class ClientPlayTest {
         final Creature me = mine();
         me.health = 77;
         me.energy = 42;
-        me.turnTimer = 3;
-        bot().turnTimer = 2;
-        final HudPanel hud = FallenMidlet.world.threadSync.sceneRenderer;
+        me.frags = 3;
+        bot().frags = 2;
+        final HudPanel hud = FallenMidlet.world.worldRenderer.sceneRenderer;
         assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
                 return hud.topSlot.level == 77 && hud.bottomSlot.level == 42 && hud.labels != null
-                    && hud.labels[me.experience].text.endsWith(" 3");
+                    && hud.labels[me.unitIndex].text.endsWith(" 3");
             }
         }, 3000));
-        assertEquals(me.lastState, hud.leftSlot.level);
-        assertEquals(me.lastAnim, hud.rightSlot.level);
+        assertEquals(me.ammo1, hud.leftSlot.level);
+        assertEquals(me.ammo2, hud.rightSlot.level);
         assertEquals(58, hud.badge.meshIndex);
         assertEquals(59, hud.caption.meshIndex);
-        assertEquals("player   3", hud.labels[me.experience].text);
-        assertEquals("computer 2", hud.labels[bot().experience].text);
+        assertEquals("player   3", hud.labels[me.unitIndex].text);
+        assertEquals("computer 2", hud.labels[bot().unitIndex].text);
     }
 
     @Test
     public void dSoundPlayerPlaysEachEventsSoundOnlyWhenSoundIsOn() throws Exception {
-        final Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
+        final Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.soundPlayer, "players");
         Creature me = mine();
-        int bullets = me.lastAnim;
+        int bullets = me.ammo2;
         assertFalse(startedWhileHeld(FIRE2, 600, 3));
-        assertTrue(me.lastAnim < bullets);
-        GameConfig.state = 1;
+        assertTrue(me.ammo2 < bullets);
+        GameConfig.sound = 1;
         try {
             assertTrue(startedWhileHeld(FIRE2, 3000, 3));
             // the clip is 0.1 s long
@@ -204,11 +204,11 @@ public class ClientPlayTest {
             hold((int) (Math.abs(turn) / 1.3089969f * 1000), turn > 0 ? LEFT : RIGHT);
             assertTrue(startedWhileHeld(FIRE1, 3000, 4, 7));
         } finally {
-            GameConfig.state = 0;
+            GameConfig.sound = 0;
         }
         /* a death's sound is queued where the unit fell; a respawn may take the listener out of earshot before the
            player's thread runs, so the queue is read here */
-        final QueuedSound[] queue = (QueuedSound[]) MidletHarness.get(FallenMidlet.world.renderer, "queue");
+        final QueuedSound[] queue = (QueuedSound[]) MidletHarness.get(FallenMidlet.world.soundPlayer, "queue");
         for (int i = 0; i < queue.length; i++) {
             queue[i].index = -1;
         }
@@ -225,9 +225,9 @@ public class ClientPlayTest {
         EntitySync sync = FallenMidlet.world.frameGenerator;
         EntityPool pool = FallenMidlet.world.levelState.player;
         synchronized (sync.lock) {
-            Creature seen = (Creature) sync.entities.elementAt(bot().experience);
+            Creature seen = (Creature) sync.entities.elementAt(bot().unitIndex);
             int count = pool.count;
-            pool.dispatch(seen.transform.position, seen.transform.pair[0], new Vector3(0, 0, 10), 3, bot().experience);
+            pool.dispatch(seen.transform.position, seen.transform.pair[0], new Vector3(0, 0, 10), 3, bot().unitIndex);
             assertEquals(count + seen.model.columns, pool.count);
             assertEquals(10, seen.force.components[2], 0);
         }
@@ -235,18 +235,18 @@ public class ClientPlayTest {
 
     @Test
     public void fASoundWhoseClipIsMissingLeavesTheOthersPlaying() throws Exception {
-        SoundPlayer sound = FallenMidlet.world.renderer;
+        SoundPlayer sound = FallenMidlet.world.soundPlayer;
         final Player[][] players = (Player[][]) MidletHarness.get(sound, "players");
         Player[] explosion = players[7];
         players[7] = new Player[2];
-        GameConfig.state = 1;
+        GameConfig.sound = 1;
         try {
             sound.enqueue(7, FallenMidlet.world.frameGenerator.tmpPos);
             Thread.sleep(400);
             sound.enqueue(6, FallenMidlet.world.frameGenerator.tmpPos);
             assertTrue(MidletHarness.waitFor(() -> players[6][0].getState() == Player.STARTED || players[6][1].getState() == Player.STARTED, 1000));
         } finally {
-            GameConfig.state = 0;
+            GameConfig.sound = 0;
             players[7] = explosion;
         }
     }
@@ -254,7 +254,7 @@ public class ClientPlayTest {
     /* holds the key and reads the states of SoundPlayer's own players until each of the sounds has been seen STARTED,
        for ms at most */
     static boolean startedWhileHeld(int key, int ms, int... sounds) throws Exception {
-        Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.renderer, "players");
+        Player[][] players = (Player[][]) MidletHarness.get(FallenMidlet.world.soundPlayer, "players");
         boolean[] seen = new boolean[players.length];
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         try {

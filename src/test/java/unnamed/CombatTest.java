@@ -11,7 +11,7 @@ import fallen.FallenMidlet;
 
 /* Weapons, damage and scoring on the server of the shipped map d0 (LevelHarness: GameThread.initialize, ticked
    the way GameThread.run ticks). Units have no message sink, so each tick runs their onTick with the input
-   flags set through applyInputFlags. The weapons aim through FallenMidlet.intro's GameWorld. */
+   flags set through applyInputFlags. The weapons aim through FallenMidlet.server's GameWorld. */
 public class CombatTest {
     static final int FIRE1 = 0x200, FIRE2 = 0x400, UP = 2;
     static GameThread server;
@@ -21,7 +21,7 @@ public class CombatTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = LevelHarness.start(0);
-        FallenMidlet.intro = server;
+        FallenMidlet.server = server;
         world = server.gameLoop;
     }
 
@@ -97,7 +97,7 @@ public class CombatTest {
         tick(1, grunt, FIRE1);
         Link grenade = fired();
         assertTrue(grenade instanceof Grenade);
-        assertEquals(4, grunt.lastState);
+        assertEquals(4, grunt.ammo1);
         assertTrue(events.toString().startsWith("7:1 "));
         boolean fell = false, bounced = false;
         int t = 0;
@@ -114,13 +114,13 @@ public class CombatTest {
         LevelHarness.place(target, 256, 32, -796, 0);
         int left = target.health + target.energy;
         tick(12, grunt, FIRE2);
-        assertEquals(18, grunt.lastAnim);
+        assertEquals(18, grunt.ammo2);
         left -= target.health + target.energy;
         assertTrue(left >= 2 * 6 * 10 && left <= 2 * 6 * 11);
         assertTrue(events.indexOf("7:2 ") >= 0);
-        grunt.lastAnim = 0;
+        grunt.ammo2 = 0;
         tick(12, grunt, FIRE2);
-        assertEquals(0, grunt.lastAnim);
+        assertEquals(0, grunt.ammo2);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class CombatTest {
         Creature spy = unit(1, 256, -896, 0);
         Creature target = unit(2, 256, -696, 0);
         tick(12, spy, FIRE1);
-        assertEquals(3, spy.lastState);
+        assertEquals(3, spy.ammo1);
         assertTrue(target.energy >= 100 - 84 && target.energy <= 100 - 66);
         assertTrue(events.indexOf("6:1 ") >= 0);
         target.energy = 100;
@@ -137,7 +137,7 @@ public class CombatTest {
         LevelHarness.place(target, 256, 32, -846, 0);
         tick(12, spy, FIRE2);
         assertTrue(target.energy >= 100 - 42 && target.energy <= 100 - 33);
-        assertEquals(-1, spy.lastAnim);
+        assertEquals(-1, spy.ammo2);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class CombatTest {
         tick(1, hw, FIRE1);
         Link rocket = fired();
         assertTrue(rocket instanceof Missile);
-        assertEquals(4, hw.lastState);
+        assertEquals(4, hw.ammo1);
         assertTrue(events.toString().startsWith("7:4 "));
         float start = z(rocket);
         tick(1, hw, 0);
@@ -164,7 +164,7 @@ public class CombatTest {
         int left = target.health + target.energy;
         tick(10, hw, 0);
         tick(9, hw, FIRE2 | UP);
-        assertEquals(47, hw.lastAnim);
+        assertEquals(47, hw.ammo2);
         assertEquals(-896, z(hw), 0.01f);
         left -= target.health + target.energy;
         assertTrue(left >= 3 * 12 && left <= 3 * 16);
@@ -179,9 +179,9 @@ public class CombatTest {
         victim.health = 10;
         burst(hw);
         tick(2, hw, 0);
-        assertTrue(events.indexOf("3:" + victim.experience + " ") >= 0);
-        assertEquals(1, hw.turnTimer);
-        assertEquals(0, victim.turnTimer);
+        assertTrue(events.indexOf("3:" + victim.unitIndex + " ") >= 0);
+        assertEquals(1, hw.frags);
+        assertEquals(0, victim.frags);
         assertEquals(100, victim.health);
         assertEquals(0, victim.flags & 0x10);
         assertEquals(0, victim.transform.position.components[0], 0.01f);
@@ -228,8 +228,8 @@ public class CombatTest {
         hw.health = 50;
         burst(hw);
         tick(2, hw, 0);
-        assertEquals(-1, hw.turnTimer);
-        assertTrue(events.indexOf("3:" + hw.experience + " ") >= 0);
+        assertEquals(-1, hw.frags);
+        assertTrue(events.indexOf("3:" + hw.unitIndex + " ") >= 0);
         assertEquals(100, hw.health);
     }
 }

@@ -15,13 +15,13 @@ public class ComputerPlayerTest {
 
     private Creature computer(int type, int skill) throws Exception {
         MidletHarness.start();
-        GameConfig.ready = true;
-        GameConfig.retryCount = type;
-        GameConfig.score = skill;
-        GameConfig.gold = 0;
+        GameConfig.singlePlayer = true;
+        GameConfig.botClass = type;
+        GameConfig.botSkill = skill;
+        GameConfig.mapIndex = 0;
         server = new GameThread();
         assertTrue(server.initialize());
-        FallenMidlet.intro = server;
+        FallenMidlet.server = server;
         LevelHarness.server = server;
         return server.gameLoop.units[0];
     }
@@ -42,10 +42,10 @@ public class ComputerPlayerTest {
             LevelHarness.place(computer, 0, 40, -800, 0); // off the spawn points, where the player would telefrag it
             Creature player = LevelHarness.spawn(0); // a player who presses no key
             LevelHarness.place(player, 0, 40, 896, (float) Math.PI);
-            int ammo = computer.lastState + computer.lastAnim, ticks = 0;
-            while (computer.turnTimer == 0 && ticks++ < 1200) LevelHarness.tick(1);
-            assertEquals("class " + type, 1, computer.turnTimer);
-            assertTrue(computer.lastState + computer.lastAnim < ammo);
+            int ammo = computer.ammo1 + computer.ammo2, ticks = 0;
+            while (computer.frags == 0 && ticks++ < 1200) LevelHarness.tick(1);
+            assertEquals("class " + type, 1, computer.frags);
+            assertTrue(computer.ammo1 + computer.ammo2 < ammo);
             assertEquals(1, computer.transform.tag); // it crossed into the player's zone
             stop();
         }
@@ -58,16 +58,16 @@ public class ComputerPlayerTest {
         Creature player = LevelHarness.spawn(0);
         LevelHarness.place(player, 0, 40, -400, 0); // in front of it
         assertSame(player, targetFrom(computer));
-        computer.lastState = 0; // out of ammo it still fights its last attacker
-        computer.lastAnim = 0;
+        computer.ammo1 = 0; // out of ammo it still fights its last attacker
+        computer.ammo2 = 0;
         computer.attacker = player;
         assertSame(player, targetFrom(computer));
         computer.attacker = null; // but seeks no enemy: it goes for an ammo pickup
         assertTrue(targetFrom(computer) instanceof MissilePickup);
         computer.attacker = computer; // its own splash is not an attacker
         assertTrue(targetFrom(computer) instanceof MissilePickup);
-        computer.lastState = 5;
-        computer.lastAnim = 20;
+        computer.ammo1 = 5;
+        computer.ammo2 = 20;
         computer.attacker = null;
         player.health = 0; // a dead enemy is no target
         assertTrue(targetFrom(computer) instanceof MissilePickup);
@@ -83,27 +83,27 @@ public class ComputerPlayerTest {
     @Test
     public void eachSkillChoosesThePickupItNeedsAndWalksThere() throws Exception {
         Creature computer = computer(0, 0); // easy: ammo only, the empty weapon's first
-        computer.lastAnim = 0;
+        computer.ammo2 = 0;
         LevelHarness.tick(1);
         assertTrue(target(computer) instanceof AmmoPickup);
         stop();
         computer = computer(0, 0);
         LevelHarness.place(computer, 0, 40, 896, (float) Math.PI);
-        computer.lastState = 0;
+        computer.ammo1 = 0;
         LevelHarness.tick(1);
         assertTrue(target(computer) instanceof MissilePickup);
-        for (int i = 0; i < 300 && computer.lastState == 0; i++) LevelHarness.tick(1);
-        assertEquals(5, computer.lastState); // it walked from the north zone to the crate in the south zone
+        for (int i = 0; i < 300 && computer.ammo1 == 0; i++) LevelHarness.tick(1);
+        assertEquals(5, computer.ammo1); // it walked from the north zone to the crate in the south zone
         stop();
         computer = computer(0, 1); // medium: no energy before no FIRE1 ammo before no FIRE2 ammo
         computer.energy = 0;
-        computer.lastState = 0;
+        computer.ammo1 = 0;
         LevelHarness.tick(1);
         assertTrue(target(computer) instanceof Shield50Pickup || target(computer) instanceof Shield100Pickup);
         stop();
         computer = computer(0, 2); // hard: what is missing most, in per cent of the maximum
-        computer.lastState = 20;
-        computer.lastAnim = 25; // 50 % of 50 missing
+        computer.ammo1 = 20;
+        computer.ammo2 = 25; // 50 % of 50 missing
         computer.energy = 60; // 60 % of 150 missing
         LevelHarness.tick(1);
         assertTrue(target(computer) instanceof Shield50Pickup || target(computer) instanceof Shield100Pickup);

@@ -9,8 +9,8 @@ public class LevelHarness {
 
     public static GameThread start(int map) throws Exception {
         MidletHarness.start();
-        GameConfig.gold = map;
-        GameConfig.ready = true;
+        GameConfig.mapIndex = map;
+        GameConfig.singlePlayer = true;
         server = new GameThread();
         assertTrue(server.initialize());
         server.gameLoop.removeUnit(0);

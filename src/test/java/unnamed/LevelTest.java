@@ -40,7 +40,7 @@ public class LevelTest {
             assertEquals(i, ModelLoader.modelIds[i]);
         }
         assertTrue(HudPanel.meshes.length >= 139);
-        Vector menus = (Vector) MidletHarness.get(FallenMidlet.context, "menus");
+        Vector menus = (Vector) MidletHarness.get(FallenMidlet.menu, "menus");
         for (int i = 0; i < menus.size(); i++) {
             assertNotNull("menu " + i, menus.elementAt(i));
         }
@@ -74,7 +74,7 @@ public class LevelTest {
     @Test
     public void menuTxtReachesEveryCommandAndSettingFromMenuZero() throws Exception {
         MidletHarness.start();
-        Vector menus = (Vector) MidletHarness.get(FallenMidlet.context, "menus");
+        Vector menus = (Vector) MidletHarness.get(FallenMidlet.menu, "menus");
         Vector open = new Vector();
         Vector found = new Vector();
         open.addElement(new Integer(0));
@@ -132,7 +132,7 @@ public class LevelTest {
         for (int i = 0; i < types.length; i++, unit = null) {
             stopServer();
             Actor pickup = walkInto(0, types[i], 0, 10);
-            int[] given = { unit.lastState, unit.lastAnim, unit.health, unit.health, unit.energy, unit.energy };
+            int[] given = { unit.ammo1, unit.ammo2, unit.health, unit.health, unit.energy, unit.energy };
             assertEquals(types[i].getName(), expected[i], given[i]);
             assertReturnsAfter(pickup, times[i]);
         }
@@ -144,11 +144,11 @@ public class LevelTest {
         assertEquals(125, unit.health);
         LevelHarness.tick(250);
         assertEquals(100, unit.health); // above its max it decays back to the max
-        unit.lastState = 18;
+        unit.ammo1 = 18;
         walkInto(0, MissilePickup.class, 0, 10);
-        assertEquals(20, unit.lastState); // the grunt's cap
+        assertEquals(20, unit.ammo1); // the grunt's cap
         walkInto(1, AmmoPickup.class, 0, 10);
-        assertEquals(-1, unit.lastAnim); // the spy's melee takes no ammo
+        assertEquals(-1, unit.ammo2); // the spy's melee takes no ammo
     }
 
     @Test

@@ -26,8 +26,8 @@ public class MenuExitTest {
             System.setErr(err);
         }
         assertTrue(printed.toString().contains("ending properly"));
-        assertFalse(FallenMidlet.context.isAlive());
+        assertFalse(FallenMidlet.menu.isAlive());
         assertFalse(FallenMidlet.world.isAlive());
-        assertFalse(FallenMidlet.world.renderer.isAlive());
+        assertFalse(FallenMidlet.world.soundPlayer.isAlive());
     }
 }

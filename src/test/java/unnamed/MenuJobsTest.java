@@ -28,7 +28,7 @@ public class MenuJobsTest {
     @Before
     public void toMainMenu() throws Exception {
         MidletHarness.start();
-        menu = FallenMidlet.context;
+        menu = FallenMidlet.menu;
         menu.selectedMenu = 0;
         assertTrue(MidletHarness.waitFor(() -> shown() == 0, 2000));
     }
@@ -131,38 +131,38 @@ public class MenuJobsTest {
 
     @Test
     public void cycleItemsStepTheirSettings() throws Exception {
-        int cls = GameConfig.playerIndex, bot = GameConfig.retryCount, skill = GameConfig.score, map = GameConfig.gold;
-        int sound = GameConfig.state;
+        int cls = GameConfig.playerClass, bot = GameConfig.botClass, skill = GameConfig.botSkill, map = GameConfig.mapIndex;
+        int sound = GameConfig.sound;
         pick(1, 2, 4, 6, 8); // single player: class, computer class, skill, map
-        assertEquals((cls + 1) % 3, GameConfig.playerIndex);
-        assertEquals((bot + 1) % 3, GameConfig.retryCount);
-        assertEquals((skill + 1) % 3, GameConfig.score);
-        assertEquals((map + 1) % 6, GameConfig.gold);
+        assertEquals((cls + 1) % 3, GameConfig.playerClass);
+        assertEquals((bot + 1) % 3, GameConfig.botClass);
+        assertEquals((skill + 1) % 3, GameConfig.botSkill);
+        assertEquals((map + 1) % 6, GameConfig.mapIndex);
         pick(10, 3, 3); // back, options, sound
-        assertEquals(1 - sound, GameConfig.state);
+        assertEquals(1 - sound, GameConfig.sound);
         pick(3);
-        assertEquals(sound, GameConfig.state);
+        assertEquals(sound, GameConfig.sound);
     }
 
     @Test
     public void valueItemsEditTheServerAddressDigitByDigit() throws Exception {
-        int seed = GameConfig.randomSeed, port = GameConfig.timeoutMs;
+        int ip = GameConfig.serverIp, port = GameConfig.serverPort;
         pick(2, 2, 6); // multiplayer, join, ip 4: tens -1, ones +1
         keys(LEFT, DOWN, RIGHT, UP, FIRE);
         pick(7); // port: tens +1
         keys(LEFT, UP, FIRE);
-        assertEquals((seed & ~0xFF) | ((seed & 0xFF) - 9), GameConfig.randomSeed);
-        assertEquals(port + 10, GameConfig.timeoutMs);
+        assertEquals((ip & ~0xFF) | ((ip & 0xFF) - 9), GameConfig.serverIp);
+        assertEquals(port + 10, GameConfig.serverPort);
     }
 
     @Test
     public void aDigitThatWouldLeaveItsRangeIsRefused() throws Exception {
-        int seed = GameConfig.randomSeed;
+        int ip = GameConfig.serverIp;
         pick(2, 2, 3); // ip 1 (192); the cursor stops at the hundreds
         keys(LEFT, LEFT, LEFT, UP);
-        assertEquals(seed, GameConfig.randomSeed);
+        assertEquals(ip, GameConfig.serverIp);
         keys(DOWN, DOWN, FIRE); // 92, then below 0: refused
-        assertEquals(seed - (100 << 24), GameConfig.randomSeed);
+        assertEquals(ip - (100 << 24), GameConfig.serverIp);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class MenuJobsTest {
         pick(3, 4);
         awaitKey(1);
         int up = GameConfig.keyUpCode;
-        keys(GameConfig.keyLeftCode, up); // the DOWN binding's key, its own key
+        keys(GameConfig.keyDownCode, up); // the DOWN binding's key, its own key
         assertEquals(up, GameConfig.keyUpCode);
         assertTrue(item().selected);
         keys('0');

@@ -25,7 +25,7 @@ public class MidletHarness {
         }
         waitFor(new Condition() {
             public boolean holds() {
-                return FallenMidlet.world != null && FallenMidlet.context != null;
+                return FallenMidlet.world != null && FallenMidlet.menu != null;
             }
         }, 20000);
     }

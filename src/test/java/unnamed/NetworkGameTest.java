@@ -30,8 +30,8 @@ public class NetworkGameTest {
     @Before
     public void start() throws Exception {
         MidletHarness.start();
-        GameConfig.randomSeed = 0x7F000001;
-        GameConfig.playerIndex = GameConfig.retryCount = GameConfig.score = GameConfig.gold = 0;
+        GameConfig.serverIp = 0x7F000001;
+        GameConfig.playerClass = GameConfig.botClass = GameConfig.botSkill = GameConfig.mapIndex = 0;
         Thread watcher = new Thread(() -> {
             while (watching) {
                 String s = FallenMidlet.clientStatus;
@@ -61,11 +61,11 @@ public class NetworkGameTest {
         for (int i = 0; i < keys.length; i++) MidletHarness.press(keys[i]);
         assertTrue(running());
         assertInOrder("spawning\nserver", "connected");
-        assertFalse(FallenMidlet.context.visible);
+        assertFalse(FallenMidlet.menu.visible);
         assertEquals("server address\n" + GameConfig.serverAddress, FallenMidlet.serverStatus);
         assertTrue(GameConfig.serverAddress.startsWith("127.0.0.1:"));
-        assertEquals(1, FallenMidlet.intro.levelId);
-        Creature[] units = FallenMidlet.intro.gameLoop.units;
+        assertEquals(1, FallenMidlet.server.levelId);
+        Creature[] units = FallenMidlet.server.gameLoop.units;
         assertTrue(units[0] instanceof Spy && ((ComputerPlayer) units[0].messageSink).mode == 2);
         assertTrue(units[1] instanceof Grunt && MidletHarness.waitFor(() -> ((PeerLink) units[1].messageSink).handshaken, 1000));
         Creature computer = (Creature) FallenMidlet.world.frameGenerator.entities.elementAt(0);
@@ -77,11 +77,11 @@ public class NetworkGameTest {
 
     @Test
     public void hostedGameIsJoinedAndBothSeeEachOtherMove() throws Exception {
-        GameConfig.timeoutMs = freePort();
+        GameConfig.serverPort = freePort();
         command("STARTSERVER");
         assertTrue(running());
-        assertEquals("server address\n127.0.0.1:" + GameConfig.timeoutMs, FallenMidlet.serverStatus);
-        assertNull(FallenMidlet.intro.gameLoop.units[1]); // no computer player
+        assertEquals("server address\n127.0.0.1:" + GameConfig.serverPort, FallenMidlet.serverStatus);
+        assertNull(FallenMidlet.server.gameLoop.units[1]); // no computer player
         NetClient second = peer();
         for (int i = 0; i < 100 && second.players.size() < 2; i++) read(second, 0);
         Vector hostView = FallenMidlet.world.frameGenerator.entities;
@@ -98,8 +98,8 @@ public class NetworkGameTest {
 
     @Test
     public void joinedGameReportsTheErrorWhenItsServerGoesAway() throws Exception {
-        GameConfig.ready = false;
-        GameConfig.timeoutMs = freePort();
+        GameConfig.singlePlayer = false;
+        GameConfig.serverPort = freePort();
         GameThread host = new GameThread(); // the server STARTSERVER starts, on another phone
         host.start();
         for (int i = 0; i < 100 && host.gameLoop == null; i++) Thread.sleep(20);
@@ -117,15 +117,15 @@ public class NetworkGameTest {
     public void disconnectStopsTheServerAndReturnsToMenuZero() throws Exception {
         command("STARTSINGLEGAME");
         assertTrue(running());
-        GameThread server = FallenMidlet.intro;
+        GameThread server = FallenMidlet.server;
         int port = Integer.parseInt(GameConfig.serverAddress.substring(10));
         MidletHarness.press(-50); // the menu toggle shows the status page; its first item is DISCONNECT
         MidletHarness.press(-5);
         assertTrue(MidletHarness.waitFor(() -> "disconnected".equals(FallenMidlet.clientStatus) && menu() == 0, 5000));
         assertTrue(server.finished);
         assertEquals("server terminated", FallenMidlet.serverStatus);
-        assertNull(FallenMidlet.world.scene);
-        assertTrue(FallenMidlet.context.visible);
+        assertNull(FallenMidlet.world.client);
+        assertTrue(FallenMidlet.menu.visible);
         try {
             new Socket("127.0.0.1", port).close();
             assertTrue("the server still listens", false);
@@ -157,8 +157,8 @@ public class NetworkGameTest {
         for (int i = 0; i < 50 && read(third, 0); i++);
         assertTrue(third.socket == null || third.socket.isClosed());
         assertTrue(third.players.isEmpty());
-        assertEquals(0, FallenMidlet.intro.gameLoop.links.size());
-        assertTrue(FallenMidlet.intro.gameLoop.units[0] != null && FallenMidlet.intro.gameLoop.units[1] != null);
+        assertEquals(0, FallenMidlet.server.gameLoop.links.size());
+        assertTrue(FallenMidlet.server.gameLoop.units[0] != null && FallenMidlet.server.gameLoop.units[1] != null);
         assertTrue(FallenMidlet.world.running);
     }
 
@@ -210,7 +210,7 @@ public class NetworkGameTest {
         GameThread server = handServer();
         joinMidlet(server);
         Creature unit = server.gameLoop.units[0];
-        EntityState seen = (EntityState) FallenMidlet.world.scene.players.elementAt(0);
+        EntityState seen = (EntityState) FallenMidlet.world.client.players.elementAt(0);
         seen.count = -7; // a field the delta does not carry keeps the client's value
         unit.health = 42;
         unit.transform.position.components[0] += 10;
@@ -231,11 +231,11 @@ public class NetworkGameTest {
     }
 
     private static int menu() throws Exception {
-        return ((Integer) MidletHarness.get(FallenMidlet.context, "currentMenu")).intValue();
+        return ((Integer) MidletHarness.get(FallenMidlet.menu, "currentMenu")).intValue();
     }
 
     private static void command(String name) throws Exception {
-        Vector menus = (Vector) MidletHarness.get(FallenMidlet.context, "menus");
+        Vector menus = (Vector) MidletHarness.get(FallenMidlet.menu, "menus");
         for (int m = 0; m < menus.size(); m++) {
             Vector items = ((ItemSelector) menus.elementAt(m)).items;
             for (int i = 0; i < items.size(); i++) {
@@ -260,8 +260,8 @@ public class NetworkGameTest {
 
     /* a server as STARTSERVER sets it up, whose ticks the test runs */
     private static GameThread handServer() throws Exception {
-        GameConfig.ready = false;
-        GameConfig.timeoutMs = freePort();
+        GameConfig.singlePlayer = false;
+        GameConfig.serverPort = freePort();
         GameThread server = new GameThread();
         assertTrue(server.initialize());
         return server;

@@ -13,7 +13,7 @@ public class StartTest {
     @Test
     public void startShowsMenuZeroAndKeysMoveTheSelection() throws Exception {
         MidletHarness.start();
-        MenuThread menu = FallenMidlet.context;
+        MenuThread menu = FallenMidlet.menu;
         assertTrue(menu.isAlive());
         assertTrue(menu.visible);
         assertEquals(0, ((Integer) MidletHarness.get(menu, "currentMenu")).intValue());
