@@ -177,14 +177,14 @@ public class MapGenerator {
        the first level mesh the entity shows and b the count (1), followed by the box (min xyz, max xyz around the
        position); without one, a = -1 */
     static void writeEntity(DataOutputStream out, int type, float x, float y, float z, float yaw, int collisionFlags, int state,
-            int frameCount, int mesh, float[] box) throws IOException {
+            int groupId, int mesh, float[] box) throws IOException {
         out.writeInt(type);
         writeVec(out, x, y, z);
         writeVec(out, 0, yaw, 0);
         out.writeInt(collisionFlags);
         out.writeInt(state);
         out.writeInt(0); // hit count
-        out.writeInt(frameCount);
+        out.writeInt(groupId);
         if (box == null) {
             out.writeInt(-1);
             out.writeInt(0);

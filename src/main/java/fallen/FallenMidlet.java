@@ -66,7 +66,6 @@ public class FallenMidlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        int unused = 0;
         try {
             System.gc();
             GameConfig.resetDefaults();

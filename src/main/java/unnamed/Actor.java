@@ -12,7 +12,7 @@ public abstract class Actor {
     public Pose transform;
     public Vector3 position;
     public Vector3 scale;
-    public Vector3 previousPosition;
+    public Vector3 contactNormal;
     public Vector3 velocity;
     public Vector3 acceleration;
     public Vector3 force;
@@ -30,7 +30,7 @@ public abstract class Actor {
     public int frameTime;
     public int frameIndex;
     public Frame attachment;
-    public int lastMesh;                  // initialized to -1
+    public int pieceIndex;                  // initialized to -1
 
     // --- Rendering ---
     public SceneNode renderNode;
@@ -48,7 +48,7 @@ public abstract class Actor {
     public Actor[] children;              // initialized to new Actor[2]
 
     // --- Misc ---
-    public int frameCount;
+    public int groupId;
     public int hitCount;
     public int lifeTime;
     private float[] weightBuffer;         // single-element array, used by getMeshes()
@@ -62,18 +62,18 @@ public abstract class Actor {
         velocity = new Vector3();
         acceleration = new Vector3();
         force = new Vector3();
-        previousPosition = new Vector3();
+        contactNormal = new Vector3();
         weightBuffer = new float[1];
         children = new Actor[2];
         model = null;
         controller = null;
         attachment = null;
         collisionListener = null;
-        lastMesh = -1;
+        pieceIndex = -1;
     }
 
     // --- Abstract methods (class-specific behavior) ---
-    public abstract void init(boolean mode);
+    public abstract void init(boolean isServer);
     public abstract void onTick(int deltaTime);
     public abstract void onEvent(int eventType);
 

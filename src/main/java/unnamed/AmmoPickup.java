@@ -9,12 +9,12 @@ public class AmmoPickup extends RotatingActor
 	// shared listener used when the lamp is lit
 	private static AmmoHandler sharedData = new AmmoHandler();
 
-	public void init( boolean lit )
+	public void init( boolean isServer )
 	{
 		model = ModelLoader.getModel( 17 );
 		controller = null;
 		flags = 2048;
-		if ( lit )
+		if ( isServer )
 		{
 			layerMask = 2;
 			collisionListener = sharedData;

@@ -54,7 +54,7 @@ public class BeamEffect
 
 		FallenMidlet.world.soundPlayer.enqueue(5, origin);
 
-		PassiveEntity effect = FallenMidlet.world.levelState.player.acquire();
+		PassiveEntity effect = FallenMidlet.world.levelState.entityPool.acquire();
 		if (effect == null)
 			return;
 

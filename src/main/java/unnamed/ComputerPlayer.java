@@ -2,7 +2,7 @@
  * Drives one creature's combat behaviour each tick: acceptEvent steers it, refreshes its
  * navigation node, then runs one of three mode handlers chosen by mode. Each handler scores the
  * four team lists and sorts them with sortChoices. It then picks a direct target through
- * findNearest or the creature's attacker, adjusts aggression, and tries to turn and fire.
+ * findTarget or the creature's attacker, adjusts aggression, and tries to turn and fire.
  * Otherwise it falls back to the closest reachable actor in the sorted lists, and updateAim steers
  * toward that actor across the navigation mesh. Aim, retarget timer, aggression and scratch
  * vectors live on the instance, so their values carry over from one call to the next.
@@ -257,16 +257,16 @@ public class ComputerPlayer implements MessageSink
 		Actor[] s;
 		int t;
 
-		targetLists[ 0 ] = owner.session.rules.collidable;
+		targetLists[ 0 ] = owner.session.rules.healthPickups;
 		targetPriorities[ 0 ] = a;
 
-		targetLists[ 1 ] = owner.session.rules.solids;
+		targetLists[ 1 ] = owner.session.rules.shieldPickups;
 		targetPriorities[ 1 ] = b;
 
-		targetLists[ 2 ] = owner.session.rules.fences;
+		targetLists[ 2 ] = owner.session.rules.missilePickups;
 		targetPriorities[ 2 ] = c;
 
-		targetLists[ 3 ] = owner.session.rules.triggers;
+		targetLists[ 3 ] = owner.session.rules.ammoPickups;
 		targetPriorities[ 3 ] = d;
 
 		//sort by priority, highest first
@@ -807,7 +807,7 @@ public class ComputerPlayer implements MessageSink
 		}
 		else
 		{
-			target = owner.gameLoop.findNearest( creature );
+			target = owner.gameLoop.findTarget( creature );
 		}
 
 		if ( creature.attacker != null && creature.attacker != creature )
@@ -899,7 +899,7 @@ public class ComputerPlayer implements MessageSink
 		}
 		else
 		{
-			target = owner.gameLoop.findNearest( creature );
+			target = owner.gameLoop.findTarget( creature );
 		}
 
 		if ( creature.attacker != null && creature.attacker != creature )
@@ -972,7 +972,7 @@ public class ComputerPlayer implements MessageSink
 		}
 		else
 		{
-			target = owner.gameLoop.findNearest( creature );
+			target = owner.gameLoop.findTarget( creature );
 		}
 
 		if ( creature.attacker != null && creature.attacker != creature )

@@ -83,7 +83,7 @@ public abstract class Creature extends Actor {
         behavior.advanceFrame(deltaTime);
         behavior.transform.copyFrom(transform);
         behavior.flags = flags;
-        behavior.lastMesh = lastMesh;
+        behavior.pieceIndex = pieceIndex;
         behavior.position.copy(position);
         behavior.position.add(bobOffset);
         behavior.lifeTime = lifeTime;

@@ -21,7 +21,7 @@ public class DebrisSpawner {
        
         for (int i = 0; i < actor.model.columns; i++)
         {
-            unit = actor.world.player.acquire();
+            unit = actor.world.entityPool.acquire();
             if (unit == null)
                 return;        
         
@@ -31,7 +31,7 @@ public class DebrisSpawner {
 			unit.speedLevel = 3;
             unit.flags = 0x400 | 0x8000 | 0x100000;
             unit.layerMask = 0;
-            unit.lastMesh = i;
+            unit.pieceIndex = i;
             scratchVec.copy(actor.model.points[i][actor.meshIndex]);
             unit.transform.position.set(
             		(- scratchVec.components[0] *(float)Math.cos(actor.position.components[1]) -  scratchVec.components[2] *(float)Math.sin(actor.position.components[1])),
@@ -62,7 +62,6 @@ public class DebrisSpawner {
             unit.controller = null;
             unit.attachment = null;
             unit.model = actor.model; 
-            ModelGroup modelGroup = FallenMidlet.world.modelGroup;          
             Keyframe tile = FallenMidlet.world.levelState.zones.findZone(unit.transform.position);
             Texture2D texture = null;
             if (tile != null)
@@ -116,7 +115,7 @@ public class DebrisSpawner {
 		if (shot.world.rules.moveActor(shot, scratchVecD)) {
 			scratchVecE.set(0, 1, 0);
 
-			if (shot.previousPosition.dot(scratchVecE) > 0 ) {
+			if (shot.contactNormal.dot(scratchVecE) > 0 ) {
 				shot.collisionFlags =  1;  
 	            shot.cooldown = 10000;   
 			} else
@@ -127,8 +126,8 @@ public class DebrisSpawner {
 	            // Copy speed.
 	        scratchVecE.copy(shot.velocity);
 	            // Reflect speed.
-	         dot = scratchVecE.dot(shot.previousPosition);
-	         scratchVecC.copy(shot.previousPosition);
+	         dot = scratchVecE.dot(shot.contactNormal);
+	         scratchVecC.copy(shot.contactNormal);
 	        scratchVecC.scale(2 * -dot);
 	        scratchVecE.add(scratchVecC); 
 	        shot.velocity.copy(scratchVecE);
@@ -150,8 +149,6 @@ public class DebrisSpawner {
             if (shot.position.components[i] > Math.PI) 
                 shot.position.components[i] -= Math.PI * 2;
         }        
-         
-		ModelGroup modelGroup = FallenMidlet.world.modelGroup;
 		shot.renderNode.setVisible(false);      
 
 		
@@ -168,9 +165,9 @@ public class DebrisSpawner {
 			scratchTransform.setIdentity();
 			scratchTransform.postTranslate(shot.transform.position.components[0], shot.transform.position.components[1], shot.transform.position.components[2] );	
 			scratchTransform.postRotate((float)((shot.position.components[0] + Math.PI) * 180 / Math.PI), 0, 1, 0);
-			scratchTransform.postTranslate(- shot.model.points[shot.lastMesh][shot.meshIndex].components[0],
-																		 - shot.model.points[shot.lastMesh][shot.meshIndex].components[1], 
-					 													 - shot.model.points[shot.lastMesh][shot.meshIndex].components[2]);
+			scratchTransform.postTranslate(- shot.model.points[shot.pieceIndex][shot.meshIndex].components[0],
+																		 - shot.model.points[shot.pieceIndex][shot.meshIndex].components[1], 
+					 													 - shot.model.points[shot.pieceIndex][shot.meshIndex].components[2]);
 			scratchTransform.postScale( shot.scale.components[0], shot.scale.components[1], shot.scale.components[2]);
 
 			shot.renderNode.group.setTransform(scratchTransform);

@@ -135,7 +135,6 @@ public class DigitSetting extends Widget {
     }
 
     private int getDigitCount() {
-        int unused = 0;
         int digits = 0;
         int l = getMaxValue();
         while (l > 0) {

@@ -36,7 +36,7 @@ public class Door extends Actor {
     }
 
     /** Initialize with optional collision handler. */
-    public void init(boolean addCollision) {
+    public void init(boolean isServer) {
         Vector3 routeStart = new Vector3();
         Vector3 routeEnd = new Vector3();
         if (attachment == null) {
@@ -46,7 +46,7 @@ public class Door extends Actor {
 
         phase = 3;
 
-        if (addCollision) {
+        if (isServer) {
             collisionListener = new DoorHandler();
         }
 
@@ -64,11 +64,11 @@ public class Door extends Actor {
         targetOffset.copy(position);
 
         // build group membership
-        if (frameCount != -1) {
+        if (groupId != -1) {
             groupMembers = new Vector();
             for (int i = 0; i < world.rules.actors.length; i++) {
                 if (world.rules.actors[i] instanceof Door
-                        && world.rules.actors[i].frameCount == frameCount) {
+                        && world.rules.actors[i].groupId == groupId) {
                     groupMembers.addElement(world.rules.actors[i]);
                 }
             }

@@ -14,7 +14,7 @@ public class EffectSpawner {
     public static void spawnEffect(Vector3 position, int model, Actor source) {
         FallenMidlet.world.soundPlayer.enqueue(7, position);
 
-        PassiveEntity effect = source.world.player.acquire();
+        PassiveEntity effect = source.world.entityPool.acquire();
         if (effect == null) {
             return;
         }

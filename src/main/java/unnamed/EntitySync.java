@@ -206,7 +206,7 @@ public class EntitySync {
 				++i;
 			}
 			this.owner.levelState.physics.updateAll(delta);
-			this.owner.levelState.player.update(
+			this.owner.levelState.entityPool.update(
 					delta, this.tmpPos);
 			if (active != null) {
 				return 0;

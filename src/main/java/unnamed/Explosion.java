@@ -12,7 +12,7 @@ public class Explosion
   {
   }
 
-  public static void markVisible(Vector3 paramVector3, int paramInt, Actor paramActor)
+  public static void applyBlast(Vector3 paramVector3, int paramInt, Actor paramActor)
   {
     spatialIndex.min.setFromFloats(paramVector3);
     spatialIndex.min.subtractLong(12582912L);

@@ -62,7 +62,7 @@ public class GameLoop extends Thread
         {
             levelState.physics.stop();
             levelState.rules.teardown();
-            levelState.player.clear();
+            levelState.entityPool.clear();
             levelState = null;
         }
 
@@ -84,8 +84,6 @@ public class GameLoop extends Thread
 
     public void run()
     {
-        int frameReady = 0;
-        int loadState = 0;
         long currentTime = System.currentTimeMillis();
 
         while (!this.stopped)

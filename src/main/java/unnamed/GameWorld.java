@@ -106,7 +106,7 @@ public class GameWorld
       }
       else if (localPeerLink.ready)
       {
-        int j = spawnUnit(localPeerLink, localPeerLink.playerName, localPeerLink.messageType);
+        int j = spawnUnit(localPeerLink, localPeerLink.playerName, localPeerLink.playerClass);
         if (j == -1) localPeerLink.close(); else {
           this.recorder.sendSnapshot(this.tick, j, localPeerLink.link);
         }
@@ -184,14 +184,14 @@ public class GameWorld
 
   public void broadcastState()
   {
-    byte[] arrayOfByte = this.recorder.buildSnapshot(this.tick);
+    byte[] arrayOfByte = this.recorder.buildDelta(this.tick);
     for (int i = 0; i < this.units.length; i++) {
       if ((this.units[i] == null) || (this.units[i].messageSink == null) || (!(this.units[i].messageSink instanceof PeerLink)))
         continue;
       PeerLink localPeerLink = (PeerLink)this.units[i].messageSink;
-      if (localPeerLink.dataPending) {
-        this.recorder.sendDelta(this.tick, localPeerLink.link);
-        localPeerLink.dataPending = false;
+      if (localPeerLink.clientReady) {
+        this.recorder.sendFullState(this.tick, localPeerLink.link);
+        localPeerLink.clientReady = false;
         localPeerLink.handshaken = true;
       } else {
         if ((!localPeerLink.handshaken) || (this.units[i].messageSink.onMessage(arrayOfByte))) continue; removeUnit(i);
@@ -227,8 +227,8 @@ public class GameWorld
 
   private void placeUnit(Creature paramCreature) {
     int i = this.random.nextInt(this.count);
-    paramCreature.transform.copyFrom(((Actor)this.bases[i]).transform);
-    paramCreature.position.copy(((Actor)this.bases[i]).position);
+    paramCreature.transform.copyFrom(this.bases[i].transform);
+    paramCreature.position.copy(this.bases[i].position);
     paramCreature.init(true);
     this.stage.session.world.collectConnected(paramCreature.worldBounds, paramCreature.transform.pair[0], 0);
     for (int j = 0; j < this.stage.session.world.visitCount; j++) {
@@ -244,7 +244,7 @@ public class GameWorld
     }
   }
 
-  public Creature findNearest(Actor paramActor)
+  public Creature findTarget(Actor paramActor)
   {
     for (int i = 0; i < this.units.length; i++) {
       if ((this.units[i] == null) || (this.units[i].health <= 0) || (this.units[i] == paramActor))

@@ -40,9 +40,8 @@ public class Grenade extends Link {
         flags = 1179648;                            // same flags as Missile
 
         // Placement + aim (same math as Missile)
-        world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], ((Actor) this).transform.position);
+        world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], this.transform.position);
         FallenMidlet.server.gameLoop.computeAim(entity, target, tmpA);
-        float some = tmpA.components[0];
 
         layerMask = 786434;
 
@@ -59,9 +58,9 @@ public class Grenade extends Link {
         // random spin rate per axis in [-PI/2, PI/2)
         acceleration.set((float)(random.nextFloat() * Math.PI - Math.PI*0.5f), (float)(random.nextFloat() * Math.PI - Math.PI*0.5f), (float)(random.nextFloat() * Math.PI - Math.PI*0.5f)); 
 
-        ((Actor) this).transform.pair[0] = world.world.findFreeForShape(((Actor) this).transform.position, entity.transform.pair[0], false, 0);
+        this.transform.pair[0] = world.world.findFreeForShape(this.transform.position, entity.transform.pair[0], false, 0);
         for (int k = 1; k < 2; k++) {
-            ((Actor) this).transform.pair[k] = -1;
+            this.transform.pair[k] = -1;
         }
 
         model = ModelLoader.getModel(13);
@@ -78,7 +77,7 @@ public class Grenade extends Link {
         updateTransform();
     }
 
-    public void init(boolean first) {
+    public void init(boolean isServer) {
         // default no-op
     }
 
@@ -88,14 +87,14 @@ public class Grenade extends Link {
             if ((flags & 0x400) == 0) {     // not hit yet
                 // Normal flight — move, bounce off obstacles, then apply gravity
                 for (int i = 0; i < 3; i++) {
-                    tmpB.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
+                    tmpB.components[i] = this.transform.position.components[i] + velocity.components[i] * dt * 0.001f;
                 }
 
-                tmpE.copy(((Actor) this).transform.position);
+                tmpE.copy(this.transform.position);
 
                 // reflect the velocity about the last contact normal
                 if (world.rules.moveActor(this, tmpB)) {
-                    tmpC.copy(this.previousPosition);
+                    tmpC.copy(this.contactNormal);
                     tmpD.copy(this.velocity);
                     float dot = tmpD.dot(tmpC);
 
@@ -105,13 +104,13 @@ public class Grenade extends Link {
                     this.velocity.copy(tmpD);
                 }
 
-                tmpE.subtract(((Actor) this).transform.position);
+                tmpE.subtract(this.transform.position);
                 if (tmpE.length() < 0.1f) {
                     velocity.setAll(0.0f);
                 }
 
                 // Kill if no particle handle
-                if (((Actor) this).transform.pair[0] == -1) {
+                if (this.transform.pair[0] == -1) {
                     unregister();
                     flagged = true;
                     return;
@@ -121,9 +120,9 @@ public class Grenade extends Link {
                 velocity.components[1] += -128.0f * dt * 0.001f;
             } else {
                 // Hit this frame
-                int i = ((Actor) this).transform.pair[0];
-                Explosion.markVisible(
-                    ((Actor) this).transform.position,
+                int i = this.transform.pair[0];
+                Explosion.applyBlast(
+                    this.transform.position,
                     i,
                     linkedEntity
                 );
@@ -132,9 +131,9 @@ public class Grenade extends Link {
             }
         } else {
             // Timer expired
-            int i = ((Actor) this).transform.pair[0];
-            Explosion.markVisible(
-                ((Actor) this).transform.position,
+            int i = this.transform.pair[0];
+            Explosion.applyBlast(
+                this.transform.position,
                 i,
                 linkedEntity
             );
@@ -145,9 +144,9 @@ public class Grenade extends Link {
 
     public void onEvent(int dt) {
         if (flagged) {
-            int i = ((Actor) this).transform.pair[0];
+            int i = this.transform.pair[0];
             EffectSpawner.spawnEffect(
-                ((Actor) this).transform.position,
+                this.transform.position,
                 i,
                 this
             );
@@ -155,14 +154,14 @@ public class Grenade extends Link {
         }
 
         for (int i = 0; i < 3; i++) {
-            tmpF.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
+            tmpF.components[i] = this.transform.position.components[i] + velocity.components[i] * dt * 0.001f;
         }
 
-        tmpI.copy(((Actor) this).transform.position);
+        tmpI.copy(this.transform.position);
 
         // reflect the velocity about the last contact normal
         if (world.rules.moveActor(this, tmpF)) {
-            tmpG.copy(this.previousPosition);
+            tmpG.copy(this.contactNormal);
             tmpH.copy(this.velocity);
             float dot = tmpH.dot(tmpG);
 
@@ -172,7 +171,7 @@ public class Grenade extends Link {
             this.velocity.copy(tmpH);
         }
 
-        tmpI.subtract(((Actor) this).transform.position);
+        tmpI.subtract(this.transform.position);
         boolean flightState = true;
         if (tmpI.length() < 0.1f) {
             velocity.setAll(0.0f);

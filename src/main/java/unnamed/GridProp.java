@@ -4,7 +4,7 @@ import javax.microedition.m3g.Transformable;
 
 public class GridProp extends Actor {
 
-	public void init(boolean isNewEntity) {
+	public void init(boolean isServer) {
 		this.model = ModelLoader.getModel(20);
 		flags = 0;
 		layerMask = 0;
@@ -20,7 +20,7 @@ public class GridProp extends Actor {
 
 		setAnim(0);
 		
-		if (this.model != null && !isNewEntity) {
+		if (this.model != null && !isServer) {
 			this.renderNode = ModelGroup.attachMesh(model.meshes[0][0], transform.position, position.components[1]);
 			((Transformable)renderNode.childMesh).setTranslation(transform.position.components[0], transform.position.components[1], transform.position.components[2]);
 			((Transformable)renderNode.childMesh).setOrientation(180.0f + position.components[1] * 57.295776f, 0.0f, 1.0f, 0.0f);

@@ -2,10 +2,9 @@ package unnamed;
 
 import fallen.FallenMidlet;
 
-import javax.microedition.m3g.Transformable;
 
 public class GroupEntity extends Actor {
-        public void init(boolean client) {
+        public void init(boolean isServer) {
                 flags=131072;
                 layerMask=0;
                 transform.pair[0]=world.world.findFreeForShape(transform.position,-1,false,0);
@@ -13,9 +12,9 @@ public class GroupEntity extends Actor {
                 for(int i=1;i<2;i++) { transform.pair[i]=-1; }
                 register(); 
                 updateTransform();
-                if(attachment!=null && !client) {
+                if(attachment!=null && !isServer) {
                         renderNode=new SceneNode();
-                        ((Transformable)renderNode.group).setTranslation(transform.position.components[0],transform.position.components[1],transform.position.components[2]);
+                        renderNode.group.setTranslation(transform.position.components[0],transform.position.components[1],transform.position.components[2]);
                         for(int i=attachment.pivotX;i<attachment.pivotX+attachment.pivotY;i++) renderNode.group.addChild(FallenMidlet.world.levelScene.meshes[i]);
                         renderNode.addToScene();
                 } 

@@ -16,13 +16,13 @@ public class Grunt extends Creature
         cooldownLong = 1500;
     }
 
-    public void init(boolean alternate)
+    public void init(boolean isServer)
     {
         model = ModelLoader.getModel(4);
         controller = null;
 
         flags = 8519682;
-        if (alternate)
+        if (isServer)
             layerMask = 1837058;
         else
             layerMask = 786434;

@@ -8,13 +8,13 @@ public class Health10Pickup extends RotatingActor {
         sharedState = new Health10Handler();
     }
 
-    public void init(boolean first) {
+    public void init(boolean isServer) {
         model = ModelLoader.getModel(7);
         controller = null;
 
         flags = 2048; // 0x800
 
-        if (first) {
+        if (isServer) {
             layerMask = 2;
             collisionListener = sharedState;
         } else {

@@ -12,12 +12,12 @@ public class HwGuy extends Creature {
     public HwGuy() {
     }
     
-    public void init(boolean player) {
+    public void init(boolean isServer) {
         // Model.
         model = ModelLoader.getModel(0);
         controller = null;
         flags = 8519682;
-        if (player)
+        if (isServer)
             layerMask = 1837058;
         else
             layerMask = 786434;

@@ -4,7 +4,6 @@ import fallen.FallenMidlet;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
 
@@ -29,7 +28,7 @@ public class KeyBinding extends Widget {
 		}
 		if (!super.selected)
 			TextLabel2.renderText(
-					KeyBinding.getKeyName2(KeyBinding
+					KeyBinding.getKeyName(KeyBinding
 							.getBoundKey(this.actionIndex)), super.posX + 0.03F
 							* (this.keyName.length() + 1), super.posY, g3d,
 					transform, fg, false);
@@ -147,10 +146,10 @@ public class KeyBinding extends Widget {
 		}
 	}
 
-	public static String getKeyName2(int keyCode) {
+	public static String getKeyName(int keyCode) {
 		String s = null;
 		try {
-			s = ((Canvas) FallenMidlet.renderer).getKeyName(keyCode);
+			s = FallenMidlet.renderer.getKeyName(keyCode);
 		} catch (Exception exception) {
 			return "invalid key";
 		}

@@ -8,7 +8,7 @@ public class Launcher extends Actor {
     private static Vector3 aimVector = new Vector3();
     public Actor owner;
 
-    public void init(boolean first) {
+    public void init(boolean isServer) {
         collisionListener = new LaunchHandler();
         flags = 16908288;
         layerMask = 0;
@@ -58,7 +58,7 @@ public class Launcher extends Actor {
 
     public void onTick(int dt) {
         if (owner != null) {
-            ((Actor) owner).velocity.copy(launchPoint);
+            owner.velocity.copy(launchPoint);
             owner.flags &= ~8;
             owner = null;
         }
@@ -66,7 +66,7 @@ public class Launcher extends Actor {
 
     public void onEvent(int dt) {
         if (owner != null) {
-            ((Actor) owner).velocity.copy(launchPoint);
+            owner.velocity.copy(launchPoint);
             owner.flags &= ~8;
             owner = null;
         }

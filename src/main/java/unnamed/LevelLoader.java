@@ -317,7 +317,7 @@ public class LevelLoader
 		}
 	}
 
-	public static void readCollision(DataInputStream s) throws Exception
+	public static void readDecalTable(DataInputStream s) throws Exception
 	{
 		short defs = s.readShort();
 
@@ -340,7 +340,7 @@ public class LevelLoader
 		}
 	}
 
-	public static void readTimeline(DataInputStream s) throws Exception
+	public static void readTextureModes(DataInputStream s) throws Exception
 	{
 		TextureBank.textureModes = new int[s.readInt() + 1];
 		TextureBank.textureTargets = new int[TextureBank.textureModes.length];
@@ -451,7 +451,7 @@ public class LevelLoader
 		entity.collisionFlags = s.readInt();
 		entity.state = s.readInt();
 		entity.hitCount = s.readInt();
-		entity.frameCount = s.readInt();
+		entity.groupId = s.readInt();
 
 		int tmpInt1 = s.readInt();
 		int tmpInt2 = s.readInt();
@@ -649,9 +649,9 @@ public class LevelLoader
 			InputStream stream = cls.getResourceAsStream(modelPaths[levelIndex] + ".di");
 			DataInputStream data = new DataInputStream(stream);
 
-			readTimeline(data);
+			readTextureModes(data);
 
-			readCollision(data);
+			readDecalTable(data);
 
 			data.close();
 

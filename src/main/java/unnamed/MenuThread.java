@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
@@ -188,8 +187,6 @@ public class MenuThread extends Thread {
          }
 
          stream.close();
-         Object clearedResource = null;
-         Object clearedStream = null;
       } catch (Exception e) {
          ;
       }
@@ -198,10 +195,10 @@ public class MenuThread extends Thread {
 
    private void updateCamera() {
       this.host.graphics3D.setCamera(this.camera, null);
-      if (this.viewportWidth != ((Displayable)this.host).getWidth() || this.viewportHeight != ((Displayable)this.host).getHeight()) {
+      if (this.viewportWidth != this.host.getWidth() || this.viewportHeight != this.host.getHeight()) {
          this.host.refreshGraphics();
-         this.viewportWidth = ((Displayable)this.host).getWidth();
-         this.viewportHeight = ((Displayable)this.host).getHeight();
+         this.viewportWidth = this.host.getWidth();
+         this.viewportHeight = this.host.getHeight();
          float aspect = (float)this.viewportWidth / (float)this.viewportHeight;
          this.camera.setPerspective(90.0F, aspect, 4.0F, 4000.0F);
          this.viewHeight = 2.0F * (float)Math.tan(0.7853981852531433D) * 4.0F;

@@ -3,9 +3,7 @@ package unnamed;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexBuffer;
 
 public class MeshItem {
@@ -43,8 +41,8 @@ public class MeshItem {
         if (index == -1) {
             return;
         }
-        this.mesh = (Mesh)((Object3D)HudPanel.meshes[index]).duplicate();
-        ((Transformable)this.mesh).setTranslation(x, y, 0);
+        this.mesh = (Mesh)HudPanel.meshes[index].duplicate();
+        this.mesh.setTranslation(x, y, 0);
         group.addChild(this.mesh);
     }
 }

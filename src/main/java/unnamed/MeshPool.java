@@ -53,10 +53,10 @@ public class MeshPool {
       }
 
       //otherwise, instantiate a new node
-      Mesh newMesh = (Mesh) ((Object3D)mesh).duplicate();
+      Mesh newMesh = (Mesh) mesh.duplicate();
       if (texture != null) {
          Appearance app = (Appearance) ((Object3D)newMesh.getAppearance(0)).duplicate();
-         app.setTexture(1, (Texture2D) ((Object3D)texture).duplicate());
+         app.setTexture(1, (Texture2D) texture.duplicate());
          newMesh.setAppearance(0,app);
       }
       SceneNode newNode = new SceneNode(mesh, texture, newMesh);

@@ -26,9 +26,9 @@ public class Missile extends Link {
         flags = 1179648;                            // 0x120000 (bits 17+20)
 
         // Placement and aim
-        world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], ((Actor) this).transform.position);
+        world.spawner.placeRelative(entity.transform.position, target, entity.position.components[1], this.transform.position);
         FallenMidlet.server.gameLoop.computeAim(entity, target, tmpA);
-        float some = tmpA.components[0];  // = aimAngle
+        float aimPitch = tmpA.components[0];
 
         layerMask = 786434;
 
@@ -40,12 +40,12 @@ public class Missile extends Link {
 
         // Aim velocity vector
         velocity.components[0] = (float) Math.sin(entity.position.components[1]) * 512.0f;
-        velocity.components[1] = (float) Math.sin(some) * 512.0f;
+        velocity.components[1] = (float) Math.sin(aimPitch) * 512.0f;
         velocity.components[2] = (float) Math.cos(entity.position.components[1]) * 512.0f;
 
-        ((Actor) this).transform.pair[0] = world.world.findFreeForShape(((Actor) this).transform.position, entity.transform.pair[0], false, 0);
+        this.transform.pair[0] = world.world.findFreeForShape(this.transform.position, entity.transform.pair[0], false, 0);
         for (int k = 1; k < 2; k++) {
-            ((Actor) this).transform.pair[k] = -1;
+            this.transform.pair[k] = -1;
         }
 
         controller = ModelCache.loadModel(3);
@@ -64,7 +64,7 @@ public class Missile extends Link {
         updateTransform();
     }
 
-    public void init(boolean first) {
+    public void init(boolean isServer) {
         // default no-op
     }
 
@@ -72,9 +72,9 @@ public class Missile extends Link {
         advanceFrame(dt);
         // hit flag set by the collision listener
         if ((flags & 0x400) != 0) {
-            Explosion.markVisible(
-                ((Actor) this).transform.position,
-                ((Actor) this).transform.pair[0],
+            Explosion.applyBlast(
+                this.transform.position,
+                this.transform.pair[0],
                 linkedEntity
             );
             unregister();
@@ -84,15 +84,15 @@ public class Missile extends Link {
 
         // Integrate v * dt
         for (int i = 0; i < 3; i++) {
-            tmpB.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
+            tmpB.components[i] = this.transform.position.components[i] + velocity.components[i] * dt * 0.001f;
         }
 
-        tmpC.copy(((Actor) this).transform.position);
+        tmpC.copy(this.transform.position);
 
         if (world.rules.moveActor(this, tmpB)) {
-            Explosion.markVisible(
-                ((Actor) this).transform.position,
-                ((Actor) this).transform.pair[0],
+            Explosion.applyBlast(
+                this.transform.position,
+                this.transform.pair[0],
                 linkedEntity
             );
             unregister();
@@ -100,7 +100,7 @@ public class Missile extends Link {
             return;
         }
 
-        if (((Actor) this).transform.pair[0] == -1) {
+        if (this.transform.pair[0] == -1) {
             unregister();
             flagged = true;
             return;
@@ -113,8 +113,8 @@ public class Missile extends Link {
         // If already dead, spawn the death burst
         if (flagged) {
             EffectSpawner.spawnEffect(
-                ((Actor) this).transform.position,
-                ((Actor) this).transform.pair[0],
+                this.transform.position,
+                this.transform.pair[0],
                 this
             );
             return;
@@ -127,13 +127,13 @@ public class Missile extends Link {
         // trail spawn timer
         cooldown -= dt;
         if (cooldown < 0) {
-            Spawner.spawn(((Actor) this).transform.position, ((Actor) this).transform.pair[0], 7);
+            Spawner.spawn(this.transform.position, this.transform.pair[0], 7);
             cooldown = 100;
         }
 
         // Integrate flight (no gravity, no bounce, just straight line)
         for (int i = 0; i < 3; i++) {
-            tmpD.components[i] = ((Actor) this).transform.position.components[i] + velocity.components[i] * dt * 0.001f;
+            tmpD.components[i] = this.transform.position.components[i] + velocity.components[i] * dt * 0.001f;
         }
         world.rules.moveActor(this, tmpD);
     }

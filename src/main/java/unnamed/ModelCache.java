@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 
 public class ModelCache {
@@ -60,7 +59,7 @@ public class ModelCache {
 			ModelCache.models[ModelCache.count] = new MeshRange();
 			ModelCache.models[ModelCache.count].startIndex = modelId;
 			ModelCache.models[ModelCache.count].count = in.readInt();
-			((MeshRange) ModelCache.models[ModelCache.count]).scale = in
+			ModelCache.models[ModelCache.count].scale = in
 					.readInt();
 			byte[] data = ModelCache.readRest(in);
 			in.close();
@@ -110,7 +109,7 @@ public class ModelCache {
 
 	public static void release(MultiMeshNode node) {
 		for (int i = 0; i < node.meshes.length; i++) {
-			((Node) node.meshes[i]).setRenderingEnable(false);
+			node.meshes[i].setRenderingEnable(false);
 		}
 		node.removeFromScene();
 		ModelCache.instancePools[node.startIndex].addElement(node);

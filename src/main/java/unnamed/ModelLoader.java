@@ -90,11 +90,8 @@ public class ModelLoader {
             models[loadedCount].bounds.max.components[2] = (int) (stream.readFloat() * 65536F);
             byte[] bs = ModelCache.readRest(stream);
             stream.close();
-            Object unused1 = null;
-            Object unused2 = null;
             Object3D[] objects = Loader.load(bs, 0);
             Group meshGroup = (Group)((World) objects[0]).getChild(0);
-            Object unused3 = null;
             models[loadedCount].meshes = new Mesh[models[loadedCount].rows][models[loadedCount].columns];
             for (int row = 0; row < models[loadedCount].rows; row++)
                 for (int col = 0; col < models[loadedCount].columns; col++)
@@ -115,7 +112,6 @@ public class ModelLoader {
 
             }
             modelIds[loadedCount] = modelId;
-            Object unused4 = null;
             System.gc();
         } catch (Exception e) {
             loading = false;

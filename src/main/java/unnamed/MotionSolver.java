@@ -70,7 +70,7 @@ public class MotionSolver
 	public static void spawnBullet( Vector3 source, float speed, int meshIndex, int animIndex, int meshId, Actor owner )
 	{
 		int i;
-		PassiveEntity ammo = owner.world.player.acquire();
+		PassiveEntity ammo = owner.world.entityPool.acquire();
 
 		if ( ammo == null )
 		{

@@ -15,10 +15,10 @@ public class Mover {
     public FixedVec3 sweepBounds;
     public FixedVec3 sweepResult;
     public Actor[] actors;
-    public Actor[] collidable;
-    public Actor[] solids;
-    public Actor[] fences;
-    public Actor[] triggers;
+    public Actor[] healthPickups;
+    public Actor[] shieldPickups;
+    public Actor[] missilePickups;
+    public Actor[] ammoPickups;
     public Vector3[] points;
     public SlideSolver collisionWorld;
     private Actor[] hitBuffer;
@@ -65,11 +65,11 @@ public class Mover {
                 count++;
             }
         }
-        collidable = new Actor[count];
+        healthPickups = new Actor[count];
         int idx = 0;
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] instanceof Health10Pickup || actors[i] instanceof Health25Pickup) {
-                collidable[idx++] = actors[i];
+                healthPickups[idx++] = actors[i];
             }
         }
 
@@ -79,11 +79,11 @@ public class Mover {
                 count++;
             }
         }
-        solids = new Actor[count];
+        shieldPickups = new Actor[count];
         idx = 0;
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] instanceof Shield50Pickup || actors[i] instanceof Shield100Pickup) {
-                solids[idx++] = actors[i];
+                shieldPickups[idx++] = actors[i];
             }
         }
 
@@ -93,11 +93,11 @@ public class Mover {
                 count++;
             }
         }
-        fences = new Actor[count];
+        missilePickups = new Actor[count];
         idx = 0;
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] instanceof MissilePickup) {
-                fences[idx++] = actors[i];
+                missilePickups[idx++] = actors[i];
             }
         }
 
@@ -107,11 +107,11 @@ public class Mover {
                 count++;
             }
         }
-        triggers = new Actor[count];
+        ammoPickups = new Actor[count];
         idx = 0;
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] instanceof AmmoPickup) {
-                triggers[idx++] = actors[i];
+                ammoPickups[idx++] = actors[i];
             }
         }
     }
@@ -121,10 +121,10 @@ public class Mover {
             actors[i].dispose();
         }
         actors = null;
-        collidable = null;
-        solids = null;
-        fences = null;
-        triggers = null;
+        healthPickups = null;
+        shieldPickups = null;
+        missilePickups = null;
+        ammoPickups = null;
         hitBuffer[0] = null;
         probeActors[0] = null;
     }
@@ -172,13 +172,13 @@ public class Mover {
         while (true) {
             sweepStart.setFromFloats(actor.transform.position);
             sweepEnd.setFromFloats(dest);
-            sweepBounds.setFromFloats(actor.previousPosition);
+            sweepBounds.setFromFloats(actor.contactNormal);
             result = collisionWorld.sweepWithRetry(
                 sweepStart, sweepEnd, actor.currentBounds, actor.transform.pair,
                 hitBuffer, sweepBounds, mask, true, actor.layerMask, actor);
 
             sweepEnd.toFloats(dest);
-            sweepBounds.toFloats(actor.previousPosition);
+            sweepBounds.toFloats(actor.contactNormal);
 
             if (result != 1) {
                 break;
@@ -218,8 +218,6 @@ public class Mover {
 
     public void slideActor(Actor actor, Vector3 dest) {
         boolean removedCorpse = false;
-        float prevY = actor.transform.position.components[1];
-        boolean grounded = (actor.flags & 8) != 0;
 
         tmpStart.copy(dest);
         tmpNormal.copy(dest);
@@ -234,7 +232,7 @@ public class Mover {
                 return;
             }
 
-            tmpDir.copy(actor.previousPosition);
+            tmpDir.copy(actor.contactNormal);
 
             dest.copy(actor.transform.position);
             dest.subtract(tmpHit);

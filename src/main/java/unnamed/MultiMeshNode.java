@@ -4,8 +4,6 @@ import fallen.FallenMidlet;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public class MultiMeshNode extends MeshRange {
 
@@ -22,8 +20,8 @@ public class MultiMeshNode extends MeshRange {
         // Each mesh is duplicated hidden; selectMesh shows one at a time
         meshes = new Mesh[source.meshes.length];
         for (int i = 0; i < source.meshes.length; i++) {
-            meshes[i] = (Mesh)((Object3D)source.meshes[i]).duplicate();
-            ((Node)meshes[i]).setRenderingEnable(false);
+            meshes[i] = (Mesh)source.meshes[i].duplicate();
+            meshes[i].setRenderingEnable(false);
             group.addChild(meshes[i]);
         }
 
@@ -33,10 +31,10 @@ public class MultiMeshNode extends MeshRange {
     public void selectMesh(int index) {
         if (currentIndex != index) {
             if (currentIndex != -1) {
-                ((Node)meshes[currentIndex]).setRenderingEnable(false);
+                meshes[currentIndex].setRenderingEnable(false);
             }
             currentIndex = index;
-            ((Node)meshes[currentIndex]).setRenderingEnable(true);
+            meshes[currentIndex].setRenderingEnable(true);
         }
     }
 

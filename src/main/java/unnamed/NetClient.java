@@ -468,7 +468,7 @@ public class NetClient
 
 		game.levelState.rules.setup(game.levelState, false);
 
-		game.levelState.player.init(game.levelState);
+		game.levelState.entityPool.init(game.levelState);
 
 		FallenMidlet.menu.visible = false;
 		FallenMidlet.clientStatus = "initialized\nand running";
@@ -570,6 +570,6 @@ public class NetClient
 			activationIndex = input.readByte();
 		}
 
-		game.levelState.player.dispatch(position, rotation, cameraTarget, trackedSlot, activationIndex);
+		game.levelState.entityPool.dispatch(position, rotation, cameraTarget, trackedSlot, activationIndex);
 	}
 }

@@ -2,10 +2,7 @@ package unnamed;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public class NumberDisplay {
     public int level = -1;
@@ -22,10 +19,10 @@ public class NumberDisplay {
 
         for (int digit = 0; digit < this.digitCount; digit++) {
             for (int segment = 0; segment < 11; segment++) {
-                segments[digit * 11 + segment] = (Mesh) ((Object3D) HudPanel.meshes[45 + segment]).duplicate();
+                segments[digit * 11 + segment] = (Mesh) HudPanel.meshes[45 + segment].duplicate();
                 // each digit should be 0.1f units to the right of the previous one
-                ((Transformable) segments[digit * 11 + segment]).setTranslation(x + 0.1f * digit, y, 0.0f);
-                ((Node) segments[digit * 11 + segment]).setRenderingEnable(false);
+                segments[digit * 11 + segment].setTranslation(x + 0.1f * digit, y, 0.0f);
+                segments[digit * 11 + segment].setRenderingEnable(false);
                 ownerGroup.addChild(segments[digit * 11 + segment]);
             }
         }
@@ -52,7 +49,7 @@ public class NumberDisplay {
 
         // disable all of the segments
         for (int i = 0; i < segments.length; i++) {
-            ((Node) segments[i]).setRenderingEnable(false);
+            segments[i].setRenderingEnable(false);
         }
         
         // the value being drawn; level keeps the value that was set
@@ -74,7 +71,7 @@ public class NumberDisplay {
             int divisor = (maxValue + 1) / 100;
 
             // turn on the minus sign
-            ((Node) segments[10]).setRenderingEnable(true);
+            segments[10].setRenderingEnable(true);
             // skip the first digit since we're showing a sign instead
             startDigit = 1;
 
@@ -90,7 +87,7 @@ public class NumberDisplay {
 
                 // leading zeros are skipped, but the ones place is always drawn
                 if (digitValue != 0 || shown != 0 || d == digitCount - 1) {
-                    ((Node) segments[d * 11 + digitValue]).setRenderingEnable(true);
+                    segments[d * 11 + digitValue].setRenderingEnable(true);
                     // no more digits will be skipped once we show an actual digit
                     shown = 1;
                 }
@@ -126,7 +123,7 @@ public class NumberDisplay {
                 // leading zeros are skipped, but the ones place is always drawn
                 if (digitValue != 0 || shown != 0 || d == digitCount - 1) {
                     // turn on this
-                    ((Node) segments[d * 11 + digitValue]).setRenderingEnable(true);
+                    segments[d * 11 + digitValue].setRenderingEnable(true);
                     // no more digits will be skipped once we show an actual digit
                     shown = 1;
                 }
@@ -140,7 +137,7 @@ public class NumberDisplay {
 
     public void clear() {
         for (int i = 0; i < segments.length; i++) {
-            ((Node) segments[i]).setRenderingEnable(false);
+            segments[i].setRenderingEnable(false);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class OrganicProp extends Actor {
 
-	public void init(boolean isNewEntity) {
+	public void init(boolean isServer) {
 		this.model = ModelLoader.getModel(19);
 		flags = 0;
 		layerMask = 0;

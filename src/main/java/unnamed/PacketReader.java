@@ -22,7 +22,7 @@ public class PacketReader extends Thread {
             if (connection.isClosed())
                 throw new Exception("bidirectional connection: read b[]: connection is closed");
             if (packets.size() != 0) {
-                bs = (byte[]) (byte[]) packets.elementAt(0);
+                bs = (byte[]) packets.elementAt(0);
                 packets.removeElementAt(0);
             }
         }
@@ -41,7 +41,6 @@ public class PacketReader extends Thread {
                 byte[] bs = readBody(readInt);
                 synchronized (lock) {
                     packets.addElement(bs);
-                    Object cleared = null;
                 }
             } while (true);
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public class PacketWriter extends Thread
             continue;
           }
           while (this.queue.size() != 0) {
-            byte[] arrayOfByte = (byte[])(byte[])this.queue.elementAt(0);
+            byte[] arrayOfByte = (byte[])this.queue.elementAt(0);
             this.queue.removeElementAt(0);
             this.connection.output.writeInt(arrayOfByte.length);
             this.connection.output.write(arrayOfByte);

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Pawn extends Actor {
 
-    public void init(boolean loading) {
+    public void init(boolean isServer) {
     }
 
     public void onTick(int delta) {

@@ -7,10 +7,10 @@ public class PeerLink
   implements MessageSink
 {
   public boolean ready;
-  public int messageType;
+  public int playerClass;
   public String playerName;
   public NetConnection link;
-  public boolean dataPending;
+  public boolean clientReady;
   public boolean handshaken;
   private long lastActivity;
 
@@ -19,7 +19,7 @@ public class PeerLink
     this.link = paramNetConnection;
     this.ready = false;
     this.handshaken = false;
-    this.dataPending = false;
+    this.clientReady = false;
     this.lastActivity = System.currentTimeMillis();
   }
 
@@ -69,10 +69,10 @@ public class PeerLink
         while (localDataInputStream.available() != 0)
           switch (localDataInputStream.readByte()) {
           case 1:
-            applySnapshot(paramCreature, localDataInputStream);
+            applyKeyState(paramCreature, localDataInputStream);
             break;
           case 4:
-            this.dataPending = true;
+            this.clientReady = true;
             break;
           default:
             this.link.close();
@@ -91,7 +91,7 @@ public class PeerLink
     return false;
   }
 
-  private void applySnapshot(Creature paramCreature, DataInputStream paramDataInputStream) throws Exception {
+  private void applyKeyState(Creature paramCreature, DataInputStream paramDataInputStream) throws Exception {
     int i = paramDataInputStream.readInt();
     paramCreature.currentTick = paramDataInputStream.readInt();
     int j = paramDataInputStream.readInt();
@@ -105,7 +105,7 @@ public class PeerLink
   }
 
   public void readHeader(DataInputStream paramDataInputStream) throws Exception {
-    this.messageType = paramDataInputStream.readByte();
+    this.playerClass = paramDataInputStream.readByte();
     this.playerName = paramDataInputStream.readUTF();
     this.ready = true;
   }

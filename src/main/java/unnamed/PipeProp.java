@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.m3g.Transformable;
 
 public class PipeProp extends Actor {
 
@@ -24,9 +23,9 @@ public class PipeProp extends Actor {
 
         if (model != null && !isActive) {
             renderNode = ModelGroup.attachMesh(model.meshes[0][0], transform.position, super.position.components[1]);
-            ((Transformable) renderNode.childMesh).setTranslation(
+            renderNode.childMesh.setTranslation(
                 transform.position.components[0], transform.position.components[1], transform.position.components[2]);
-            ((Transformable) renderNode.childMesh).setOrientation(super.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);
+            renderNode.childMesh.setOrientation(super.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);
         }
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 public class Shield100Pickup extends RotatingActor {
     private static Shield100Handler palette = new Shield100Handler();
 
-    public void init(boolean flag) {
+    public void init(boolean isServer) {
         model = ModelLoader.getModel(15);
         flags = 2048;
-        if (flag) {
+        if (isServer) {
             layerMask = 2;
             collisionListener = palette;
         } else {

@@ -3,10 +3,10 @@ package unnamed;
 public class Shield50Pickup extends RotatingActor {
         private static Shield50Handler sharedState=new Shield50Handler();
         
-        public void init(boolean proximity) {
+        public void init(boolean isServer) {
                 this.model=ModelLoader.getModel(14);
                 flags=2048;
-                if(proximity) {
+                if(isServer) {
                         layerMask=2;
                         collisionListener=sharedState;
                 } else {

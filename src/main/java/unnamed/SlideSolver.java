@@ -187,7 +187,7 @@ public class SlideSolver {
         return true;
     }
 
-    public int computeBounce(FixedVec3 start, FixedVec3 end, FixedVec3 planePoint, FixedVec3 normal, FixedVec3 out, boolean strict) {
+    public int intersectPlane(FixedVec3 start, FixedVec3 end, FixedVec3 planePoint, FixedVec3 normal, FixedVec3 out, boolean strict) {
         this.scratchD.copyFrom(start);
         this.scratchD.subtract(planePoint);
         int dStart = this.scratchD.dot(normal);
@@ -266,7 +266,7 @@ public class SlideSolver {
             }
         }
 
-        return !this.fitsAt(pos, index, layer) ? false : true;
+        return this.fitsAt(pos, index, layer);
     }
 
     public int slideInBox(FixedVec3 pos, FixedVec3 outPos, FixedVec3 move, FixedVec3 outNormal, BoundingBox bounds, BoundingBox boundBox) {
@@ -493,9 +493,9 @@ public class SlideSolver {
                     if (prevIndices != null && prevIndices[k] != -1 && this.fitsAt(to, prevIndices[k], k)) {
                         indices[k] = prevIndices[k];
                     } else {
-                        if (len > 2097152 && hits[0] != null && ((Actor) hits[0]).transform.pair[k] != -1) {
+                        if (len > 2097152 && hits[0] != null && hits[0].transform.pair[k] != -1) {
                             int saved = indices[k];
-                            indices[k] = this.findFreeAt(to, ((Actor) hits[0]).transform.pair[k], true, k);
+                            indices[k] = this.findFreeAt(to, hits[0].transform.pair[k], true, k);
                             if (indices[k] != -1) {
                                 continue;
                             }
@@ -588,7 +588,7 @@ public class SlideSolver {
                 for (side = 0; side < 2; side++) {
                     faceIdx = 0;
 
-                    label97:
+                    faceLoop:
                     while (true) {
                         if (faceIdx >= this.layers[layer].meshes[node].frames.length) {
                             break;
@@ -601,7 +601,7 @@ public class SlideSolver {
                                     found = true;
                                 }
                             }
-                        } else if (this.computeBounce(from, to, this.layers[layer].meshes[node].frames[faceIdx], this.layers[layer].meshes[node].spriteFrames[faceIdx], this.slideStart, true) == 1 && this.checkPlanes(this.slideStart, this.layers[layer].frames, this.layers[layer].keyframes, this.layers[layer].meshes[node].tiles[faceIdx].indices, this.layers[layer].meshes[node].tiles[faceIdx].edges)) {
+                        } else if (this.intersectPlane(from, to, this.layers[layer].meshes[node].frames[faceIdx], this.layers[layer].meshes[node].spriteFrames[faceIdx], this.slideStart, true) == 1 && this.checkPlanes(this.slideStart, this.layers[layer].frames, this.layers[layer].keyframes, this.layers[layer].meshes[node].tiles[faceIdx].indices, this.layers[layer].meshes[node].tiles[faceIdx].edges)) {
                             found = true;
                         }
 
@@ -646,7 +646,7 @@ public class SlideSolver {
 
                                         node = this.layers[layer].meshes[node].cells[pointIdx].typeId;
                                         foundNext = true;
-                                        break label97;
+                                        break faceLoop;
                                     }
                                 }
                             }

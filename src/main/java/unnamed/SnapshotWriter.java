@@ -31,7 +31,7 @@ public class SnapshotWriter {
                                 writeWorldInit(frameId,playerSlot);
                                 for(int i=0;i<world.session.rules.actors.length;i++) writeEntity(world.session.rules.actors[i],i);
                                 for(int i=0;i<world.session.physics.entities.size();i++)
-                                        if(world.session.physics.entities.elementAt(i)!=null) writeActorRemoved((Link)world.session.physics.entities.elementAt(i),i);
+                                        if(world.session.physics.entities.elementAt(i)!=null) writeLink((Link)world.session.physics.entities.elementAt(i),i);
                                 int nodeCount=world.gameLoop.units.length;
                                 for(int i=0;i<nodeCount;i++) writeNode(world.gameLoop.units[i],i);
                                 writeEnd();
@@ -42,14 +42,14 @@ public class SnapshotWriter {
                 }
         }
         
-        public void sendDelta(int frameId, NetConnection conn) {
+        public void sendFullState(int frameId, NetConnection conn) {
                 synchronized(buffer) {
                         buffer.reset();
                         try {
                                 writeTick(frameId);
                                 for(int i=0;i<world.session.rules.actors.length;i++) writeEntity(world.session.rules.actors[i],i);
                                 for(int i=0;i<world.session.physics.entities.size();i++)
-                                        if(world.session.physics.entities.elementAt(i)!=null) writeActorRemoved((Link)world.session.physics.entities.elementAt(i),i);
+                                        if(world.session.physics.entities.elementAt(i)!=null) writeLink((Link)world.session.physics.entities.elementAt(i),i);
                                 int nodeCount=world.gameLoop.units.length;
                                 for(int i=0;i<nodeCount;i++) writeNode(world.gameLoop.units[i],i);
                                 writeEnd();
@@ -60,7 +60,7 @@ public class SnapshotWriter {
                 }
         }
         
-        public byte[] buildSnapshot(int frameId) {
+        public byte[] buildDelta(int frameId) {
                 this.frameId=frameId;
                 synchronized(buffer) {
                         buffer.reset();
@@ -69,10 +69,10 @@ public class SnapshotWriter {
                                 writeTick(frameId);
                                 for(int i=0;i<world.session.rules.actors.length;i++) writeEntityDelta(world.session.rules.actors[i],null,i);
                                 for(int i=0;i<world.session.physics.entities.size();i++)
-                                        if(world.session.physics.entities.elementAt(i)!=null) writeActorUpdate((Link)world.session.physics.entities.elementAt(i),i);
+                                        if(world.session.physics.entities.elementAt(i)!=null) writeLinkDelta((Link)world.session.physics.entities.elementAt(i),i);
                                 int nodeCount=world.gameLoop.units.length;
                                 for(int i=0;i<nodeCount;i++) writeNodeDelta(world.gameLoop.units[i],i);
-                                for(int i=0;i<world.session.events.size;i++) writeLight((GameEvent)world.session.events.items.elementAt(i));
+                                for(int i=0;i<world.session.events.size;i++) writeEvent((GameEvent)world.session.events.items.elementAt(i));
                                 world.session.events.clear();
                                 writeEnd();
                                 return buffer.toByteArray();
@@ -118,7 +118,7 @@ public class SnapshotWriter {
                 writeShortValue(node.frags);
                 if(node.label!=null) out.writeUTF(node.label);
                 else out.writeUTF("unnamed");
-                writeEntity((Actor)node,-nodeIdx);
+                writeEntity(node,-nodeIdx);
         }
 
         private void writeEntityDelta(Actor actor, Particle e0, int idx) throws Exception {
@@ -264,7 +264,7 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                 out.writeInt(frameId);
         }
         
-        private void writeActorRemoved(Link actor, int linkId) throws Exception {
+        private void writeLink(Link actor, int linkId) throws Exception {
                 if(actor.flagged) return;
                 writeByteValue(9);
                 writeByteValue(linkId);
@@ -273,7 +273,7 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                 writeEntity(actor,-1);
         }
         
-        private void writeActorUpdate(Link actor, int linkId) throws Exception {
+        private void writeLinkDelta(Link actor, int linkId) throws Exception {
                 LinkState e0=null;
                 if(linkId>=actorCache.size()) actorCache.setSize(linkId+1);
                 else e0=(LinkState)actorCache.elementAt(linkId);
@@ -288,7 +288,7 @@ e0.friction=actor.velocity.components[2]; out.writeFloat(actor.velocity.componen
                 writeEntityDelta(actor,e0,-1);
         }
         
-        private void writeLight(GameEvent trf) throws Exception {
+        private void writeEvent(GameEvent trf) throws Exception {
                 writeByteValue(11);
                 writeByteValue(trf.slotIndex);
                 out.writeFloat(trf.position.components[0]);

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SpawnPoint extends Actor {
         
-        public void init(boolean client) {
+        public void init(boolean isServer) {
         }
         
         public void onTick(int frameTick) {

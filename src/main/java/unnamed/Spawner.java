@@ -31,7 +31,7 @@ public class Spawner {
      * @param mesh id passed to ModelCache.acquire
      */
     public static void spawn(Vector3 pos, int type, int mesh) {
-        PassiveEntity bullet = FallenMidlet.world.levelState.player.acquire();
+        PassiveEntity bullet = FallenMidlet.world.levelState.entityPool.acquire();
         if (bullet == null) return;
 
         bullet.flags = 0x2000400;
@@ -132,9 +132,9 @@ public class Spawner {
         transform.postRotate(yaw * toDegrees + 180.0f, 0.0f, 1.0f, 0.0f);
         transform.postRotate(bullet.position.components[2] * toDegrees, 0.0f, 0.0f, 1.0f);
         transform.setScale(
-            ((MeshRange) bullet.controller).scale,
-            ((MeshRange) bullet.controller).scale,
-            ((MeshRange) bullet.controller).scale);
+            bullet.controller.scale,
+            bullet.controller.scale,
+            bullet.controller.scale);
         bullet.register();
 
         return 1;

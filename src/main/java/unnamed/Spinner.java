@@ -18,8 +18,8 @@ public class Spinner extends Actor
     setAnim(0);
     if ((this.model != null) && (!paramBoolean)) {
       this.renderNode = ModelGroup.attachMesh(this.model.meshes[0][0], this.transform.position, this.position.components[1]);
-      ((Transformable)this.renderNode.childMesh).setTranslation(this.transform.position.components[0], this.transform.position.components[1], this.transform.position.components[2]);
-      ((Transformable)this.renderNode.childMesh).setOrientation(this.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);
+      this.renderNode.childMesh.setTranslation(this.transform.position.components[0], this.transform.position.components[1], this.transform.position.components[2]);
+      this.renderNode.childMesh.setOrientation(this.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);
     }
   }
 
@@ -32,7 +32,7 @@ public class Spinner extends Actor
     if (this.position.components[1] > 6.2831855F) this.position.components[1] -= 6.2831855F;
     if (this.renderNode != null) {
       this.renderNode.setVisible(false);
-      ((Transformable)this.renderNode.childMesh).setOrientation(this.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);
+      this.renderNode.childMesh.setOrientation(this.position.components[1] * 57.295776F + 180.0F, 0.0F, 1.0F, 0.0F);
       ((Transformable)this.renderNode.childMesh.getAppearance(0).getTexture(1)).setOrientation((this.position.components[1] + 3.1415927F) * 180.0F / 3.1415927F, 0.0F, 0.0F, 1.0F);
     }
   }

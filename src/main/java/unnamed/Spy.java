@@ -12,13 +12,13 @@ public class Spy extends Creature {
         this.maxFuel = 1000;
     }
 
-    public void init(boolean first) {
+    public void init(boolean isServer) {
         model = ModelLoader.getModel(2);
         controller = null;
 
         flags = 8519682;
 
-        if (first) {
+        if (isServer) {
             layerMask = 1837058;
         } else {
             layerMask = 786434;

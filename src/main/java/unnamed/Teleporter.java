@@ -13,7 +13,7 @@ public class Teleporter extends Actor {
 	public void init(boolean isNewEntity) {
 		if (isNewEntity) {
 			for (int i=0; i<world.rules.actors.length; i++) {
-				if (world.rules.actors[i] instanceof Teleporter && world.rules.actors[i] != this && world.rules.actors[i].frameCount == frameCount) {
+				if (world.rules.actors[i] instanceof Teleporter && world.rules.actors[i] != this && world.rules.actors[i].groupId == groupId) {
 					if (partner != null) {
 					}
 					partner = (Teleporter) world.rules.actors[i];

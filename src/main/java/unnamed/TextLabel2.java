@@ -4,7 +4,6 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.VertexBuffer;
 
 public class TextLabel2
@@ -126,7 +125,7 @@ public class TextLabel2
           this.glyphs[i] = ((Mesh)HudPanel.meshes[(74 + 26 + (paramString.charAt(i) - '0'))].duplicate());
         }
         if (this.glyphs[i] == null) continue;
-        ((Transformable)this.glyphs[i]).translate(paramFloat1 + 0.055F * i, paramFloat2, 0.0F);
+        this.glyphs[i].translate(paramFloat1 + 0.055F * i, paramFloat2, 0.0F);
         paramGroup.addChild(this.glyphs[i]);
       }
     else
@@ -150,7 +149,7 @@ public class TextLabel2
           this.glyphs[i] = ((Mesh)HudPanel.meshes[43].duplicate());
         }
         if (this.glyphs[i] == null) continue;
-        ((Transformable)this.glyphs[i]).translate(paramFloat1 + 0.03F * i, paramFloat2, 0.0F);
+        this.glyphs[i].translate(paramFloat1 + 0.03F * i, paramFloat2, 0.0F);
         paramGroup.addChild(this.glyphs[i]);
       }
   }

@@ -37,9 +37,7 @@ public abstract class Widget {
 
     public void readPosition(DataInputStream stream) {
         try {
-            MenuThread xContext = ctx;
             posX = Float.parseFloat(MenuThread.readToken(stream)) - 0.5F;
-            MenuThread yContext = ctx;
             posY = Float.parseFloat(MenuThread.readToken(stream)) - 0.5F;
         } catch (Exception e) {
         }

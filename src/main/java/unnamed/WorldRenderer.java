@@ -30,7 +30,7 @@ public class WorldRenderer {
 	 */
 	private GameLoop canvas;         // parent game reference
 	public Camera camera;             // 3D camera
-	public HudPanel sceneRenderer;  // scene renderer
+	public HudPanel hudPanel;  // scene renderer
 	/**
 	 * Rebuilt from identity by every setCameraFromEntity; renderScene reuses it to place the HUD
 	 * for the same view.
@@ -102,7 +102,7 @@ public class WorldRenderer {
 		// create camera
 		camera = new Camera();
 		cameraTransform = new Transform();
-		sceneRenderer = new HudPanel();
+		hudPanel = new HudPanel();
 		worldGroup = new Group();
 		// create axis pairs
 		axisPairs = new int[3][2];
@@ -117,8 +117,8 @@ public class WorldRenderer {
 	public void update() {
 		try {
 			// clear the scene renderer
-			if (sceneRenderer != null)
-				sceneRenderer.clear();
+			if (hudPanel != null)
+				hudPanel.clear();
 		} catch (Exception ex) {
 		}
 	}
@@ -310,7 +310,7 @@ public class WorldRenderer {
         	texMat.setScale( 0.000244140625f * -0.25f, 0.000244140625f * -0.25f, 0.000244140625f * -0.25f );
         	// u is offset by entity.speed, so changing speed scrolls the borrowed texture.
         	texMat.setTranslation( entity.speed, 0.5f, 0.0f );
-        	((Transformable)meshList[0]).setScale( 1.0f, 1.0f, entity.scale.components[2] );
+        	meshList[0].setScale( 1.0f, 1.0f, entity.scale.components[2] );
         	meshList[0].getAppearance(0).setTexture(1,texMat);
         	freeMatrix = true;
         	freeTexMat = true;
@@ -382,7 +382,7 @@ public class WorldRenderer {
         		return;
         	texMat = range.meshes[0].getAppearance(0).getTexture(0);
         	for( int i = 0; i < meshList.length; i++) {
-          	((Appearance)meshList[i].getAppearance(0)).setTexture(1,texMat);
+          	meshList[i].getAppearance(0).setTexture(1,texMat);
         	}
         	break;
   			// Entities that need no effect have unit 1 cleared on all meshes.
@@ -393,7 +393,7 @@ public class WorldRenderer {
   				break;
   		}
 
-  		// With flag 0x8000 only meshList[lastMesh] is drawn, with yaw only and the model's stored
+  		// With flag 0x8000 only meshList[pieceIndex] is drawn, with yaw only and the model's stored
   		// offset removed; otherwise every mesh is drawn with the full three-angle rotation.
   		if( ( entity.flags & 0x8000 ) != 0) {
     		// create transform according to entity location
@@ -403,10 +403,10 @@ public class WorldRenderer {
     		modelTransform.postRotate( (float) (180.0 * ( entity.position.components[0] + Math.PI ) / Math.PI), 0.0f, 1.0f, 0.0f );
     		// Applied after the rotation, so the offset is subtracted in the model's rotated
     		// frame.
-    		modelTransform.postTranslate( -entity.model.points[entity.lastMesh][entity.meshIndex].components[0], -entity.model.points[entity.lastMesh][entity.meshIndex].components[1], -entity.model.points[entity.lastMesh][entity.meshIndex].components[2] );
+    		modelTransform.postTranslate( -entity.model.points[entity.pieceIndex][entity.meshIndex].components[0], -entity.model.points[entity.pieceIndex][entity.meshIndex].components[1], -entity.model.points[entity.pieceIndex][entity.meshIndex].components[2] );
     		modelTransform.postScale( entity.scale.components[0], entity.scale.components[1], entity.scale.components[2] );
     		// render entity model
-    		graphics.render( meshList[entity.lastMesh], modelTransform );
+    		graphics.render( meshList[entity.pieceIndex], modelTransform );
     	} else {
     		// create model transform according to entity location
     		modelTransform.setIdentity();
@@ -470,7 +470,7 @@ public class WorldRenderer {
     		modelTransform.postRotate( toDegree * entity.position.components[2], 0.0f, 0.0f, 1.0f );
     		// A uniform scale taken from the controller's MeshRange; collisionMask selects which
     		// of its meshes is drawn.
-    		modelTransform.postScale( ((MeshRange)entity.controller).scale, ((MeshRange)entity.controller).scale, ((MeshRange)entity.controller).scale );
+    		modelTransform.postScale( entity.controller.scale, entity.controller.scale, entity.controller.scale );
     		// draw mesh
     		graphics.render( entity.controller.meshes[entity.collisionMask], modelTransform );
  		}
@@ -631,10 +631,10 @@ public class WorldRenderer {
 	// renders scene nodes and hud layers using the current camera transform
 	public void renderScene( NodeInfo scene, Graphics3D graphics ) {
 		// place hud elements according to viewpoint
-		sceneRenderer.placeTransform( cameraTransform, viewWidth, viewHeight, nearClip );
+		hudPanel.placeTransform( cameraTransform, viewWidth, viewHeight, nearClip );
 		// placeTransform above receives the transform from the last setCameraFromEntity and the
 		// near-plane size from updateViewport, so both must have run this frame.
-		sceneRenderer.render( scene, graphics );
+		hudPanel.render( scene, graphics );
 	}	
 
 }

@@ -168,7 +168,7 @@ public class ClientPlayTest {
         me.energy = 42;
         me.frags = 3;
         bot().frags = 2;
-        final HudPanel hud = FallenMidlet.world.worldRenderer.sceneRenderer;
+        final HudPanel hud = FallenMidlet.world.worldRenderer.hudPanel;
         assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
                 return hud.topSlot.level == 77 && hud.bottomSlot.level == 42 && hud.labels != null
@@ -223,7 +223,7 @@ public class ClientPlayTest {
     @Test
     public void eADeathsDebrisTakesTheBlowAndLeavesItAsItWas() throws Exception {
         EntitySync sync = FallenMidlet.world.frameGenerator;
-        EntityPool pool = FallenMidlet.world.levelState.player;
+        EntityPool pool = FallenMidlet.world.levelState.entityPool;
         synchronized (sync.lock) {
             Creature seen = (Creature) sync.entities.elementAt(bot().unitIndex);
             int count = pool.count;
