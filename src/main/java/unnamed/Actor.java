@@ -75,7 +75,7 @@ public abstract class Actor {
     // --- Abstract methods (class-specific behavior) ---
     public abstract void init(boolean isServer);
     public abstract void onTick(int deltaTime);
-    public abstract void onEvent(int eventType);
+    public abstract void onEvent(int dt);
 
     // --- Transform ---
     public void updateTransform() {
@@ -129,7 +129,7 @@ public abstract class Actor {
         return model.boxes[animIndex].width;
     }
 
-    public int getFrameValue() {
+    public int getFrameMesh() {
         return model.boxes[animIndex].outlines[frameIndex];
     }
 
@@ -155,7 +155,7 @@ public abstract class Actor {
                 looped = true;
             }
             frameTime = -model.boxes[animIndex].faces[frameIndex];
-            meshIndex = getFrameValue();
+            meshIndex = getFrameMesh();
         }
         return looped;
     }
@@ -163,7 +163,7 @@ public abstract class Actor {
     public void resetFrame() {
         frameIndex = 0;
         frameTime = -model.boxes[animIndex].faces[frameIndex];
-        meshIndex = getFrameValue();
+        meshIndex = getFrameMesh();
     }
 
     // --- Particle sync ---

@@ -1,5 +1,5 @@
 /*
- * Sets up a lamp from model 17: lit lamps get layerMask 2 and the shared AmmoHandler listener,
+ * Sets up an ammo pickup from model 17: on the server it gets layerMask 2 and the shared AmmoHandler listener,
  * then it registers and uses lifeTime 8.
  */
 package unnamed;

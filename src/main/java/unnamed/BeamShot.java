@@ -66,15 +66,15 @@ public class BeamShot {
         source.register();
 
         // set when the shot hit an actor
-        int hitTerrain = 0;
+        int hitActor = 0;
         if (hitCount == 1 && hitTargets[0] != null) {
-            hitTerrain = 1;
+            hitActor = 1;
             rayDirection.scale(33.0f);
             Knockback.applyImpulse(hitTargets[0], source, 33 + BeamShot.random.nextInt(10), rayDirection, false);
         }
         cameraMatrix.subtract(worldA);
         aimVector.set(surfaceX, source.position.components[1] + surfaceY, cameraMatrix.length() >> 16);
-        source.world.events.push(rayEnd, hitId, aimVector, 6, hitTerrain);
+        source.world.events.push(rayEnd, hitId, aimVector, 6, hitActor);
         hitTargets[0] = null;
     }
 }

@@ -70,7 +70,7 @@ public class ComputerPlayer implements MessageSink
 	private Vector3 tmpVec2 = new Vector3();
 	private static Vector3 TMP_OUT = new Vector3();
 	/**
-	 * Reused actor whose position pickAmmoTarget moves to a chosen neighbour node centre; a
+	 * Reused actor whose position pickWanderTarget moves to a chosen neighbour node centre; a
 	 * modelIndex of -1 means no node is chosen.
 	 */
 	private Pawn dummyTarget = new Pawn();
@@ -595,7 +595,7 @@ public class ComputerPlayer implements MessageSink
 	 * last one is reached or none is set, and the reused actor is moved to that node's centre.
 	 * Returns null when the creature is off the mesh or the drawn neighbour id is -1.
 	 */
-	private Actor pickAmmoTarget( Creature creature )
+	private Actor pickWanderTarget( Creature creature )
 	{
 		int i = 0;
 
@@ -947,7 +947,7 @@ public class ComputerPlayer implements MessageSink
 	 * Mode two scores each list by how far a stat is below its maximum, in integer percent: health
 	 * 30 of 120 gives 100 - 25 = 75. maxHealth, maxEnergy, maxAmmo1 and maxAmmo2 must be nonzero,
 	 * since int division by zero throws. When no list yields a target, a random neighbour node
-	 * from pickAmmoTarget is used.
+	 * from pickWanderTarget is used.
 	 */
 	private void handleModeTwo( Creature creature )
 	{
@@ -1004,7 +1004,7 @@ public class ComputerPlayer implements MessageSink
 		{
 			if ( canFire )
 			{
-				closestTarget = pickAmmoTarget( creature );
+				closestTarget = pickWanderTarget( creature );
 			}
 			else
 			{
@@ -1033,7 +1033,7 @@ public class ComputerPlayer implements MessageSink
 
 		if ( closestTarget == null )
 		{
-			closestTarget = pickAmmoTarget( creature );
+			closestTarget = pickWanderTarget( creature );
 		}
 
 		if ( closestTarget != null )

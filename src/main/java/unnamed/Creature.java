@@ -91,7 +91,7 @@ public abstract class Creature extends Actor {
     }
 
     // Once per 1000 ms, bring health/energy that exceed their maximums back down toward them
-    public void regenerate(int deltaTime) {
+    public void decayToMax(int deltaTime) {
         regenTimer -= deltaTime;
         if (regenTimer < 0) {
             regenTimer += 1000;
@@ -107,7 +107,7 @@ public abstract class Creature extends Actor {
     }
 
     // Turn a pending hit (flag 0x200) into knockback tilt via turnFriction/slideGain, then decay it
-    public void applyFriction(int deltaTime) {
+    public void applyHitTilt(int deltaTime) {
         float decay = decayRate * deltaTime;
         if ((flags & 0x200) != 0) {
             float speed = force.length();
@@ -346,16 +346,16 @@ public abstract class Creature extends Actor {
     }
 
     // Interpolate toward restPosition, then refresh motion and animation state
-    public void onEvent(int eventType) {
+    public void onEvent(int dt) {
         if ((flags & 0x10) != 0) return;
         if (health <= 0) return;
         flags &= -33554433;
-        if (eventType >= recoveryTimer) recoveryTimer = 0;
+        if (dt >= recoveryTimer) recoveryTimer = 0;
         if (recoveryTimer == 0) {
             transform.position.copy(restPosition);
         } else {
-            float t = eventType / (float) recoveryTimer;
-            recoveryTimer -= eventType;
+            float t = dt / (float) recoveryTimer;
+            recoveryTimer -= dt;
             returnDelta.copy(restPosition);
             returnDelta.subtract(transform.position);
             if (returnDelta.length() > 128.0f) {
@@ -389,7 +389,7 @@ public abstract class Creature extends Actor {
                 lifeTime = 2;
             }
         }
-        if (advanceFrame(eventType) && getAnimId() > 1) {
+        if (advanceFrame(dt) && getAnimId() > 1) {
             if (this instanceof HwGuy) {
                 if (getAnimId() != 4) {
                     frameIndex = model.boxes[animIndex].height - 1;

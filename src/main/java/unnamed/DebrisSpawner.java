@@ -16,7 +16,7 @@ public class DebrisSpawner {
 	private DebrisSpawner() {
 	}
 
-    public static void spawnShots(Actor actor) {    
+    public static void spawnDebris(Actor actor) {    
     	PassiveEntity unit;
        
         for (int i = 0; i < actor.model.columns; i++)
@@ -76,7 +76,7 @@ public class DebrisSpawner {
 
 
       
-	public static int updateShot(PassiveEntity shot, int elapsedTime) {         	
+	public static int updateDebris(PassiveEntity shot, int elapsedTime) {         	
  
         if (shot.transform.pair[0] == -1) {
             shot.unregister();  

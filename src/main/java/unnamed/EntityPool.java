@@ -54,7 +54,7 @@ public class EntityPool {
         case 3:
             Actor target = (Actor) FallenMidlet.world.frameGenerator.entities.elementAt(param);
             target.force.copy(direction);
-            DebrisSpawner.spawnShots(target);
+            DebrisSpawner.spawnDebris(target);
             break;
         case 6:
             BeamEffect.castBeam(position, zone, direction.components[1], direction.components[0], direction.components[2], param != 0);
@@ -83,7 +83,7 @@ public class EntityPool {
                 result = Spawner.advance(items[i], dt, cameraPosition);
                 break;
             case 3:
-                result = DebrisSpawner.updateShot(items[i], dt);
+                result = DebrisSpawner.updateDebris(items[i], dt);
                 break;
             case 4:
                 result = MotionSolver.advanceMotion(items[i], dt);

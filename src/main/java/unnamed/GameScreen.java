@@ -206,7 +206,7 @@ public class GameScreen extends GameCanvas
 					GameCanvas.GAME_C_PRESSED |
 					GameCanvas.GAME_D_PRESSED);
 			if (gameCHeld)
-				keystate |= 0x800;
+				keystate |= GameCanvas.GAME_C_PRESSED;
 			return keystate;
 		}
 	}

@@ -77,7 +77,7 @@ public class GameThread extends Thread {
 
     public void run() {
         Runtime.getRuntime();
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
 
         if (!initialize()) {
             cleanup();

@@ -35,7 +35,7 @@ public class Grunt extends Creature
         register();
         setAnim(9);
 
-        // place the ship relative to a point 32 units below its location
+        // place the grunt relative to a point 32 units below its location
         scratchVec.copy(transform.position);
         scratchVec.components[1] -= 32f;
         world.rules.moveActor(this, scratchVec);
@@ -131,8 +131,8 @@ public class Grunt extends Creature
             if (getAnimId() != 9)
                 flags &= ~0x20000;
 
-            regenerate(dt);
-            applyFriction(dt);
+            decayToMax(dt);
+            applyHitTilt(dt);
         }
     }
 }

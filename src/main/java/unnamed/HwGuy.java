@@ -133,8 +133,8 @@ public class HwGuy extends Creature {
             flags &= ~0x20000;
 
         // Regenerate.
-        regenerate(elapsedTime);
+        decayToMax(elapsedTime);
         
-        applyFriction(elapsedTime);
+        applyHitTilt(elapsedTime);
     }
 }

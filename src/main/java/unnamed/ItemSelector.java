@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
 
@@ -34,7 +35,7 @@ public class ItemSelector {
         ((Widget) items.elementAt(current)).setIndex(deltaTime);
 
         if (timer < 0) {
-            if ((input & 0x2) != 0) {
+            if ((input & GameCanvas.UP_PRESSED) != 0) {
                 if (currentEnabled()) {
                     ((Widget) items.elementAt(current)).increaseDigit();
                 } else {
@@ -44,7 +45,7 @@ public class ItemSelector {
                 timer = 300;
             }
 
-            if ((input & 0x40) != 0) {
+            if ((input & GameCanvas.DOWN_PRESSED) != 0) {
                 if (currentEnabled()) {
                     ((Widget) items.elementAt(current)).decreaseDigit();
                 } else {
@@ -54,7 +55,7 @@ public class ItemSelector {
                 timer = 300;
             }
 
-            if ((input & 0x20) != 0) {
+            if ((input & GameCanvas.RIGHT_PRESSED) != 0) {
                 if (currentEnabled()) {
                     ((Widget) items.elementAt(current)).prevDigit();
                 } else {
@@ -64,7 +65,7 @@ public class ItemSelector {
                 timer = 300;
             }
 
-            if ((input & 0x4) != 0) {
+            if ((input & GameCanvas.LEFT_PRESSED) != 0) {
                 if (currentEnabled()) {
                     ((Widget) items.elementAt(current)).nextDigit();
                 } else {
@@ -74,7 +75,7 @@ public class ItemSelector {
                 timer = 300;
             }
 
-            if ((input & 0x100) != 0) {
+            if ((input & GameCanvas.FIRE_PRESSED) != 0) {
                 ((Widget) items.elementAt(current)).toggleEditing();
                 timer = 300;
             }

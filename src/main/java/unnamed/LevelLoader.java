@@ -262,22 +262,22 @@ public class LevelLoader
 		node.position.components[1] = s.readFloat();
 		node.position.components[2] = s.readFloat();
 
-		node.velocity.components[0] = s.readFloat();
-		node.velocity.components[1] = s.readFloat();
-		node.velocity.components[2] = s.readFloat();
+		node.normal.components[0] = s.readFloat();
+		node.normal.components[1] = s.readFloat();
+		node.normal.components[2] = s.readFloat();
 
 		byte flags = s.readByte();
 
 		if ((flags & 0x1) != 0)
 		{
-			node.parent = new TreeNode();
-			readNode(node.parent, s);
+			node.back = new TreeNode();
+			readNode(node.back, s);
 		}
 
 		if ((flags & 0x2) != 0)
 		{
-			node.child = new TreeNode();
-			readNode(node.child, s);
+			node.front = new TreeNode();
+			readNode(node.front, s);
 		}
 
 		if (flags == 0)

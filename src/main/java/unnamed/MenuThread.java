@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Transform;
 
@@ -200,8 +201,8 @@ public class MenuThread extends Thread {
          this.viewportWidth = this.host.getWidth();
          this.viewportHeight = this.host.getHeight();
          float aspect = (float)this.viewportWidth / (float)this.viewportHeight;
-         this.camera.setPerspective(90.0F, aspect, 4.0F, 4000.0F);
-         this.viewHeight = 2.0F * (float)Math.tan(0.7853981852531433D) * 4.0F;
+         this.camera.setPerspective(this.fovY, aspect, this.nearPlane, 4000.0F);
+         this.viewHeight = 2.0F * (float)Math.tan(0.7853981852531433D) * this.nearPlane;
          this.viewWidth = this.viewHeight * aspect;
       }
    }
@@ -226,7 +227,7 @@ public class MenuThread extends Thread {
                this.angle -= 360.0F;
             }
 
-            if ((this.lastInput & 2048) == 0 && (currentKeys & 2048) != 0) {
+            if ((this.lastInput & GameCanvas.GAME_C_PRESSED) == 0 && (currentKeys & GameCanvas.GAME_C_PRESSED) != 0) {
                this.visible = !this.visible;
             }
 

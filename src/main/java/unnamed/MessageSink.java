@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface MessageSink {
-    public abstract boolean acceptEvent(Creature actor, int eventType);
+    public abstract boolean acceptEvent(Creature actor, int dt);
 
     public abstract boolean onMessage(byte[] data);
 

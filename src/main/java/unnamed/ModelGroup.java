@@ -22,7 +22,7 @@ public class ModelGroup {
         SceneNode node = MeshPool.acquire(mesh, texture2D);
         Transformable transformable = node.childMesh.getAppearance(0).getTexture(1);
         if (transformable != null) {
-            transformable.setOrientation((float) (((angle + java.lang.Math.PI) * 180D) / 3.1415926535897931D), 0.0F, 0.0F, 1.0F);
+            transformable.setOrientation((float) (((angle + Math.PI) * 180D) / Math.PI), 0.0F, 0.0F, 1.0F);
             transformable.setScale(-6.1035156E-05F, -6.1035156E-05F, -6.1035156E-05F);
             transformable.setTranslation(keyframe.z + (position.components[2] - keyframe.y) / 4096F, keyframe.weight + (position.components[0] - keyframe.time) / 4096F, 0.0F);
         }

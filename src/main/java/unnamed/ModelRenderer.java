@@ -44,7 +44,7 @@ public class ModelRenderer {
      * @param parent the transformation the model is placed in
      * @param tint the default vertex color used while drawing
      */
-    public static void renderBillboard(
+    public static void renderModel(
         int model, float x, float y, float size, float height, Graphics3D g, Transform parent, int tint
     ) {
         ModelData data = ModelLoader.getModel(model);

@@ -32,7 +32,7 @@ public class ModelWidget extends Widget {
 
     public void render(Graphics3D g, Transform parent) {
         if (type != -1) {
-            ModelRenderer.renderBillboard(type, this.posX, this.posY, size, height, g, parent, -1);
+            ModelRenderer.renderModel(type, this.posX, this.posY, size, height, g, parent, -1);
         }
     }
 

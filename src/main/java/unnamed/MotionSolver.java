@@ -101,7 +101,7 @@ public class MotionSolver
 	 * The first call sets flag 0x20000 and returns 1; a second call on the same projectile
 	 * unregisters it and returns 0.
 	 */
-	public static int advanceMotion( PassiveEntity ammo, int meshId )
+	public static int advanceMotion( PassiveEntity ammo, int dt )
 	{
 		if ( ( ammo.flags & 0x20000 ) != 0 )
 		{

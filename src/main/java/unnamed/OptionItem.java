@@ -48,7 +48,7 @@ public class OptionItem extends Widget {
                         sprite = 2;
                         break;
                 }
-                ModelRenderer.renderBillboard(sprite, this.posX, this.posY, 0.2f, 0.2f, g, parent, color);
+                ModelRenderer.renderModel(sprite, this.posX, this.posY, 0.2f, 0.2f, g, parent, color);
                 break;
             case 4:
                 MeshItem.renderMeshTinted(137 + selected, this.posX, this.posY, g, parent, color);

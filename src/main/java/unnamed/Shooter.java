@@ -7,9 +7,9 @@ import java.util.Random;
 public class Shooter {
 	private static Random random = new Random();
 	private static int[] hitIds = new int[2];
-	private static FixedVec3 tmpStart = new FixedVec3();
+	private static FixedVec3 rayEnd = new FixedVec3();
 	private static FixedVec3 tmpEnd = new FixedVec3();
-	private static FixedVec3 tmpDir = new FixedVec3();
+	private static FixedVec3 rayStart = new FixedVec3();
 	private static Vector3 tmpHit = new Vector3();
 	private static Vector3 tmpOut = new Vector3();
 	private static Actor[] hitTarget = new Actor[1];
@@ -28,9 +28,9 @@ public class Shooter {
 		actor.world.spawner.placeRelative(
 				actor.transform.position, aim,
 				actor.position.components[1], Shooter.tmpHit);
-		Shooter.tmpDir.setFromFloats(Shooter.tmpHit);
+		Shooter.rayStart.setFromFloats(Shooter.tmpHit);
 		int rayIndex = actor.world.world.findFreeAt(
-				Shooter.tmpDir, actor.transform.pair[0], false, 0);
+				Shooter.rayStart, actor.transform.pair[0], false, 0);
 		for (int i = 1; i < 2; i++) {
 			Shooter.hitIds[i] = -1;
 		}
@@ -43,15 +43,15 @@ public class Shooter {
 				(float) Math.sin(jitterY + spreadX) * 2048.0F,
 				(float) Math.cos(actor.position.components[1] + jitterX
 						+ spreadY) * 2048.0F);
-		Shooter.tmpStart.setFromFloats(actor.transform.position);
-		Shooter.tmpStart.components[1] += 1310720;
-		Shooter.tmpStart.addFloats(Shooter.tmpHit);
+		Shooter.rayEnd.setFromFloats(actor.transform.position);
+		Shooter.rayEnd.components[1] += 1310720;
+		Shooter.rayEnd.addFloats(Shooter.tmpHit);
 		actor.unregister();
-		int hitResult = actor.world.world.sweepWithRetry(Shooter.tmpDir,
-				Shooter.tmpStart, Shooter.rayResult, Shooter.hitIds,
+		int hitResult = actor.world.world.sweepWithRetry(Shooter.rayStart,
+				Shooter.rayEnd, Shooter.rayResult, Shooter.hitIds,
 				Shooter.hitTarget, Shooter.tmpEnd, 0, true, 786434, actor);
 		actor.register();
-		Shooter.tmpStart.toFloats(Shooter.tmpOut);
+		Shooter.rayEnd.toFloats(Shooter.tmpOut);
 		if (hitResult == 1) {
 			if (Shooter.hitTarget[0] != null) {
 				actor.world.events.push(Shooter.tmpOut,

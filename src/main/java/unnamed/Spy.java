@@ -122,7 +122,7 @@ public class Spy extends Creature {
             flags &= ~0x20000;
         }
 
-        regenerate(dt);
-        applyFriction(dt);
+        decayToMax(dt);
+        applyHitTilt(dt);
     }
 }

@@ -37,10 +37,10 @@ public class ZoneTree {
             scratchDelta.subtract(node.position);
             scratchDelta.components[1] = 0;
 
-            if (scratchDelta.dot(node.velocity) < 0) {
-                node = node.parent;
+            if (scratchDelta.dot(node.normal) < 0) {
+                node = node.back;
             } else {
-                node = node.child;
+                node = node.front;
             }
         }
 
@@ -68,10 +68,10 @@ public class ZoneTree {
             scratchDelta.subtract(node.position);
             scratchDelta.components[1] = 0;
 
-            if (scratchDelta.dot(node.velocity) < 0) {
-                node = node.parent;
+            if (scratchDelta.dot(node.normal) < 0) {
+                node = node.back;
             } else {
-                node = node.child;
+                node = node.front;
             }
         }
 

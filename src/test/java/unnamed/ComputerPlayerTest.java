@@ -93,7 +93,7 @@ public class ComputerPlayerTest {
         LevelHarness.tick(1);
         assertTrue(target(computer) instanceof MissilePickup);
         for (int i = 0; i < 300 && computer.ammo1 == 0; i++) LevelHarness.tick(1);
-        assertEquals(5, computer.ammo1); // it walked from the north zone to the crate in the south zone
+        assertEquals(5, computer.ammo1); // it walked from the north zone to the missile pickup in the south zone
         stop();
         computer = computer(0, 1); // medium: no energy before no FIRE1 ammo before no FIRE2 ammo
         computer.energy = 0;

@@ -106,7 +106,7 @@ public class LevelTest {
         }
     }
 
-    /* issue 4 and 6: a unit spawns on a map, stands on the floor, moves, and a wall stops it */
+    /* a unit spawns on a map, stands on the floor, moves, and a wall stops it */
     @Test
     public void aUnitStandsOnTheFloorAndSlidesAlongAWall() throws Exception {
         LevelHarness.start(0);
@@ -122,7 +122,7 @@ public class LevelTest {
         assertEquals(32, unit.transform.position.components[1], 0.01f);
     }
 
-    /* ammo 1 (crate: five grenades) and ammo 2 (lamp: twenty-five shells) come back after 30 s; health 10 and 25,
+    /* ammo 1 (missile pickup: five grenades) and ammo 2 (ammo pickup: twenty-five shells) come back after 30 s; health 10 and 25,
        energy 50 and 100 after 25 s; each on a new server with a new unit */
     @Test
     public void eachPickupGivesItsAmountAndComesBackAfterItsTime() throws Exception {

@@ -91,7 +91,7 @@ public class NetworkGameTest {
         assertTrue(Math.abs(((Creature) hostView.elementAt(1)).transform.position.components[2] - z) > 20);
         EntityState hostSeen = (EntityState) second.players.elementAt(0);
         z = hostSeen.bounce;
-        MidletHarness.press(-1); // the host walks forward
+        MidletHarness.press(GameConfig.keyUpCode); // the host walks forward
         for (int i = 0; i < 10; i++) read(second, 0);
         assertTrue(Math.abs(hostSeen.bounce - z) > 5);
     }
@@ -119,7 +119,7 @@ public class NetworkGameTest {
         assertTrue(running());
         GameThread server = FallenMidlet.server;
         int port = Integer.parseInt(GameConfig.serverAddress.substring(10));
-        MidletHarness.press(-50); // the menu toggle shows the status page; its first item is DISCONNECT
+        MidletHarness.press(GameConfig.keyMenuCode); // the menu toggle shows the status page; its first item is DISCONNECT
         MidletHarness.press(-5);
         assertTrue(MidletHarness.waitFor(() -> "disconnected".equals(FallenMidlet.clientStatus) && menu() == 0, 5000));
         assertTrue(server.finished);

@@ -124,13 +124,12 @@ public class Loader {
             object = mesh(new Mesh());
             break;
         case 15:
-            MorphingMesh morphing = (MorphingMesh) mesh(new MorphingMesh());
+            object = mesh(new MorphingMesh());
             n = u32();
             for (int i = 0; i < n; i++) {
                 ref(); // morph target
                 pos += 4; // initial weight
             }
-            object = morphing;
             break;
         case 17:
             object3D();
