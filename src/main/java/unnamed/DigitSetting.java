@@ -48,12 +48,12 @@ public class DigitSetting extends Widget {
         else color = -1;
         String s = formatValue();
         if (label.length() != 0) {
-            TextLabel2.renderText(label, super.posX, super.posY, graphics3D, transform, color, false);
-            TextLabel2.renderText(s, super.posX + 0.03F * (label.length() + 1), super.posY, graphics3D, transform, color, false);
-        } else TextLabel2.renderText(s, super.posX, super.posY, graphics3D, transform, color, false);
+            GlyphText.renderText(label, super.posX, super.posY, graphics3D, transform, color, false);
+            GlyphText.renderText(s, super.posX + 0.03F * (label.length() + 1), super.posY, graphics3D, transform, color, false);
+        } else GlyphText.renderText(s, super.posX, super.posY, graphics3D, transform, color, false);
         if (super.selected)
-            if (label.length() != 0) TextLabel2.renderText(new StringBuffer().append("").append(s.charAt((s.length() - digit) - 1)).toString(), super.posX + 0.03F * (label.length() + s.length() - digit), super.posY, graphics3D, transform, -65536, false);
-            else TextLabel2.renderText(new StringBuffer().append("").append(s.charAt((s.length() - digit) - 1)).toString(), super.posX + 0.03F * ((s.length() - digit) - 1), super.posY, graphics3D, transform, -65536, false);
+            if (label.length() != 0) GlyphText.renderText(new StringBuffer().append("").append(s.charAt((s.length() - digit) - 1)).toString(), super.posX + 0.03F * (label.length() + s.length() - digit), super.posY, graphics3D, transform, -65536, false);
+            else GlyphText.renderText(new StringBuffer().append("").append(s.charAt((s.length() - digit) - 1)).toString(), super.posX + 0.03F * ((s.length() - digit) - 1), super.posY, graphics3D, transform, -65536, false);
     }
 
     public static Widget load(DataInputStream stream, MenuThread menuThread) {

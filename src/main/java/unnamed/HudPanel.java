@@ -26,7 +26,7 @@ public class HudPanel {
 	public MeshItem badge;
 	public MeshItem caption;
 	public MeshItem marker;
-	public TextLabel2[] labels;
+	public GlyphText[] labels;
 	
 	public Transform transform = new Transform();
 
@@ -121,9 +121,9 @@ public class HudPanel {
 					this.labels = null;
 				}
 				
-				this.labels = new TextLabel2[info.nodeIds.length];
+				this.labels = new GlyphText[info.nodeIds.length];
 				for (int i=0; i<info.nodeIds.length; i++) {
-					this.labels[i] = new TextLabel2();
+					this.labels[i] = new GlyphText();
 				}
 			}
 			

@@ -21,7 +21,7 @@ public class IconLabel extends Widget {
     public void render(Graphics3D graphics, Transform transform) {
         int color = editable ? 0xFFFF8080 : 0xFFFFFFFF;
         if (text != null)
-            TextLabel2.renderText(text, posX, posY, graphics, transform, color, false);
+            GlyphText.renderText(text, posX, posY, graphics, transform, color, false);
         if (iconId != -1)
             MeshItem.renderMeshTinted(iconId, posX, posY, graphics, transform, color);
     }

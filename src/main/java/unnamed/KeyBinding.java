@@ -23,17 +23,17 @@ public class KeyBinding extends Widget {
 			fg = 0xFFFF8080;
 		}
 		if (this.keyName != null) {
-			TextLabel2.renderText(this.keyName, super.posX, super.posY, g3d,
+			GlyphText.renderText(this.keyName, super.posX, super.posY, g3d,
 					transform, fg, false);
 		}
 		if (!super.selected)
-			TextLabel2.renderText(
+			GlyphText.renderText(
 					KeyBinding.getKeyName(KeyBinding
 							.getBoundKey(this.actionIndex)), super.posX + 0.03F
 							* (this.keyName.length() + 1), super.posY, g3d,
 					transform, fg, false);
 		else
-			TextLabel2.renderText("press unbound key", super.posX + 0.03F
+			GlyphText.renderText("press unbound key", super.posX + 0.03F
 					* (this.keyName.length() + 1), super.posY, g3d, transform,
 					fg, false);
 	}

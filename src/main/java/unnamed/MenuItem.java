@@ -19,7 +19,7 @@ public class MenuItem extends Widget {
 
         public void render(Graphics3D g, Transform u) {
                 int color=(!editable?0xFFFFFFFF:0xFFFF8080);
-                if(commandData!=null) TextLabel2.renderText(commandData,super.posX,super.posY,g,u,color,false);
+                if(commandData!=null) GlyphText.renderText(commandData,super.posX,super.posY,g,u,color,false);
                 if(iconId!=-1) MeshItem.renderMeshTinted(iconId,super.posX,super.posY,g,u,color);
         }
 

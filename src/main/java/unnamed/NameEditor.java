@@ -102,23 +102,23 @@ public class NameEditor extends Widget {
 		}
 		String value = this.getValue();
 		if (this.label.length() != 0) {
-			TextLabel2.renderText(this.label, super.posX, super.posY, g3d,
+			GlyphText.renderText(this.label, super.posX, super.posY, g3d,
 					transform, color, false);
-			TextLabel2.renderText(value, super.posX + 0.03F
+			GlyphText.renderText(value, super.posX + 0.03F
 					* (this.label.length() + 1), super.posY, g3d, transform,
 					color, false);
 		} else {
-			TextLabel2.renderText(value, super.posX, super.posY, g3d,
+			GlyphText.renderText(value, super.posX, super.posY, g3d,
 					transform, color, false);
 		}
 		if (super.selected) {
 			if (this.label.length() != 0) {
-				TextLabel2.renderText(value.charAt(this.cursor) + "",
+				GlyphText.renderText(value.charAt(this.cursor) + "",
 						super.posX + 0.03F
 								* (this.label.length() + 1 + this.cursor),
 						super.posY, g3d, transform, -32640, false);
 			} else {
-				TextLabel2.renderText(value.charAt(this.cursor) + "",
+				GlyphText.renderText(value.charAt(this.cursor) + "",
 						super.posX + 0.03F
 								* this.cursor,
 						super.posY, g3d, transform, -32640, false);

@@ -61,9 +61,9 @@ public class OptionItem extends Widget {
                 break;
             default:
                 if (selected >= 0 && selected < labels.size()) {
-                    TextLabel2.renderText((String)labels.elementAt(currentValue()), this.posX, this.posY, g, parent, color, large);
+                    GlyphText.renderText((String)labels.elementAt(currentValue()), this.posX, this.posY, g, parent, color, large);
                 } else {
-                    TextLabel2.renderText("invalid value", this.posX, this.posY, g, parent, color, large);
+                    GlyphText.renderText("invalid value", this.posX, this.posY, g, parent, color, large);
                 }
                 break;
         }

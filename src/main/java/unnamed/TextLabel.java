@@ -42,7 +42,7 @@ public class TextLabel extends Widget {
         int start = 0;
         for (int index = 0; index <= s.length(); index++) {
             if (index == s.length() || s.charAt(index) == '\n') {
-                TextLabel2.renderText(s.substring(start, index), x, y, graphics3D, transform, -1, big);
+                GlyphText.renderText(s.substring(start, index), x, y, graphics3D, transform, -1, big);
                 if (big)
                     y += 0.1F;
                 else y += 0.06F;

@@ -26,11 +26,11 @@ public class TextPanel extends Widget {
 
     	if (big == true) {
             for (int l = 0; l < lines.size(); l++) {
-                TextLabel2.renderText((String) lines.elementAt(l), posX, posY + l * 0.03f, g, t, color, big);
+                GlyphText.renderText((String) lines.elementAt(l), posX, posY + l * 0.03f, g, t, color, big);
             }
         } else {
             for (int l = 0; l < lines.size(); l++) {
-                TextLabel2.renderText((String) lines.elementAt(l), posX, posY + l * 0.055f, g, t, color, big);
+                GlyphText.renderText((String) lines.elementAt(l), posX, posY + l * 0.055f, g, t, color, big);
             }
        }
     }

@@ -6,7 +6,7 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.VertexBuffer;
 
-public class TextLabel2
+public class GlyphText
 {
   public String text;
   public Mesh[] glyphs;
