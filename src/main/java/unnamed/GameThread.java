@@ -84,14 +84,14 @@ public class GameThread extends Thread {
             return;
         }
 
-        gameLoop.requestShutdown();
+        gameLoop.markStarted();
 
         // Fixed 100 ms ticks until stopped or the loop reports it is done
         while (!stopRequested) {
             try {
                 long frameStart = System.currentTimeMillis();
                 FallenMidlet.counter = 100;
-                if (!gameLoop.update(100) && !gameLoop.cancelShutdown()) {
+                if (!gameLoop.update(100) && !gameLoop.markStopped()) {
                     break;
                 }
 

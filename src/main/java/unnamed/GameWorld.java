@@ -16,7 +16,7 @@ public class GameWorld
   private SpawnPoint[] bases;
   private int count;
   private SnapshotWriter recorder;
-  public boolean closing;
+  public boolean started;
   private Vector3 up = new Vector3(0.0F, 1.0F, 0.0F);
   private Vector3 tempDir = new Vector3();
   private Vector3 forward = new Vector3();
@@ -153,10 +153,10 @@ public class GameWorld
     this.units[paramInt] = null;
   }
 
-  public void requestShutdown() {
-    if (this.closing)
+  public void markStarted() {
+    if (this.started)
       return;
-    this.closing = true;
+    this.started = true;
   }
 
   public boolean update(int paramInt)
@@ -219,9 +219,9 @@ public class GameWorld
       this.units[j].frags += 1;
   }
 
-  public boolean cancelShutdown()
+  public boolean markStopped()
   {
-    this.closing = false;
+    this.started = false;
     return false;
   }
 

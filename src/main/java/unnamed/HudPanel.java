@@ -18,8 +18,8 @@ public class HudPanel {
 
 	public NumberDisplay leftSlot;
 	public NumberDisplay rightSlot;
-	public NumberDisplay topSlot;
-	public NumberDisplay bottomSlot;
+	public NumberDisplay healthSlot;
+	public NumberDisplay energySlot;
 	
 	public MeshItem counter;
 	public MeshItem icon;
@@ -36,8 +36,8 @@ public class HudPanel {
 		
 		this.leftSlot = new NumberDisplay(2, -0.5f, -0.3f, root);
 		this.rightSlot = new NumberDisplay(2, 0.3f, -0.3f, root);
-		this.topSlot = new NumberDisplay(3, -0.5f, 0.3f, root);
-		this.bottomSlot = new NumberDisplay(3, -0.0f, 0.3f, root);
+		this.healthSlot = new NumberDisplay(3, -0.5f, 0.3f, root);
+		this.energySlot = new NumberDisplay(3, -0.0f, 0.3f, root);
 		
 		this.counter = new MeshItem();
 		this.icon = new MeshItem();
@@ -53,8 +53,8 @@ public class HudPanel {
 		
 		this.leftSlot = null;
 		this.rightSlot = null;
-		this.topSlot = null;
-		this.bottomSlot = null;
+		this.healthSlot = null;
+		this.energySlot = null;
 		this.counter = null;
 		this.icon = null;
 		this.badge = null;
@@ -82,8 +82,8 @@ public class HudPanel {
 	}
 	
 	public void render(NodeInfo info, Graphics3D g3d) {
-		this.topSlot.setValue(info.originZ, false);
-		this.bottomSlot.setValue(info.flags, false);
+		this.healthSlot.setValue(info.originZ, false);
+		this.energySlot.setValue(info.flags, false);
 		this.counter.setMesh(HudPanel.backgroundIds[0], -0.2f, 0.30f, root);
 		this.icon.setMesh(HudPanel.selectorIds[0], 0.3f, 0.3f, root);
 		

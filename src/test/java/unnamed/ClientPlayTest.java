@@ -171,7 +171,7 @@ public class ClientPlayTest {
         final HudPanel hud = FallenMidlet.world.worldRenderer.hudPanel;
         assertTrue(MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                return hud.topSlot.level == 77 && hud.bottomSlot.level == 42 && hud.labels != null
+                return hud.healthSlot.level == 77 && hud.energySlot.level == 42 && hud.labels != null
                     && hud.labels[me.unitIndex].text.endsWith(" 3");
             }
         }, 3000));
