@@ -62,7 +62,7 @@ public class SoundPlayer extends Thread {
     			soundPositions[i][j] = new Vector3();
 
             for (int i = 0; i < soundFiles.length / 2; i++) {
-     try{
+                try {
                 InputStream is = resourceClass.getResourceAsStream(soundFiles[i * 2]);
                 if (is != null) {     
                     DataInputStream dis = new DataInputStream(is);
@@ -81,7 +81,7 @@ public class SoundPlayer extends Thread {
                     data = null;dis = null;is = null;
                     System.gc();
                 }
-        }catch(Exception e) {}
+                } catch (Exception e) {}
             }     
         
 

@@ -128,8 +128,9 @@ public class TextureBank
                     case 0:
                         continue;
                     default:
-                        if ( getTextureTarget( texture ) != -1 )
-                            appearance.setTexture( 1, textures[getTextureTarget( texture )] );
+                        int target = getTextureTarget( texture );
+                        if ( target != -1 )
+                            appearance.setTexture( 1, textures[target] );
                         break;
                 }
             }
